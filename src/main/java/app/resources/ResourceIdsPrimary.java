@@ -3,8 +3,8 @@ package app.resources;
 /**
  * Table of int values named by a letter and an optional digit suffix. It is declared abstract and
  * holds only static fields, so it is never instantiated and fields are read through the class
- * name. Every number from 2131755008 to 2131755498 except 2131755012 and 2131755013 is held by
- * exactly one field, so a new or changed entry must not reuse a value already here.
+ * name. Every number from 2131755008 to 2131755503 is held by exactly one field, so a new or
+ * changed entry must not reuse a value already here.
  */
 public abstract class ResourceIdsPrimary {
 
@@ -598,4 +598,16 @@ public abstract class ResourceIdsPrimary {
 	public static int ResIdLowerZ6 = 2131755399;
 	public static int ResIdLowerZ7 = 2131755451;
 	
+	/**
+	 * The seven locked ids that Open hands to GameConfig.lockedIds: the two numbers the table left
+	 * free inside its range, then the five numbers after its end.
+	 */
+	public static int firstLockedId = 2131755012;
+	public static int secondLockedId = 2131755013;
+	public static int thirdLockedId = 2131755499;
+	public static int fourthLockedId = 2131755500;
+	public static int fifthLockedId = 2131755501;
+	public static int sixthLockedId = 2131755502;
+	public static int seventhLockedId = 2131755503;
+
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import config.AdConfig;
+import common.AdConfig;
 import config.AppSettings;
 
 import strings.StringRefs;

@@ -1,0 +1,12 @@
+package app.resources;
+
+import bradezo.easter.pack.R;
+
+/** Drawable ids. */
+public class DrawableIds {
+    public static int logoDrawable = R.drawable.logo;
+    public static int menuDrawable = R.drawable.menu;
+    public static int backDrawable = R.drawable.back;
+    public static int splashDrawable = R.drawable.splash;
+    public static int placeholderDrawable = R.drawable.placeholder;
+}

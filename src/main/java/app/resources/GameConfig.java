@@ -1,0 +1,51 @@
+package app.resources;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The games' shared state: the preferences, and the resource ids and lists that Open fills.
+ */
+public class GameConfig {
+    public static String PREFS_NAME;
+    public static SharedPreferences prefs;
+    public static SharedPreferences.Editor prefsEditor;
+
+    public static Activity currentActivity;
+
+    public static int slotOne, slotTwo, slotThree;
+    public static Integer[] lockedIds;
+    public static int layoutMain;
+    public static int viewMain;
+    public static int drawableOne;
+    public static int placeholderDrawable;
+    public static int backDrawable;
+
+    public static int titleRef, subtitleRef, footerRef, headerRef, badgeRef, starRef, coinRef,
+            gemRef, keyRef;
+    public static int firstTextRef, secondTextRef, thirdTextRef, fourthTextRef, fifthTextRef,
+            sixthTextRef, seventhTextRef, eighthTextRef, ninthTextRef, tenthTextRef,
+            eleventhTextRef, twelfthTextRef, thirteenthTextRef, fourteenthTextRef,
+            fifteenthTextRef, sixteenthTextRef, seventeenthTextRef, eighteenthTextRef,
+            nineteenthTextRef, twentiethTextRef;
+
+    public static List<Integer> ids = new ArrayList<>();
+    public static List<Integer> otherIds = new ArrayList<>();
+
+    public static List<Integer> primaryDrawables;
+    public static List<Integer> secondaryDrawables;
+
+    /** Drawables found by name: p1, p2, ...; im1, ...; n1, ...; nred1, ...; ngreen1, ... */
+    public static List<Integer> pDrawables;
+    public static List<Integer> imDrawables;
+    public static List<Integer> nDrawables;
+    public static List<Integer> nredDrawables;
+    public static List<Integer> ngreenDrawables;
+
+    public static void init(Context context) {
+    }
+}

@@ -1,0 +1,9 @@
+package app.resources;
+
+import bradezo.easter.pack.R;
+
+/** Layout ids. */
+public class LayoutIds {
+    public static int start = R.layout.start;
+    public static int mainLayout = R.layout.rotate_main;
+}

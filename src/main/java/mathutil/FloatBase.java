@@ -1,0 +1,5 @@
+package mathutil;
+
+/** Base of FloatUtils, which holds static helpers only. */
+public abstract class FloatBase {
+}

@@ -1,0 +1,5 @@
+package mathutil;
+
+/** Base of IntUtils, which holds static helpers only. */
+public abstract class IntBase {
+}
