@@ -1,0 +1,7 @@
+package resources;
+
+import bradezo.easter.pack.R;
+
+/** String ids. */
+public class StringIds {
+}
