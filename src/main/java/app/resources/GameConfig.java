@@ -48,4 +48,5 @@ public class GameConfig {
 
     public static void init(Context context) {
     }
+    public static boolean soundEnabled = true;
 }

@@ -6,4 +6,7 @@ import bradezo.easter.pack.R;
 public class LayoutIds {
     public static int start = R.layout.start;
     public static int mainLayout = R.layout.rotate_main;
+    public static int wordMain = R.layout.word_main;
+    public static int wordSuccess = R.layout.word_success;
+    public static int wordYesNo = R.layout.word_yes_no;
 }

@@ -41,6 +41,8 @@ public class Start extends Activity {
         loadProgress(GameConfig.prefs);
         setContentView(LayoutIds.start);
         LinearLayout menu = (LinearLayout) findViewById(ViewIds.contentView);
+        addEntry(menu, R.string.word_entry, new Intent(this, WordMain.class));
+        addEntry(menu, R.string.word_yes_no_entry, new Intent(this, WordYesNo.class));
     }
 
     /** Reads what the games saved under their keys. */

@@ -23,13 +23,18 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bradezo.framework_library.FrameworkConfig;
 import com.bradezo.gamespack.data.WordLoader;
 import com.bradezo.gamespack.model.PuzzleSet;
 import com.bradezo.gamespack.model.WordPuzzle;
 import com.plattysoft.leonids.ParticleSystem;
 
 import java.util.Random;
+
+import app.resources.DrawableIds;
+import app.resources.GameConfig;
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
+import config.AppSettings;
 
 /**
  * Spelling screen. Tapping a letter fills the first empty answer slot, and tapping a filled slot
@@ -87,7 +92,7 @@ public class WordMain extends Activity {
 			if (currentWord.getLetters()[i].getBytes()[0] == ' ')
 				continue;
 			if (!answerLetters[i].equalsIgnoreCase(currentWord.getLetters()[i])) {
-				if (AppState.soundEnabled) {
+				if (GameConfig.soundEnabled) {
 					// Each player releases itself on completion, so repeated answers do not hold
 					// players open.
 					MediaPlayer mp = MediaPlayer.create(this, SoundIds.wrongAnswer);
@@ -103,7 +108,7 @@ public class WordMain extends Activity {
 				return false;
 			}
 		}
-		if (AppState.soundEnabled) {
+		if (GameConfig.soundEnabled) {
 			MediaPlayer mp = MediaPlayer.create(this, SoundIds.correctAnswer);
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -210,7 +215,7 @@ public class WordMain extends Activity {
 		prefs = getSharedPreferences("Learn2Spell", Context.MODE_PRIVATE);
 		int tmpLevel;
 		PuzzleSet puzzleSet = WordLoader.load(this);
-		int levelCount = updateLevelCount(puzzleSet.getLevelCount());
+		int levelCount = updateLevelCount(puzzleSet.getCount());
 		tmpLevel = currentLevel;
 		
 		// Handle exceptional levels here
@@ -255,8 +260,8 @@ public class WordMain extends Activity {
 		answerLetters = new String[currentWord.getWord().length()];
 		answerButtons = new Button[currentWord.getWord().length()];
 		letterButtons = new Button[(currentWord.getGivenLetters(puzzleSet.getAlphabet())).length];
-		String pictureName = currentWord.getPictureName();
-		int resource = getResources().getIdentifier(pictureName.trim(), "drawable", FrameworkConfig.packageName);
+		String pictureName = currentWord.getImageName();
+		int resource = getResources().getIdentifier(pictureName.trim(), "drawable", AppSettings.packageName);
 		picture.setImageBitmap(BitmapFactory.decodeResource(getResources(), resource));
 		
 		// Create answer buttons
@@ -377,35 +382,35 @@ public class WordMain extends Activity {
 				// nextInt(5) yields 0 to 4.
 				switch (random.nextInt(5)) {
 				case 0 :
-					particles = new ParticleSystem(this, 100, AppState.particleDrawable1, 800);
+					particles = new ParticleSystem(this, 100, DrawableIds.particleDrawable1, 800);
 					break;
 				case 1 :
-					particles = new ParticleSystem(this, 100, AppState.particleDrawable2, 800);
+					particles = new ParticleSystem(this, 100, DrawableIds.particleDrawable2, 800);
 					break;
 				case 2 :
-					particles = new ParticleSystem(this, 100, AppState.particleDrawable3, 800);
+					particles = new ParticleSystem(this, 100, DrawableIds.particleDrawable3, 800);
 					break;
 				case 3 :
-					particles = new ParticleSystem(this, 100, AppState.particleDrawable4, 800);
+					particles = new ParticleSystem(this, 100, DrawableIds.particleDrawable4, 800);
 					break;
 				case 4 :
-					particles = new ParticleSystem(this, 100, AppState.particleDrawable5, 800);
+					particles = new ParticleSystem(this, 100, DrawableIds.particleDrawable5, 800);
 					break;
 				case 5 :
-					particles = new ParticleSystem(this, 100, AppState.particleDrawable6, 800);
+					particles = new ParticleSystem(this, 100, DrawableIds.particleDrawable6, 800);
 					break;
 				}
 				particles.m(0.7f, 1.3f);
 				particles.n(0.05f, 0.1f);
 				particles.l(90, 180);
-				particles.j(200, new AccelerateInterpolator());
-				particles.g((int)event.getX(), (int)event.getY(), 40);
+				particles.setFadeOut(200, new AccelerateInterpolator());
+				particles.emit((int)event.getX(), (int)event.getY(), 40);
 				break;
 			}
 			case MotionEvent.ACTION_MOVE: {
 				// A MOVE or UP with no earlier DOWN finds particles still null.
 				if (particles != null)
-					particles.q((int)event.getX(), (int)event.getY());
+					particles.updateEmitPoint((int)event.getX(), (int)event.getY());
 				break;
 			}
 			case MotionEvent.ACTION_UP:

@@ -12,7 +12,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.bradezo.framework_library.LevelTransition;
+import com.bradezo.framework_library.AdManager;
+
+import app.resources.DrawableIds;
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
 
 /**
  * Shown after a correct word. Its Next button picks the level for the next WordMain.
@@ -65,11 +69,12 @@ public class WordSuccess extends Activity {
 		setContentView(LayoutIds.wordSuccess);
 	
 		prefs = getSharedPreferences("Learn2Spell", Context.MODE_PRIVATE);
+		level = WordMain.currentLevel;
 		Button nextButton = (Button)findViewById(ViewIds.nextButton);
 		// At or past the stored count the last-level button is shown, and Next restarts the
 		// sequence.
 		if (level >= getLevelCount()) {
-			nextButton.setBackgroundResource(AppState.lastLevelButtonDrawable);
+			nextButton.setBackgroundResource(DrawableIds.lastLevelButtonDrawable);
 			nextButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -77,7 +82,7 @@ public class WordSuccess extends Activity {
 					// Restarts at level 1. WordMain also wraps to 0 only when currentLevel equals
 					// the stored count.
 					WordMain.currentLevel = 1;
-                    LevelTransition.onNextLevel();
+                    AdManager.update();
 
                     WordSuccess.this.self();
                     Intent i = new Intent(WordSuccess.this, WordMain.class);
@@ -96,7 +101,7 @@ public class WordSuccess extends Activity {
 						saveLevel(WordMain.currentLevel);
 					}
 
-                    LevelTransition.onNextLevel();
+                    AdManager.update();
 
                     WordSuccess.this.self();
                     Intent i = new Intent(WordSuccess.this, WordMain.class);

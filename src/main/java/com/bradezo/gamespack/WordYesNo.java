@@ -2,6 +2,7 @@ package com.bradezo.gamespack;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,14 +24,19 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bradezo.framework_library.FrameworkConfig;
-import com.bradezo.framework_library.FrameworkHelper;
+import com.bradezo.framework_library.AdManager;
 import com.bradezo.gamespack.data.WordLoader;
 import com.bradezo.gamespack.model.PuzzleSet;
 import com.bradezo.gamespack.model.WordPuzzle;
 import com.plattysoft.leonids.ParticleSystem;
 
 import java.util.Random;
+
+import app.resources.DrawableIds;
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
+import common.ScreenSizeUtil;
+import config.AppSettings;
 
 /**
  * Yes/no word game: shows a picture and a word, and the player taps yes if the word names the
@@ -60,6 +66,7 @@ public class WordYesNo extends Activity {
 	private Random random;
 	private int screenHeight;
 	private int screenWidth;
+	private SharedPreferences preferences;
 	
 //---------------------------------------------------------------------------------
 	private void readScreenSize()
@@ -89,12 +96,13 @@ public class WordYesNo extends Activity {
 	 */
 	private int syncLevelCount(int count) 
 	{
-		int noLevels = AppState.preferences.getInt("NoLevels", -1);
+		int noLevels = preferences.getInt("NoLevels", -1);
 		if (noLevels < 0 || noLevels < count)   // if not yet initialized or the count grew, store the new count
 		{
 			noLevels = count;
-			AppState.editor.putInt("NoLevels", noLevels);
-			AppState.editor.commit();
+			SharedPreferences.Editor editor = preferences.edit();
+			editor.putInt("NoLevels", noLevels);
+			editor.commit();
 		}
 		
 		return noLevels;
@@ -107,13 +115,13 @@ public class WordYesNo extends Activity {
 		timer.cancel();
 		try
 		{
-			FrameworkHelper.onLeaveGame();
+			AdManager.update();
 			
 			finish();
 		} catch (NumberFormatException nfe)
 		{
 			nfe.printStackTrace();
-			FrameworkHelper.onLeaveGame();
+			AdManager.update();
 			finish();
 		}
 	}
@@ -163,7 +171,7 @@ public class WordYesNo extends Activity {
 		String resourceName = currentImageName;
 		// The drawable is looked up by name at runtime. trim() drops surrounding whitespace from
 		// the stored image name.
-		int resId = getResources().getIdentifier(resourceName.trim(), "drawable", FrameworkConfig.packageName);
+		int resId = getResources().getIdentifier(resourceName.trim(), "drawable", AppSettings.packageName);
 		
 		Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), resId);
 		pictureView.setImageBitmap(bitmap1 );
@@ -202,7 +210,7 @@ public class WordYesNo extends Activity {
 		// Cancel first so the timer's onFinish cannot call endGame after leaving.
 		timer.cancel();
 		
-		FrameworkHelper.onLeaveGame();
+		AdManager.update();
 		finish();
 		super.onBackPressed();		
 	}
@@ -221,8 +229,8 @@ public class WordYesNo extends Activity {
 		setContentView(LayoutIds.wordYesNo);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);	
 
-	 	// Must be assigned before syncLevelCount reads AppState.preferences.
-	 	AppState.preferences = getSharedPreferences("Learn2Spell", 0);
+	 	// Must be assigned before syncLevelCount reads preferences.
+	 	preferences = getSharedPreferences("Learn2Spell", 0);
 	 	wordSet = WordLoader.load(this);
 	 	
 	 	int noLevels = syncLevelCount(wordSet.getCount());
@@ -243,11 +251,11 @@ public class WordYesNo extends Activity {
 
 		// Wider screens get larger buttons: 90 dp if the width check passes for 728, 60 dp for
 		// 480, otherwise 50 dp.
-		if (FrameworkHelper.isScreenWidthAtLeast(728, getResources()))
+		if (ScreenSizeUtil.isWidthAtLeast(728, getResources()))
 		{
 			buttonSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics());;
 		}
-		else if (FrameworkHelper.isScreenWidthAtLeast(480, getResources()))
+		else if (ScreenSizeUtil.isWidthAtLeast(480, getResources()))
 		{
 			buttonSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());;
 		}
@@ -288,7 +296,7 @@ public class WordYesNo extends Activity {
 		
 
 		String resourceName = currentImageName;
-		int resId = getResources().getIdentifier(resourceName.trim(), "drawable", FrameworkConfig.packageName);		
+		int resId = getResources().getIdentifier(resourceName.trim(), "drawable", AppSettings.packageName);		
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
 		pictureView.setImageBitmap(bitmap);
 
@@ -383,22 +391,22 @@ public class WordYesNo extends Activity {
 			int random = this.random.nextInt(5);
 			switch(random){
 			case 0:
-				this.particleEmitter = new ParticleSystem(this, 100, AppState.particleImage1, 800);
+				this.particleEmitter = new ParticleSystem(this, 100, DrawableIds.particleDrawable1, 800);
 				break;
 			case 1:
-				this.particleEmitter = new ParticleSystem(this, 100, AppState.particleImage2, 800);
+				this.particleEmitter = new ParticleSystem(this, 100, DrawableIds.particleDrawable2, 800);
 				break;
 			case 2:
-				this.particleEmitter = new ParticleSystem(this, 100, AppState.particleImage3, 800);
+				this.particleEmitter = new ParticleSystem(this, 100, DrawableIds.particleDrawable3, 800);
 				break;
 			case 3:
-				this.particleEmitter = new ParticleSystem(this, 100, AppState.particleImage4, 800);
+				this.particleEmitter = new ParticleSystem(this, 100, DrawableIds.particleDrawable4, 800);
 				break;
 			case 4:
-				this.particleEmitter = new ParticleSystem(this, 100, AppState.particleImage5, 800);
+				this.particleEmitter = new ParticleSystem(this, 100, DrawableIds.particleDrawable5, 800);
 				break;
 			case 5:
-				this.particleEmitter = new ParticleSystem(this, 100, AppState.particleImage6, 800);
+				this.particleEmitter = new ParticleSystem(this, 100, DrawableIds.particleDrawable6, 800);
 				break;
 			}
 
