@@ -9,4 +9,11 @@ public class DrawableIds {
     public static int backDrawable = R.drawable.back;
     public static int splashDrawable = R.drawable.splash;
     public static int placeholderDrawable = R.drawable.placeholder;
+    public static int previousDrawable = R.drawable.dot_previous;
+    public static int nextDrawable = R.drawable.dot_next;
+    public static int levelDrawable = R.drawable.dot_level;
+    public static int languageDrawable = R.drawable.dot_language;
+    public static int BLACK_STONE = R.drawable.gomoku_black_stone;
+    public static int WHITE_STONE = R.drawable.gomoku_white_stone;
+    public static int BOARD_BACKGROUND = R.drawable.gomoku_board;
 }

@@ -48,4 +48,6 @@ public class GameConfig {
 
     public static void init(Context context) {
     }
+    public static List<Integer> pages = java.util.Arrays.asList(0, 3, 4, 5, 6, 8); // the dot game's pages: the corners of each page's figure, 0 for a circle
+    public static boolean soundEnabled = true;
 }

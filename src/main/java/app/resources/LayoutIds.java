@@ -6,4 +6,8 @@ import bradezo.easter.pack.R;
 public class LayoutIds {
     public static int start = R.layout.start;
     public static int mainLayout = R.layout.rotate_main;
+    public static int bannerLayout = R.layout.dot_banner_layout;
+    public static int noBannerLayout = R.layout.dot_layout;
+    public static int GOMOKU_MAIN = R.layout.gomoku_main;
+    public static int GOMOKU_HELP = R.layout.gomoku_help;
 }

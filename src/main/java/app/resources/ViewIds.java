@@ -5,4 +5,17 @@ import bradezo.easter.pack.R;
 /** View ids. */
 public class ViewIds {
     public static int contentView = R.id.content_view;
+    public static int bannerContainer = R.id.banner_container;
+    public static int gameView = R.id.game_view;
+    public static int previousButton = R.id.previous_button;
+    public static int nextButton = R.id.next_button;
+    public static int levelButton = R.id.level_button;
+    public static int languageButton = R.id.language_button;
+    public static int AD_VIEW_ID = R.id.ad_view;
+    public static int BOARD_VIEW_ID = R.id.board_view;
+    public static int NEW_GAME_BUTTON_ID = R.id.new_game_button;
+    public static int SIZE_BUTTON_ID = R.id.size_button;
+    public static int UNDO_BUTTON_ID = R.id.undo_button;
+    public static int HELP_BUTTON_ID = R.id.help_button;
+    public static int HELP_BACK_BUTTON_ID = R.id.help_back_button;
 }

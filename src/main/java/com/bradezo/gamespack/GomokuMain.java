@@ -24,10 +24,17 @@ import android.widget.Button;
 
 import com.google.android.gms.ads.AdView;
 import com.bradezo.framework_library.AdManager;
-import com.bradezo.framework_library.AdSettings;
-import com.bradezo.framework_library.RepeatingTask;
+import common.AdConfig;
+import common.LoopTimer;
 
 import java.util.Random;
+
+import app.resources.DialogStrings;
+import app.resources.DrawableIds;
+import app.resources.GameConfig;
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
+import resources.StringIds;
 
 /**
  * Main activity of the Gomoku game: sets up the board, buttons, sounds and ads.
@@ -51,7 +58,7 @@ public class GomokuMain extends Activity {
     public static int initResult; // Indicates success of init function.
     public static int soundToPlay = 0; // This indicates which sound to play: 1, 2.
     MediaPlayer soundPlayer; // Object for playing sound effects.
-    private RepeatingTask soundTicker; // Periodically plays pending sound effects.
+    private LoopTimer soundTicker; // Periodically plays pending sound effects.
     int screenWidth; // Screen width used to size the board cells.
     // Configuration saved at creation.
     Configuration currentConfig;
@@ -64,12 +71,12 @@ public class GomokuMain extends Activity {
         Bitmap tempBitmap;
 
         // Black stone.
-        tempBitmap = BitmapFactory.decodeResource(getResources(), GameResources.BLACK_STONE);
+        tempBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.BLACK_STONE);
         // White stone.
-        Bitmap tempBitmap2 = BitmapFactory.decodeResource(getResources(), GameResources.WHITE_STONE);
+        Bitmap tempBitmap2 = BitmapFactory.decodeResource(getResources(), DrawableIds.WHITE_STONE);
         // Board background.
         Bitmap tempBitmap3 = BitmapFactory.decodeResource(getResources(),
-                GameResources.BOARD_BACKGROUND);
+                DrawableIds.BOARD_BACKGROUND);
         // The background ignores the grid and always fills the whole screen.
         boardBackground = Bitmap.createScaledBitmap(tempBitmap3, screenMetrics.widthPixels,
                 screenMetrics.heightPixels, true); // Stretch the background to fill the screen.
@@ -94,8 +101,8 @@ public class GomokuMain extends Activity {
         try {
             Resources res = getResources();
             // A result of -1 from the ad setup, or any exception, closes the activity.
-            initResult = AdManager.setup(adView, res, instance,
-                    LayoutIds.GOMOKU_MAIN, ViewIds.AD_VIEW_ID, AdSettings.DEFAULT_MODE);
+            initResult = AdManager.setupBanner(adView, res, instance,
+                    LayoutIds.GOMOKU_MAIN, ViewIds.AD_VIEW_ID, AdConfig.bannerAdUnitId);
             if (initResult == -1)
                 finish();
         } catch (Exception e) {
@@ -109,55 +116,55 @@ public class GomokuMain extends Activity {
     private void showSizeDialog() {
         // Build a simple dialog with items and a title.
         new AlertDialog.Builder(this).setTitle(StringIds.DIALOG_TITLE).setItems(
-                DialogItems.SIZE_ITEMS, new DialogInterface.OnClickListener() {
+                DialogStrings.SIZE_ITEMS, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Each choice stores rows and columns separately; an index outside 0..8
                         // writes nothing, and the values already saved are reloaded below.
                         switch (which) {
                             case 0: /* 7x9 */
-                                GameResources.prefsEditor.putInt("RowNumber", 9);
-                                GameResources.prefsEditor.putInt("ColNumber", 7);
+                                GameConfig.prefsEditor.putInt("RowNumber", 9);
+                                GameConfig.prefsEditor.putInt("ColNumber", 7);
                                 break;
                             case 1: /* 8x11 */
-                                GameResources.prefsEditor.putInt("RowNumber", 11);
-                                GameResources.prefsEditor.putInt("ColNumber", 8);
+                                GameConfig.prefsEditor.putInt("RowNumber", 11);
+                                GameConfig.prefsEditor.putInt("ColNumber", 8);
                                 break;
                             case 2: /* 9x12 */
-                                GameResources.prefsEditor.putInt("RowNumber", 12);
-                                GameResources.prefsEditor.putInt("ColNumber", 9);
+                                GameConfig.prefsEditor.putInt("RowNumber", 12);
+                                GameConfig.prefsEditor.putInt("ColNumber", 9);
                                 break;
                             case 3: /* 10x13 */
-                                GameResources.prefsEditor.putInt("RowNumber", 13);
-                                GameResources.prefsEditor.putInt("ColNumber", 10);
+                                GameConfig.prefsEditor.putInt("RowNumber", 13);
+                                GameConfig.prefsEditor.putInt("ColNumber", 10);
                                 break;
                             case 4: /* 11x14 */
-                                GameResources.prefsEditor.putInt("RowNumber", 14);
-                                GameResources.prefsEditor.putInt("ColNumber", 11);
+                                GameConfig.prefsEditor.putInt("RowNumber", 14);
+                                GameConfig.prefsEditor.putInt("ColNumber", 11);
                                 break;
                             case 5: /* 12x15 */
-                                GameResources.prefsEditor.putInt("RowNumber", 15);
-                                GameResources.prefsEditor.putInt("ColNumber", 12);
+                                GameConfig.prefsEditor.putInt("RowNumber", 15);
+                                GameConfig.prefsEditor.putInt("ColNumber", 12);
                                 break;
                             case 6: /* 13x16 */
-                                GameResources.prefsEditor.putInt("RowNumber", 16);
-                                GameResources.prefsEditor.putInt("ColNumber", 13);
+                                GameConfig.prefsEditor.putInt("RowNumber", 16);
+                                GameConfig.prefsEditor.putInt("ColNumber", 13);
                                 break;
                             case 7: /* 14x17 */
-                                GameResources.prefsEditor.putInt("RowNumber", 17);
-                                GameResources.prefsEditor.putInt("ColNumber", 14);
+                                GameConfig.prefsEditor.putInt("RowNumber", 17);
+                                GameConfig.prefsEditor.putInt("ColNumber", 14);
                                 break;
                             case 8: /* 15x18 */
-                                GameResources.prefsEditor.putInt("RowNumber", 18);
-                                GameResources.prefsEditor.putInt("ColNumber", 15);
+                                GameConfig.prefsEditor.putInt("RowNumber", 18);
+                                GameConfig.prefsEditor.putInt("ColNumber", 15);
                                 break;
                         }
                         // The prefs are committed and then read back, so the view always takes its
                         // size from the stored values. 13 rows by 10 columns apply when nothing
                         // has been saved.
-                        GameResources.prefsEditor.commit();
-                        GomokuView.rowCount = GameResources.prefs.getInt("RowNumber", 13);
-                        GomokuView.colCount = GameResources.prefs.getInt("ColNumber", 10);
+                        GameConfig.prefsEditor.commit();
+                        GomokuView.rowCount = GameConfig.prefs.getInt("RowNumber", 13);
+                        GomokuView.colCount = GameConfig.prefs.getInt("ColNumber", 10);
                         // Cell and stone sizes depend on colCount, so they are rebuilt before the
                         // board is reset and redrawn.
                         scaleBitmaps();
@@ -229,7 +236,7 @@ public class GomokuMain extends Activity {
                     e.printStackTrace();
                 }
                 // Starting a new game also refreshes the ad.
-                AdManager.refresh();
+                AdManager.update();
             }
         });
 
@@ -289,31 +296,30 @@ public class GomokuMain extends Activity {
         instance = this;
 
         // Saved sizes replace the GomokuView field defaults before any bitmap is scaled.
-        GomokuView.rowCount = GameResources.prefs.getInt("RowNumber", 13);
-        GomokuView.colCount = GameResources.prefs.getInt("ColNumber", 10);
+        GomokuView.rowCount = GameConfig.prefs.getInt("RowNumber", 13);
+        GomokuView.colCount = GameConfig.prefs.getInt("ColNumber", 10);
 
         // Set up the repeating task that plays pending sound effects.
-        soundTicker = new RepeatingTask(500, new Runnable() {
+        soundTicker = new LoopTimer(500, new Runnable() {
             @Override
             public void run() {
                 try {
-                    // State 1 means the game is won.
-                    if (GameResources.soundEnabled && GameBoard.state == 1) {
+                    if (GameConfig.soundEnabled) {
                         if (GomokuMain.soundToPlay == 2) {
                             soundPlayer = MediaPlayer.create(GomokuView.getAppContext(),
-                                    SoundIds.SOUND_WIN);
+                                    R.raw.gomoku_win);
                             // MediaPlayer.create returns null when the player cannot be created,
                             // so start() is skipped then.
                             if (soundPlayer != null)
                                 soundPlayer.start();
                         } else if (GomokuMain.soundToPlay == 1) {
                             soundPlayer = MediaPlayer.create(GomokuView.getAppContext(),
-                                    SoundIds.SOUND_MOVE);
+                                    R.raw.gomoku_move);
                             if (soundPlayer != null)
                                 soundPlayer.start();
                         }
                         // The request is cleared after one check, so each sound plays at most
-                        // once. If the game is not won, the value stays pending.
+                        // once.
                         GomokuMain.soundToPlay = 0;
                     }
                 } catch (Exception e) {
@@ -332,9 +338,9 @@ public class GomokuMain extends Activity {
         // The paints are created before the first draw; onDraw reads them through the static
         // fields.
         gridPaint = new Paint();
-        gridPaint.setColor(getResources().getColor(ColorIds.GRID_COLOR));
+        gridPaint.setColor(getResources().getColor(R.color.gomoku_grid));
         gridShadowPaint = new Paint();
-        gridShadowPaint.setColor(getResources().getColor(ColorIds.GRID_SHADOW_COLOR));
+        gridShadowPaint.setColor(getResources().getColor(R.color.gomoku_grid_shadow));
         highlightPaint = new Paint();
         highlightPaint.setColor(Color.BLACK);
         scaleBitmaps();
@@ -345,7 +351,7 @@ public class GomokuMain extends Activity {
     public void onDestroy() {
         // The ad view is destroyed before the superclass call; the static fields are cleared after
         // it.
-        AdManager.refresh();
+        AdManager.update();
         if (adView != null) {
             adView.destroy();
         }

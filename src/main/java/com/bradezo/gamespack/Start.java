@@ -41,6 +41,8 @@ public class Start extends Activity {
         loadProgress(GameConfig.prefs);
         setContentView(LayoutIds.start);
         LinearLayout menu = (LinearLayout) findViewById(ViewIds.contentView);
+        addEntry(menu, R.string.dot_entry, new Intent(this, com.bradezo.gamespack.dot_game.DotMain.class));
+        addEntry(menu, R.string.gomoku_entry, new Intent(this, GomokuMain.class));
     }
 
     /** Reads what the games saved under their keys. */

@@ -130,8 +130,8 @@ public class DotMain extends Activity {
 		lastAdCheckTime = Calendar.getInstance().getTime();
 		// The absolute value makes a clock set backwards still count as elapsed time. This
 		// overwrites adsEnabled on every call, and setupBanner also reads that flag.
-		long sessionIntervalMillis = Math.abs(lastAdCheckTime.getTime() - AdConfig.sessionStartMillis);
-		if (sessionIntervalMillis < AdConfig.minSessionMillis){
+		long sessionIntervalMillis = Math.abs(lastAdCheckTime.getTime() - AdConfig.adFreeStartTime);
+		if (sessionIntervalMillis < AdConfig.adFreePeriod){
 			AdConfig.adsEnabled = false;
 		} else {
 			AdConfig.adsEnabled = true;
@@ -143,10 +143,10 @@ public class DotMain extends Activity {
 			AdConfig.interstitialCountdown--;
 			if ((AdConfig.interstitialCountdown == 0)
 					|| (SystemClock.elapsedRealtime()
-							- AdConfig.lastInterstitialShownMillis >= AdConfig.interstitialIntervalMillis)) {
+							- AdConfig.lastInterstitialTime >= AdConfig.interstitialInterval)) {
 				// The timestamp and countdown are reset even when no ad is loaded, so a missing ad
 				// still uses up its slot.
-				AdConfig.lastInterstitialShownMillis = SystemClock
+				AdConfig.lastInterstitialTime = SystemClock
 						.elapsedRealtime();
 				AdConfig.interstitialCountdown = 3;
 				if (AdConfig.interstitialAd != null) {
@@ -201,8 +201,8 @@ public class DotMain extends Activity {
 									DotView.levelSize = 20;
 									break;
 								}
-								GameConfig.editor.putInt("Level", item);
-								GameConfig.editor.commit();
+								GameConfig.prefsEditor.putInt("Level", item);
+								GameConfig.prefsEditor.commit();
 								onStateChanged();
 								if (gameView != null) {
 									gameView.invalidate();
@@ -316,9 +316,9 @@ public class DotMain extends Activity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
 							DotView.setLanguage(item);
-							GameConfig.editor.putInt(
+							GameConfig.prefsEditor.putInt(
 									"Language", item);
-							GameConfig.editor.commit();
+							GameConfig.prefsEditor.commit();
 							languageDialogOpen = false;
 
 						}
@@ -421,9 +421,9 @@ public class DotMain extends Activity {
 		activity = this;
 
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
-		language = GameConfig.preferences.getInt("Language", 0);
+		language = GameConfig.prefs.getInt("Language", 0);
 		DotView.setLanguage(language);
-		int level = GameConfig.preferences.getInt("Level", 2);
+		int level = GameConfig.prefs.getInt("Level", 2);
 		switch (level) {
 		case 0:
 			DotView.levelSize = 10;
@@ -460,20 +460,19 @@ public class DotMain extends Activity {
 			}
 		});
 
-		timer.setPeriod(500);
+		timer.setInterval(500);
 		timer.start();
 		strokePaint = new Paint();
 		strokePaint.setColor(0xFF0000FF);
 		strokePaint.setStrokeWidth(7);
 
-		DotView.levelSize = 20;
-		// All three arrays are indexed by tileIds, so markedTileIds and lockedTileIds must have at
+		// All three arrays are indexed by nDrawables, so nredDrawables and ngreenDrawables must have at
 		// least as many entries.
-		DotView.tileBitmaps = new Bitmap[GameConfig.tileIds
+		DotView.tileBitmaps = new Bitmap[GameConfig.nDrawables
 				.size()];
-		DotView.markedTileBitmaps = new Bitmap[GameConfig.tileIds
+		DotView.markedTileBitmaps = new Bitmap[GameConfig.nDrawables
 				.size()];
-		DotView.lockedTileBitmaps = new Bitmap[GameConfig.tileIds
+		DotView.lockedTileBitmaps = new Bitmap[GameConfig.nDrawables
 				.size()];
 
 		dm = DisplayUtil.getDisplayMetrics(getWindowManager());
@@ -481,23 +480,23 @@ public class DotMain extends Activity {
 		// example, a 1920 px tall display gives 1920 / 18 = 106 px per cell.
 		cellWidth = cellHeight = dm.heightPixels / (9 * 2);
 
-		for (int i = 0; i < GameConfig.tileIds
+		for (int i = 0; i < GameConfig.nDrawables
 				.size(); i++) {
 			DotView.tileBitmaps[i] = Bitmap.createScaledBitmap(
 					BitmapFactory.decodeResource(
 							getResources(),
-							GameConfig.tileIds.get(i)),
+							GameConfig.nDrawables.get(i)),
 					cellWidth, cellHeight, true);
 			DotView.markedTileBitmaps[i] = Bitmap.createScaledBitmap(
 					BitmapFactory.decodeResource(
 							getResources(),
-							GameConfig.markedTileIds
+							GameConfig.nredDrawables
 									.get(i)), cellWidth,
 					cellHeight, true);
 			DotView.lockedTileBitmaps[i] = Bitmap.createScaledBitmap(
 					BitmapFactory.decodeResource(
 							getResources(),
-							GameConfig.lockedTileIds
+							GameConfig.ngreenDrawables
 									.get(i)), cellWidth,
 					cellHeight, true);
 		}
@@ -537,7 +536,7 @@ public class DotMain extends Activity {
 		try {
 		strokePaint = null;
 
-		for (int i = 0; i < GameConfig.tileIds
+		for (int i = 0; i < GameConfig.nDrawables
 				.size(); i++) {
 			DotView.tileBitmaps[i].recycle();
 			DotView.tileBitmaps[i] = (Bitmap) null;
