@@ -29,7 +29,6 @@ public class DotView extends View {
 	// The level dialog's title in each language of DialogStrings.languageItems.
 	static int[] levelTitles = {R.string.dot_level_title, R.string.dot_level_title_de,
 			R.string.dot_level_title_fr};
-	static int language;
 
 	// Dots joined so far; the dot to touch next has this index.
 	int joined;
@@ -39,7 +38,6 @@ public class DotView extends View {
 	}
 
 	public static void setLanguage(int index) {
-		language = index;
 		StringIds.levelDialogTitle = levelTitles[index];
 	}
 
