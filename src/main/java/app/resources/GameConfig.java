@@ -3,6 +3,8 @@ package app.resources;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,5 +49,9 @@ public class GameConfig {
     public static List<Integer> ngreenDrawables;
 
     public static void init(Context context) {
+        correctBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.correctDrawable);
+        wrongBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.wrongDrawable);
     }
+    public static Bitmap correctBitmap;
+    public static Bitmap wrongBitmap;
 }

@@ -10,6 +10,10 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.bradezo.gamespack.ball_color.BallColorMain;
+import com.bradezo.gamespack.match.MatchMain;
+import com.bradezo.gamespack.memory.MemoryMain;
+
 import app.resources.GameConfig;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
@@ -45,6 +49,13 @@ public class Start extends Activity {
 
     /** Reads what the games saved under their keys. */
     static void loadProgress(SharedPreferences prefs) {
+        MemoryMain.highestLevel = prefs.getInt("LastOpenLevel", 0);
+        MemoryMain.bestTries = new int[MemoryMain.levelSizes.length];
+        for (int i = 0; i < MemoryMain.bestTries.length; i++) MemoryMain.bestTries[i] = prefs.getInt("BestScoreLevel" + (i + 1), 0);
+        MatchMain.maxLevel = prefs.getInt("MatchLastOpenLevel", 0);
+        MatchMain.bestScores = new int[MatchMain.LEVEL_SIZES.length];
+        for (int i = 0; i < MatchMain.bestScores.length; i++) MatchMain.bestScores[i] = prefs.getInt("MatchBestScoreLevel" + (i + 1), 0);
+        BallColorMain.maxLevel = prefs.getInt("CountLastOpenLevel", 0);
     }
 
     private void addEntry(LinearLayout menu, int labelId, final Intent intent) {

@@ -41,7 +41,7 @@ import com.bradezo.gamespack.sokoban.SokobanMain;
 
 import java.util.LinkedList;
 
-import util.DisplayUtil;
+import common.DisplayUtil;
 
 import sokobanlevels.SokobanLevelList;
 
@@ -80,7 +80,7 @@ public class levels extends Activity {
 		grid.setAdapter(adapter);
 
 		g_setListener();
-		DisplayMetrics dm = DisplayUtil.getMetrics(getWindowManager());
+		DisplayMetrics dm = DisplayUtil.getDisplayMetrics(getWindowManager());
 		int cellSize = dm.widthPixels / 4;
 		unlockedBitmap = BitmapFactory.decodeResource(this.getResources(),
 				DrawableIds.levelUnlocked);
@@ -293,7 +293,7 @@ public class levels extends Activity {
 		// returns the ImageView for each item, reusing convertView when given
 		public View getView(int position, View convertView, ViewGroup parent) {
 			DisplayMetrics dm = DisplayUtil
-					.getMetrics(levels.this.getWindowManager());
+					.getDisplayMetrics(levels.this.getWindowManager());
 			// Matches the size the tile bitmaps were scaled to in onCreate.
 			int cellSize = dm.widthPixels / 4;
 			if (convertView == null) {

@@ -33,10 +33,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-import util.AdConfig;
-import util.DisplayUtil;
-import util.LoopTimer;
-import util.ScreenSizeUtil;
+import common.AdConfig;
+import common.DisplayUtil;
+import common.LoopTimer;
+import common.ScreenSizeUtil;
 
 import app.resources.GameConfig;
 import app.resources.LayoutIds;
@@ -218,23 +218,23 @@ public class BallColorMain extends Activity {
 			loadInterstitial();
 			setupBanner();
 			resetPending = false;
-			ballBitmaps = new Bitmap[GameConfig.ballDrawables.size()];
+			ballBitmaps = new Bitmap[GameConfig.primaryDrawables.size()];
 			// Integer division rounds the scale down. A width of 1080 gives 1080 / 480 = 2, so
 			// 256; any width from 481 to 959 gives 128. Ball bitmaps are then scaled to ballSize /
 			// 4, for example 64 px.
-			if (DisplayUtil.getScreenMetrics().widthPixels > 480)
-				ballSize = DisplayUtil.getScreenMetrics().widthPixels / 480 * 128;
+			if (DisplayUtil.getDisplayMetrics().widthPixels > 480)
+				ballSize = DisplayUtil.getDisplayMetrics().widthPixels / 480 * 128;
 			else
 				ballSize = 64;
 			int index;
-			for (index = 0; index < GameConfig.ballDrawables.size(); index++) {
+			for (index = 0; index < GameConfig.primaryDrawables.size(); index++) {
 				ballBitmaps[index] = BitmapFactory.decodeResource(
-						getResources(), (Integer) GameConfig.ballDrawables.get(index));
+						getResources(), (Integer) GameConfig.primaryDrawables.get(index));
 				ballBitmaps[index] = Bitmap.createScaledBitmap(
 						ballBitmaps[index], ballSize / 4, ballSize / 4, true);
 			}
 			bitmapPaint = new Paint();
-			textSize = (int) (25 * DisplayUtil.getMetrics(getWindowManager()).density);
+			textSize = (int) (25 * DisplayUtil.getDisplayMetrics(getWindowManager()).density);
 			textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			textPaint.setTextSize(25
@@ -243,27 +243,27 @@ public class BallColorMain extends Activity {
 			targetCount = levelTable[level][INDEX_COUNT];
 			moveLimit = levelTable[level][INDEX_LIMIT];
 			// Speeds from the table are doubled on screens wider than 480 px.
-			if (DisplayUtil.getScreenMetrics().widthPixels > 480)
+			if (DisplayUtil.getDisplayMetrics().widthPixels > 480)
 				ballSpeed = levelTable[level][INDEX_SPEED] * 2;
 			else
 				ballSpeed = levelTable[level][INDEX_SPEED];
-			buttons = new Button[GameConfig.ballDrawables.size()];
-			final LinearLayout llColorButtons[] = new LinearLayout[GameConfig.ballDrawables
+			buttons = new Button[GameConfig.primaryDrawables.size()];
+			final LinearLayout llColorButtons[] = new LinearLayout[GameConfig.primaryDrawables
 					.size()];
 			RelativeLayout rlButtons = (RelativeLayout) findViewById(ViewIds.colorButtons);
 			// Screen width is shared evenly among the colors, for example 1080 / 6 = 180 px. The
 			// same value sets the strip height and is taken off the play area height in
 			// GameLoopThread.setSize.
-			buttonSize = DisplayUtil.getScreenMetrics().widthPixels / GameConfig.ballDrawables.size();
+			buttonSize = DisplayUtil.getDisplayMetrics().widthPixels / GameConfig.primaryDrawables.size();
 			ViewGroup.LayoutParams params = rlButtons.getLayoutParams();
 			params.height = buttonSize;
 			rlButtons.setLayoutParams(params);
 			RelativeLayout rlControls = (RelativeLayout) findViewById(ViewIds.controls);
 			params = rlControls.getLayoutParams();
 			params.height = buttonSize;
-			colorCounts = new int[GameConfig.ballDrawables.size()];
-			winningColors = new boolean[GameConfig.ballDrawables.size()];
-			for (index = 0; index < GameConfig.ballDrawables.size(); index++) {
+			colorCounts = new int[GameConfig.primaryDrawables.size()];
+			winningColors = new boolean[GameConfig.primaryDrawables.size()];
+			for (index = 0; index < GameConfig.primaryDrawables.size(); index++) {
 				llColorButtons[index] = new LinearLayout(this);
 				RelativeLayout.LayoutParams paramsL = new RelativeLayout.LayoutParams(
 						buttonSize, buttonSize);
@@ -281,7 +281,7 @@ public class BallColorMain extends Activity {
 				buttons[index] = new Button(this);
 				// The button id is the color index; onClick uses it to index winningColors.
 				buttons[index].setId(i);
-				buttons[index].setBackgroundResource((Integer) GameConfig.ballDrawables.get(i));
+				buttons[index].setBackgroundResource((Integer) GameConfig.primaryDrawables.get(i));
 				buttons[index].setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -313,8 +313,8 @@ public class BallColorMain extends Activity {
 					}
 				}
 			});
-			gameTimer.setDelay(1000);
-			gameTimer.startTimer();
+			gameTimer.setInterval(1000);
+			gameTimer.start();
 		} catch (NullPointerException npe) {
 			npe.printStackTrace();
 			finish();
@@ -328,7 +328,7 @@ public class BallColorMain extends Activity {
 		try {
 			targetCount = levelTable[level][INDEX_COUNT];
 			moveLimit = levelTable[level][INDEX_LIMIT];
-			for (int i = 0; i < GameConfig.ballDrawables.size(); i++)
+			for (int i = 0; i < GameConfig.primaryDrawables.size(); i++)
 				colorCounts[i] = 0;
 		} catch (NullPointerException npe) {
 			npe.printStackTrace();
@@ -350,7 +350,8 @@ public class BallColorMain extends Activity {
 	public void advanceLevel() {
 		// Pre-increment. maxLevel and levels.reloadOnResume change only when a level beyond the
 		// highest one reached is entered.
-		if (++level > maxLevel) {
+		// The last row of levelTable is played again; there is no level past it.
+		if (level < levelTable.length - 1 && ++level > maxLevel) {
 			maxLevel = level;
 			levels.reloadOnResume = true;
 		}
@@ -422,7 +423,7 @@ public class BallColorMain extends Activity {
 	 * Integrates banner Ad from AdMob.
 	 */
 	private void setupBanner() {
-		if (AdConfig.showAds) {
+		if (AdConfig.adsEnabled) {
 			try {
 				// Header height is 50 dp by default, 60 dp on screens of at least 480, and 90 dp
 				// on screens of at least 728. The larger size is tested first. At density 2.0, 50
@@ -430,11 +431,11 @@ public class BallColorMain extends Activity {
 				adHeight = (int) TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP, 50, getResources()
 								.getDisplayMetrics());
-				if (ScreenSizeUtil.isScreenAtLeast(728, getResources())) {
+				if (ScreenSizeUtil.isWidthAtLeast(728, getResources())) {
 					adHeight = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 90, getResources()
 									.getDisplayMetrics());
-				} else if (ScreenSizeUtil.isScreenAtLeast(480, getResources())) {
+				} else if (ScreenSizeUtil.isWidthAtLeast(480, getResources())) {
 					adHeight = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 60, getResources()
 									.getDisplayMetrics());
@@ -465,15 +466,15 @@ public class BallColorMain extends Activity {
 		checkDate = Calendar.getInstance().getTime();
 		// The absolute value keeps the ad-free window working even if the clock is set back.
 		long millisSinceAd = Math
-				.abs(checkDate.getTime() - AdConfig.adFreeSince);
+				.abs(checkDate.getTime() - AdConfig.adFreeStartTime);
 		if (millisSinceAd < AdConfig.adFreePeriod) {
-			AdConfig.showAds = false;
+			AdConfig.adsEnabled = false;
 		} else {
-			AdConfig.showAds = true;
+			AdConfig.adsEnabled = true;
 		}
 		// Short-circuit: the countdown is decremented only while ads are on. An ad is due when the
 		// countdown hits 0 or the interval has passed.
-		if (AdConfig.showAds
+		if (AdConfig.adsEnabled
 				&& (--AdConfig.interstitialCountdown == 0 || SystemClock
 						.elapsedRealtime() - AdConfig.lastInterstitialTime >= AdConfig.interstitialInterval)) {
 			// The countdown and timestamp reset even when no ad is loaded, so the next attempt
@@ -514,7 +515,7 @@ public class BallColorMain extends Activity {
 			textPaint = null;
 			bitmapPaint = null;
 			if (gameTimer != null) {
-				gameTimer.stopTimer();
+				gameTimer.stop();
 				gameTimer = null;
 			}
 			BallColorView.release();
@@ -538,7 +539,7 @@ public class BallColorMain extends Activity {
 		if (gameTimer != null) {
 			// Stopping the timer here and restarting it in onResume means picks are not handled
 			// while paused.
-			gameTimer.stopTimer();
+			gameTimer.stop();
 		}
 		super.onPause();
 	}
@@ -550,7 +551,7 @@ public class BallColorMain extends Activity {
 			adView.resume();
 		}
 		if (gameTimer != null) {
-			gameTimer.startTimer();
+			gameTimer.start();
 		}
 	}
 

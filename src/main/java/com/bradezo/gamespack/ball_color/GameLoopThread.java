@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.Ball;
-import util.DisplayUtil;
+import common.DisplayUtil;
 
 import app.resources.GameConfig;
 
@@ -42,12 +42,12 @@ public class GameLoopThread extends Thread {
 	private void updateWinners()
 	{
 		int max = 0;
-		for (int i = 0; i < GameConfig.ballDrawables.size(); i++)
+		for (int i = 0; i < GameConfig.primaryDrawables.size(); i++)
 		{
 			if (BallColorMain.colorCounts[i] > max)
 				max = BallColorMain.colorCounts[i];
 		}
-		for (int i = 0; i < GameConfig.ballDrawables.size(); i++)
+		for (int i = 0; i < GameConfig.primaryDrawables.size(); i++)
 		{
 			if (BallColorMain.colorCounts[i] == max)
 				BallColorMain.winningColors[i] = true;
@@ -127,14 +127,14 @@ public class GameLoopThread extends Thread {
 		if (BallColorMain.correctPick)
 		{
 			// The flash is centered on the whole screen, not on the surface.
-			x = (DisplayUtil.getScreenMetrics().widthPixels - GameConfig.correctBitmap.getWidth())/2;
-			y = (DisplayUtil.getScreenMetrics().heightPixels - GameConfig.correctBitmap.getHeight())/2;
+			x = (DisplayUtil.getDisplayMetrics().widthPixels - GameConfig.correctBitmap.getWidth())/2;
+			y = (DisplayUtil.getDisplayMetrics().heightPixels - GameConfig.correctBitmap.getHeight())/2;
 			canvas.drawBitmap(GameConfig.correctBitmap, x, y, null);
 		}
 		if (BallColorMain.wrongPick)
 		{
-			x = (DisplayUtil.getScreenMetrics().widthPixels - GameConfig.wrongBitmap.getWidth())/2;
-			y = (DisplayUtil.getScreenMetrics().heightPixels - GameConfig.wrongBitmap.getHeight())/2;
+			x = (DisplayUtil.getDisplayMetrics().widthPixels - GameConfig.wrongBitmap.getWidth())/2;
+			y = (DisplayUtil.getDisplayMetrics().heightPixels - GameConfig.wrongBitmap.getHeight())/2;
 			canvas.drawBitmap(GameConfig.wrongBitmap, x, y, null);
 		}
 	}

@@ -170,11 +170,11 @@ public class MatchMain extends Activity {
      */
     private void maybeShowInterstitial() {
         lastInterstitialTime = Calendar.getInstance().getTime();
-        // Wall clock gap since AdConfig.lastAdShownTime. Math.abs makes a clock set backwards
+        // Wall clock gap since AdConfig.adFreeStartTime. Math.abs makes a clock set backwards
         // count by its size as well.
-        long interAdGap = lastInterstitialTime.getTime() - AdConfig.lastAdShownTime;
+        long interAdGap = lastInterstitialTime.getTime() - AdConfig.adFreeStartTime;
 
-        if (Math.abs(interAdGap) < AdConfig.minAdGapMs) {
+        if (Math.abs(interAdGap) < AdConfig.adFreePeriod) {
             // This flag is global, so a too-short gap also affects any banner set up afterwards.
             AdConfig.adsEnabled = false;
         } else {
@@ -186,11 +186,11 @@ public class MatchMain extends Activity {
             AdConfig.interstitialCountdown--;
             long now = SystemClock.elapsedRealtime();
             // elapsedRealtime is unaffected by wall clock changes, unlike the gap above.
-            boolean timeOk = (now - AdConfig.lastInterstitialShown) >= AdConfig.interstitialIntervalMs;
+            boolean timeOk = (now - AdConfig.lastInterstitialTime) >= AdConfig.interstitialInterval;
             // Shows on every third call, or sooner once the interval has passed. Both counters
             // restart after a show attempt, even when no ad is loaded.
             if (AdConfig.interstitialCountdown == 0 || timeOk) {
-                AdConfig.lastInterstitialShown = now;
+                AdConfig.lastInterstitialTime = now;
                 AdConfig.interstitialCountdown = 3;
                 if (AdConfig.interstitialAd != null) {
                     AdConfig.interstitialAd.show(MatchMain.this);
@@ -291,7 +291,7 @@ public class MatchMain extends Activity {
         // Example: 1080 px wide with 3 columns gives cells 360 px wide.
         cellWidth = DisplayUtil.getDisplayMetrics(getWindowManager()).widthPixels / cols;
         cellHeight = (DisplayUtil.getDisplayMetrics(getWindowManager()).heightPixels - topOffset - bannerHeight) / rows;
-        shirtBitmap = BitmapFactory.decodeResource(getResources(), GameConfig.shirtResId);
+        shirtBitmap = BitmapFactory.decodeResource(getResources(), GameConfig.backDrawable);
         shirtBitmap = Bitmap.createScaledBitmap(shirtBitmap, cellWidth, cellHeight, true);
         // Number of distinct faces, e.g. 6 tiles give 2.
         int totTiles = rows * cols / 3;
@@ -311,9 +311,9 @@ public class MatchMain extends Activity {
             // drawTile offsets them to centre them, e.g. a 400 px cell height gives a 300 px face
             // drawn 50 px down.
             if (cellWidth < cellHeight)
-                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.loadScaled(getResources(), (Integer) GameConfig.faceResIds.get(i), cellWidth, cellHeight * 3 / 4), cellWidth, cellHeight * 3 / 4, true);
+                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(), (Integer) GameConfig.pDrawables.get(i), cellWidth, cellHeight * 3 / 4), cellWidth, cellHeight * 3 / 4, true);
             else
-                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.loadScaled(getResources(), (Integer) GameConfig.faceResIds.get(i), cellHeight, cellHeight * 3 / 4), cellHeight, cellHeight * 3 / 4, true);
+                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(), (Integer) GameConfig.pDrawables.get(i), cellHeight, cellHeight * 3 / 4), cellHeight, cellHeight * 3 / 4, true);
             faceIndexes[y1][x1] = faceIndexes[y2][x2] = faceIndexes[y3][x3] = i;
         }
         // Shuffling must follow the fill loop, which writes all faces in order.
@@ -437,8 +437,9 @@ public class MatchMain extends Activity {
                             }
                             MatchMain.faceBitmaps = null;
 
-                            // Reaching a new highest level marks the level list for reload.
-                            if (++level > maxLevel) {
+                            // Reaching a new highest level marks the level list for reload. The
+                            // last level is played again; there is no level past it.
+                            if (level < LEVEL_SIZES.length - 1 && ++level > maxLevel) {
                                 maxLevel = level;
                                 levels.reloadOnResume = true;
                             }
@@ -485,10 +486,10 @@ public class MatchMain extends Activity {
         try {
             // Best scores are saved under 1-based keys, so bestScores[0] goes to
             // "MatchBestScoreLevel1".
-            GameConfig.prefs.putInt("MatchLastOpenLevel", maxLevel);
-            for (int i = 0; i < (LEVEL_SIZES.length - 1); i++)
-                GameConfig.prefs.putInt("MatchBestScoreLevel" + (i + 1), bestScores[i]);
-            GameConfig.prefs.commit();
+            GameConfig.prefsEditor.putInt("MatchLastOpenLevel", maxLevel);
+            for (int i = 0; i < LEVEL_SIZES.length; i++)
+                GameConfig.prefsEditor.putInt("MatchBestScoreLevel" + (i + 1), bestScores[i]);
+            GameConfig.prefsEditor.commit();
             System.gc();
         } catch (NullPointerException e) {
         }

@@ -190,7 +190,8 @@ public class MatchView extends View {
         int tx = (int) event.getX();
         // Touch coordinates are shifted by the status strip so they line up with grid rows.
         int ty = (int) event.getY() - MatchMain.topOffset;
-        if (ax == MotionEvent.ACTION_UP) {
+        // A tap on the status strip (above the grid) turns no tile.
+        if (ax == MotionEvent.ACTION_UP && ty >= 0) {
             try {
                 // Only a face-down tile reacts. Taps on revealed or cleared tiles are ignored, and
                 // taps beyond the arrays are caught below.

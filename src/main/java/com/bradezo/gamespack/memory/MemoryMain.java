@@ -182,16 +182,16 @@ public class MemoryMain extends Activity {
      */
     private void setupBanner() {
 
-        if (common.AdConfig.showAds) {
+        if (common.AdConfig.adsEnabled) {
 
             try {
                 // Banner height in pixels: 50 dp by default, 90 dp on screens at least 728 wide,
                 // 60 dp on screens at least 480 wide; at density 2.0, 50 dp gives 100 px.
                 bannerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, this.getResources().getDisplayMetrics());
 
-                if (ScreenSizeUtil.isScreenWidthAtLeast(728, getResources())) {
+                if (ScreenSizeUtil.isWidthAtLeast(728, getResources())) {
                     bannerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, this.getResources().getDisplayMetrics());
-                } else if (ScreenSizeUtil.isScreenWidthAtLeast(480, getResources())) {
+                } else if (ScreenSizeUtil.isWidthAtLeast(480, getResources())) {
                     bannerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, this.getResources().getDisplayMetrics());
                 }
 
@@ -238,23 +238,23 @@ public class MemoryMain extends Activity {
 
         // no ads during the ad-free period
         if ((Math.abs(lastAdTime.getTime() - common.AdConfig.adFreeStartTime) < AdConfig.adFreePeriod)) {
-            common.AdConfig.showAds = false;
+            common.AdConfig.adsEnabled = false;
         } else {
-            common.AdConfig.showAds = true;
+            common.AdConfig.adsEnabled = true;
         }
 
-        if (common.AdConfig.showAds) {
+        if (common.AdConfig.adsEnabled) {
 
             // An interstitial is due when the counter reaches zero or interstitialInterval has
             // passed since the last one.
-            common.AdConfig.interstitialCounter--;
+            common.AdConfig.interstitialCountdown--;
 
             // show on every third call or once the interval has passed
-            if ((common.AdConfig.interstitialCounter == 0) || ((SystemClock.elapsedRealtime() - common.AdConfig.lastInterstitialTime) >= common.AdConfig.interstitialInterval)) {
+            if ((common.AdConfig.interstitialCountdown == 0) || ((SystemClock.elapsedRealtime() - common.AdConfig.lastInterstitialTime) >= common.AdConfig.interstitialInterval)) {
                 // The counter and the timestamp are reset even when no ad is loaded, so a missed
                 // show still starts a new wait.
                 common.AdConfig.lastInterstitialTime = SystemClock.elapsedRealtime();
-                common.AdConfig.interstitialCounter = 3;
+                common.AdConfig.interstitialCountdown = 3;
 
                 if (common.AdConfig.interstitialAd != null) {
                     common.AdConfig.interstitialAd.show(this);
@@ -382,7 +382,7 @@ public class MemoryMain extends Activity {
         cellHeight = cellHeight / rows;
 
         // holds the shirt of the card
-        shirtBitmap = BitmapFactory.decodeResource(this.getResources(), GameConfig.cardBack);
+        shirtBitmap = BitmapFactory.decodeResource(this.getResources(), GameConfig.backDrawable);
 
         shirtBitmap = Bitmap.createScaledBitmap(shirtBitmap, cellWidth, cellHeight, true);
 
@@ -410,9 +410,9 @@ public class MemoryMain extends Activity {
             if (cellWidth < cellHeight) { // portrait
                 // Face images are 3/4 of the cell height; in landscape cells they are cellHeight
                 // wide so they are not stretched across the wider cell.
-                originalImage = BitmapLoader.decodeSampledBitmap(getResources(), GameConfig.cardFaces.get(index), cellWidth, (cellHeight * 3 / 4));
+                originalImage = BitmapLoader.decodeSampledBitmap(getResources(), GameConfig.pDrawables.get(index), cellWidth, (cellHeight * 3 / 4));
             } else {
-                originalImage = BitmapLoader.decodeSampledBitmap(getResources(), GameConfig.cardFaces.get(index), cellHeight, (cellHeight * 3 / 4));
+                originalImage = BitmapLoader.decodeSampledBitmap(getResources(), GameConfig.pDrawables.get(index), cellHeight, (cellHeight * 3 / 4));
             }
 
             // set resized image for portrait or landscape
@@ -564,7 +564,9 @@ public class MemoryMain extends Activity {
                             }
                             faceBitmaps = null;
 
-                            levelIndex++;
+                            // The last level is played again; there is no level past it.
+                            if (levelIndex < levelSizes.length - 1)
+                                levelIndex++;
 
                             // update highest level achieved
                             if (levelIndex > highestLevel) {
@@ -597,7 +599,7 @@ public class MemoryMain extends Activity {
                     }
                 } // end run method
             }); // end timer task
-            gameLoop.setDelay(500);
+            gameLoop.setInterval(500);
             // Ticks only change state after the memory view exists and the board is set up,
             // because only a zero remainingCards leaves PLAY.
             gameLoop.start();
@@ -631,7 +633,7 @@ public class MemoryMain extends Activity {
             // "BestScoreLevel1".
             GameConfig.prefsEditor.putInt("LastOpenLevel", highestLevel);
 
-            for (int levelCounter = 0; levelCounter < (levelSizes.length - 1); levelCounter++) {
+            for (int levelCounter = 0; levelCounter < levelSizes.length; levelCounter++) {
                 GameConfig.prefsEditor.putInt("BestScoreLevel" + (levelCounter + 1),
                         bestTries[levelCounter]);
             }

@@ -174,8 +174,9 @@ public class MemoryView extends View {
         yTouch = (int) event.getY();
         yTouch = yTouch - MemoryMain.headerHeight;
 
-        // Only the finger lift selects a card, so one tap changes at most one card.
-        if (action == MotionEvent.ACTION_UP) {
+        // Only the finger lift selects a card, so one tap changes at most one card. A tap on the
+        // header (above the grid) selects none.
+        if (action == MotionEvent.ACTION_UP && yTouch >= 0) {
             try {
                 // avoid selecting cards that had been already revealed
                 if (MemoryMain.cards[yTouch / MemoryMain.cellHeight][xTouch / MemoryMain.cellWidth] == MemoryMain.CardState.SHIRT) {
