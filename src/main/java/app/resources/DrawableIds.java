@@ -23,4 +23,8 @@ public class DrawableIds {
     public static int BLACK_STONE = R.drawable.gomoku_black_stone;
     public static int WHITE_STONE = R.drawable.gomoku_white_stone;
     public static int BOARD_BACKGROUND = R.drawable.gomoku_board;
+    public static int levelUnlocked = R.drawable.levels_unlocked;
+    public static int levelLocked = R.drawable.levels_locked;
+    public static int correctDrawable = R.drawable.ball_color_correct;
+    public static int wrongDrawable = R.drawable.ball_color_wrong;
 }

@@ -31,4 +31,11 @@ public class ViewIds {
     public static int UNDO_BUTTON_ID = R.id.undo_button;
     public static int HELP_BUTTON_ID = R.id.help_button;
     public static int HELP_BACK_BUTTON_ID = R.id.help_back_button;
+    public static int gridView = R.id.gridView;
+    public static int memoryView = R.id.memoryView;
+    public static int adContainer = R.id.adContainer;
+    public static int matchView = R.id.matchView;
+    public static int header = R.id.header;
+    public static int colorButtons = R.id.colorButtons;
+    public static int controls = R.id.controls;
 }
