@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import bradezo.easter.pack.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,4 +50,9 @@ public class GameConfig {
 
     public static void init(Context context) {
     }
+    public static boolean soundEnabled = true;
+    public static Integer[] soundResIds = {R.raw.puzzle_solved};
+    public static int dialogLayoutId = R.layout.puzzle_dialog;
+    public static int dialogImageId = R.id.puzzle_dialog_image;
+    public static int backgroundResId = R.drawable.puzzle_frame;
 }

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import app.resources.GameConfig;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
+import com.bradezo.gamespack.puzzle.PuzzleMain;
+import com.bradezo.gamespack.puzzle8.Puzzle8Main;
 
 /**
  * The main menu: one entry per game. Before the entries are shown it loads each game's saved
@@ -45,6 +47,8 @@ public class Start extends Activity {
 
     /** Reads what the games saved under their keys. */
     static void loadProgress(SharedPreferences prefs) {
+        PuzzleMain.maxLevel = prefs.getInt("JigsawLastOpenLevel", 0);
+        Puzzle8Main.maxLevel = prefs.getInt("Puzzle8LastOpenLevel", 0);
     }
 
     private void addEntry(LinearLayout menu, int labelId, final Intent intent) {

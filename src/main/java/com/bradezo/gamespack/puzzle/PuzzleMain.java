@@ -1,4 +1,4 @@
-package com.bradezo.gamespack;
+package com.bradezo.gamespack.puzzle;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -18,10 +18,15 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
-import com.bradezo.framework_library.AdConfig;
 import com.bradezo.framework_library.AdManager;
-import com.bradezo.framework_library.DisplayUtils;
-import com.bradezo.framework_library.RepeatingTimer;
+import com.bradezo.gamespack.levels;
+
+import app.resources.GameConfig;
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
+import common.AdConfig;
+import common.DisplayUtil;
+import common.LoopTimer;
 
 import java.util.Random;
 
@@ -40,12 +45,12 @@ public class PuzzleMain extends Activity
 	static ImageView dialogImage;
 	static View boardFrame;
 	static DisplayMetrics displayMetrics;
-	public static int currentLevel, highestLevel;
+	public static int level, maxLevel;
 	/**
-	 * One entry per level, as {columns, rows}, indexed by currentLevel. There are 61 entries, so
-	 * currentLevel must stay between 0 and 60.
+	 * One entry per level, as {columns, rows}, indexed by level. There are 61 entries, so
+	 * level must stay between 0 and 60.
 	 */
-	public static int[][] gridSizes = { {2, 2}, {3, 2}, {2, 3}, {3, 3},  {2, 4},
+	public static int[][] levelTable = { {2, 2}, {3, 2}, {2, 3}, {3, 3},  {2, 4},
 		  								{4, 2}, {4, 3}, {3, 4}, {4, 4},  {5, 4},
 		  								{4, 5}, {5, 5}, {6, 4}, {4, 6},  {6, 5},
 		  								{5, 6}, {6, 6}, {7, 5}, {5, 7},  {7, 6},
@@ -59,7 +64,7 @@ public class PuzzleMain extends Activity
 		  								{10,13}, {13, 10}, {11,13}, {13,11}, {12,13}, {13,12} };
 	MediaPlayer mediaPlayer;
 	Configuration configuration;
-	RepeatingTimer timer;
+	LoopTimer timer;
 	static Activity activity;
 	private AdView adView;
 	
@@ -88,33 +93,33 @@ public class PuzzleMain extends Activity
 			System.gc();
 			PuzzleMain.activity = this;
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			columnCount = PuzzleMain.gridSizes[PuzzleMain.currentLevel][0];
-			rowCount = PuzzleMain.gridSizes[PuzzleMain.currentLevel][1];
-			imageIndex = currentLevel;
+			columnCount = PuzzleMain.levelTable[PuzzleMain.level][0];
+			rowCount = PuzzleMain.levelTable[PuzzleMain.level][1];
+			imageIndex = level;
 			// The modulo wraps the level onto the image list. With 10 images, level 23 shows image
 			// 3.
-			imageResId = AppState.imageIds.get(imageIndex % AppState.imageIds.size()).intValue();
+			imageResId = GameConfig.primaryDrawables.get(imageIndex % GameConfig.primaryDrawables.size()).intValue();
 			
 			// Every 500 ms, checks whether a solve has been flagged. The flag is cleared before
 			// advancing, so one solve gives one advance. Exceptions are swallowed, including an
-			// index past the last entry of gridSizes.
-			this.timer = new RepeatingTimer(500, new Runnable()
+			// index past the last entry of levelTable.
+			this.timer = new LoopTimer(500, new Runnable()
 			{
 				@Override
 				public void run()
 				{
 					try
 					{
-						if (AppState.musicEnabled)
+						if (GameConfig.soundEnabled)
 						{
 							if (PuzzleMain.musicPending)
 							{
 								PuzzleMain.musicPending = false;
 								PuzzleMain.this.mediaPlayer = MediaPlayer.create(PuzzleView.getAppContext(),
-										AppState.musicIds[PuzzleMain.musicIndex].intValue());
+										GameConfig.soundResIds[PuzzleMain.musicIndex].intValue());
 								PuzzleMain.musicIndex += 1;
 								// The track index wraps to 0 after the last track.
-								if (PuzzleMain.musicIndex == AppState.musicIds.length)
+								if (PuzzleMain.musicIndex == GameConfig.soundResIds.length)
 									PuzzleMain.musicIndex = 0;
 								// MediaPlayer.create returns null when the sound cannot be
 								// prepared; the level still advances.
@@ -141,8 +146,8 @@ public class PuzzleMain extends Activity
 
 			PuzzleMain.dialog = new Dialog(this);
 			PuzzleMain.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			PuzzleMain.dialog.setContentView(AppState.dialogLayout);
-			PuzzleMain.dialogImage = (ImageView) PuzzleMain.dialog.findViewById(AppState.dialogImageView);
+			PuzzleMain.dialog.setContentView(GameConfig.dialogLayoutId);
+			PuzzleMain.dialogImage = (ImageView) PuzzleMain.dialog.findViewById(GameConfig.dialogImageId);
 			PuzzleMain.dialogImage.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -215,14 +220,14 @@ public class PuzzleMain extends Activity
 	 */
 	private void advanceLevel()
 	{
-		currentLevel++;
-		if (currentLevel > highestLevel)
+		level++;
+		if (level > maxLevel)
 		{
-			highestLevel = currentLevel;
-			levels.unlocked = true;
+			maxLevel = level;
+			levels.reloadOnResume = true;
 		}
-		columnCount = PuzzleMain.gridSizes[PuzzleMain.currentLevel][0];
-		rowCount = PuzzleMain.gridSizes[PuzzleMain.currentLevel][1];
+		columnCount = PuzzleMain.levelTable[PuzzleMain.level][0];
+		rowCount = PuzzleMain.levelTable[PuzzleMain.level][1];
 		imageIndex++;
 		PuzzleMain.boardView.initLayout();
 		PuzzleMain.boardView.invalidate();
@@ -239,7 +244,7 @@ public class PuzzleMain extends Activity
 		{
 			Resources res = this.getResources();
 			topOffset = AdManager.setupBanner(adView, res, activity,
-					 Layouts.jigsawAdLayout, ViewIds.adContainer, AdConfig.bannerOption);
+					 LayoutIds.jigsawAdLayout, ViewIds.adContainer, AdConfig.bannerAdUnitId);
 			if (topOffset == -1)
 			{
 				this.finish();
@@ -292,7 +297,7 @@ public class PuzzleMain extends Activity
 		PuzzleMain.boardView = (PuzzleView) this.findViewById(ViewIds.boardView);
 		PuzzleMain.boardFrame = this.findViewById(ViewIds.boardFrame);
 		ViewGroup.LayoutParams params = PuzzleMain.boardFrame.getLayoutParams();
-		PuzzleMain.displayMetrics = DisplayUtils.getDisplayMetrics(this.getWindowManager());
+		PuzzleMain.displayMetrics = DisplayUtil.getDisplayMetrics(this.getWindowManager());
 		params.width = PuzzleMain.displayMetrics.widthPixels / this.cellDivisor;
 		params.height = PuzzleMain.displayMetrics.widthPixels / this.cellDivisor;
 		PuzzleMain.boardFrame.setOnClickListener(new View.OnClickListener()
@@ -321,8 +326,8 @@ public class PuzzleMain extends Activity
 		PuzzleView.appContext = null;
 		try
 		{
-			AppState.preferences.putInt("JigsawLastOpenLevel", highestLevel);
-			AppState.preferences.commit();
+			GameConfig.prefsEditor.putInt("JigsawLastOpenLevel", maxLevel);
+			GameConfig.prefsEditor.commit();
 			if (PuzzleMain.boardView != null)
 			{
 				PuzzleMain.boardView.release();
@@ -374,7 +379,7 @@ public class PuzzleMain extends Activity
 		}
 		if (PuzzleMain.boardFrame != null)
 		{
-			PuzzleMain.boardFrame.setBackgroundResource(AppState.buttonBackground);
+			PuzzleMain.boardFrame.setBackgroundResource(GameConfig.backgroundResId);
 		}
 		if (this.timer != null)
 		{

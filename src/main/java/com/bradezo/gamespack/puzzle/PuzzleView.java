@@ -1,4 +1,4 @@
-package com.bradezo.gamespack;
+package com.bradezo.gamespack.puzzle;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,7 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bradezo.framework_library.Tile;
+import com.bradezo.framework_library.PuzzlePiece;
+
+import app.resources.GameConfig;
 
 import java.util.Random;
 
@@ -40,7 +42,7 @@ public class PuzzleView extends View {
     Random random;
     private Point[] tileOrigins;
     private Point[] tileTargets;
-    private Tile[] tiles;
+    private PuzzlePiece[] tiles;
     private int selectedIndex;
     private int dropIndex;
     int dragOffsetX;
@@ -81,7 +83,7 @@ public class PuzzleView extends View {
     /**
      * Cuts the scaled puzzle image into rows x columns tiles and then shuffles them. initLayout
      * must have set the sizes and allocated every array first. onTouchEvent indexes tiles by
-     * getIndex(), so the numbering reset below has to line up with the creation order here.
+     * getId(), so the numbering reset below has to line up with the creation order here.
      */
     private void splitImage() {
 
@@ -89,7 +91,7 @@ public class PuzzleView extends View {
         dropIndex = 0;
 
         // Reset the tile numbering
-        Tile.resetIds();
+        PuzzlePiece.resetIds();
 
         try {
             // Decode the puzzle image using the id stored in a static field
@@ -138,7 +140,7 @@ public class PuzzleView extends View {
 
                 // Create the tiles at their origin positions
                 for (int i = 0; i < tileCount; i++) {
-                    tiles[i] = new Tile(tileBitmaps[i], tileOrigins[i], tileTargets[i]);
+                    tiles[i] = new PuzzlePiece(tileBitmaps[i], tileOrigins[i], tileTargets[i]);
                 }
 
                 // Runs only after every tile has been created at its home position.
@@ -234,13 +236,13 @@ public class PuzzleView extends View {
                 columns = PuzzleMain.columnCount;
                 tileCount = rows * columns;
 
-                tiles = new Tile[tileCount];
+                tiles = new PuzzlePiece[tileCount];
                 tileOrigins = new Point[tileCount];
                 tileTargets = new Point[tileCount];
                 tileBitmaps = new Bitmap[tileCount];
 
                 // Visible puzzle image is the image for the selected layout
-                PuzzleMain.imageResId = AppState.imageIds.get(PuzzleMain.imageIndex % AppState.imageIds.size());
+                PuzzleMain.imageResId = GameConfig.primaryDrawables.get(PuzzleMain.imageIndex % GameConfig.primaryDrawables.size());
 
                 // Determine the puzzle image size
                 ViewGroup.LayoutParams layoutParams = PuzzleMain.boardFrame.getLayoutParams();
@@ -276,13 +278,13 @@ public class PuzzleView extends View {
                 // The selected tile is drawn last so it stays above the others while dragged.
                 // selectedIndex starts at 0, so tile 0 is on top when idle.
                 if (i != selectedIndex) {
-                    Tile tile = tiles[i];
+                    PuzzlePiece tile = tiles[i];
                     canvas.drawBitmap(tile.getBitmap(), tile.getX(), tile.getY(), null);
                 }
             }
 
             // Lastly, draw the selected one on top
-            Tile tile = tiles[selectedIndex];
+            PuzzlePiece tile = tiles[selectedIndex];
             canvas.drawBitmap(tile.getBitmap(), tile.getX(), tile.getY(), null);
 
         } catch (Exception e) {
@@ -302,7 +304,7 @@ public class PuzzleView extends View {
                     // If this is the down event we need to see if we have selected a puzzle tile
                     if (dragState == 0) {
                         for (int index = 0; index < tileCount; index++) {
-                            Tile tile = tiles[index];
+                            PuzzlePiece tile = tiles[index];
 
                             // The comparisons are strict, so a touch exactly on a tile edge
                             // selects nothing. The first hit wins.
@@ -311,7 +313,7 @@ public class PuzzleView extends View {
                                     && y > tile.getY()
                                     && y < tile.getY() + tile.getHeight()) {
 
-                                selectedIndex = tile.getIndex();
+                                selectedIndex = tile.getId();
                                 originX = tile.getX();
                                 originY = tile.getY();
                                 // Keeps the grab point under the finger. A tile at (160,200)
@@ -350,16 +352,16 @@ public class PuzzleView extends View {
                         dropIndex = selectedIndex;
 
                         for (int index = 0; index < tileCount; index++) {
-                            Tile tile = tiles[index];
+                            PuzzlePiece tile = tiles[index];
 
                             // The dragged tile sits under the finger itself, so it is skipped.
-                            if (tile.getIndex() != selectedIndex) {
+                            if (tile.getId() != selectedIndex) {
                                 if (x > tile.getX()
                                         && x < tile.getX() + tile.getWidth()
                                         && y > tile.getY()
                                         && y < tile.getY() + tile.getHeight()) {
 
-                                    dropIndex = tile.getIndex();
+                                    dropIndex = tile.getId();
                                     break;
                                 }
                             }

@@ -1,4 +1,4 @@
-package com.bradezo.gamespack;
+package com.bradezo.gamespack.puzzle8;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -18,10 +18,15 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
-import com.bradezo.framework_library.AdConfig;
 import com.bradezo.framework_library.AdManager;
-import com.bradezo.framework_library.DisplayUtils;
-import com.bradezo.framework_library.RepeatingTimer;
+import com.bradezo.gamespack.levels;
+
+import app.resources.GameConfig;
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
+import common.AdConfig;
+import common.DisplayUtil;
+import common.LoopTimer;
 
 import java.util.Random;
 
@@ -40,12 +45,12 @@ public class Puzzle8Main extends Activity
 	static ImageView dialogImage;
 	static View boardFrame;
 	static DisplayMetrics displayMetrics;
-	public static int currentLevel, highestLevel;
+	public static int level, maxLevel;
 	/**
-	 * One entry per level, as {columns, rows}, indexed by currentLevel. There are 70 entries, so
-	 * currentLevel must stay between 0 and 69.
+	 * One entry per level, as {columns, rows}, indexed by level. There are 70 entries, so
+	 * level must stay between 0 and 69.
 	 */
-	public static int[][] gridSizes = { {3, 3}, {3, 3}, {3, 3}, {3, 3},  {3, 3},
+	public static int[][] levelTable = { {3, 3}, {3, 3}, {3, 3}, {3, 3},  {3, 3},
 		  								{3, 4}, {3, 4}, {3, 4}, {3, 4},  {3, 4},
 		  								{4, 3}, {4, 3}, {4, 3}, {4, 3},  {4, 3},
 		  								{4, 4}, {4, 4}, {4, 4}, {4, 4},  {4, 4},
@@ -61,7 +66,7 @@ public class Puzzle8Main extends Activity
 		  								{6, 6}, {6, 6}, {6, 6}, {6, 6},  {6, 6} };
 	MediaPlayer mediaPlayer;
 	Configuration configuration;
-	RepeatingTimer timer;
+	LoopTimer timer;
 	static Activity activity;
 	private AdView adView;
 	
@@ -90,33 +95,33 @@ public class Puzzle8Main extends Activity
 			System.gc();
 			Puzzle8Main.activity = this;
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			columnCount = Puzzle8Main.gridSizes[Puzzle8Main.currentLevel][0];
-			rowCount = Puzzle8Main.gridSizes[Puzzle8Main.currentLevel][1];
-			imageIndex = currentLevel;
+			columnCount = Puzzle8Main.levelTable[Puzzle8Main.level][0];
+			rowCount = Puzzle8Main.levelTable[Puzzle8Main.level][1];
+			imageIndex = level;
 			// The modulo wraps the level onto the image list. With 10 images, level 23 shows image
 			// 3.
-			imageResId = AppState.imageIds.get(imageIndex % AppState.imageIds.size()).intValue();
+			imageResId = GameConfig.primaryDrawables.get(imageIndex % GameConfig.primaryDrawables.size()).intValue();
 			
 			// Every 500 ms, checks whether the view has flagged a solved board. The flag is
 			// cleared before the level advances, so one solve gives exactly one advance. Any
-			// exception is swallowed here, including an index past the last entry of gridSizes.
-			this.timer = new RepeatingTimer(500, new Runnable()
+			// exception is swallowed here, including an index past the last entry of levelTable.
+			this.timer = new LoopTimer(500, new Runnable()
 			{
 				@Override
 				public void run()
 				{
 					try
 					{
-						if (AppState.musicEnabled)
+						if (GameConfig.soundEnabled)
 						{
 							if (Puzzle8Main.musicPending)
 							{
 								Puzzle8Main.musicPending = false;
 								Puzzle8Main.this.mediaPlayer = MediaPlayer.create(Puzzle8View.getAppContext(),
-										AppState.musicIds[Puzzle8Main.musicIndex].intValue());
+										GameConfig.soundResIds[Puzzle8Main.musicIndex].intValue());
 								Puzzle8Main.musicIndex += 1;
 								// The track index wraps to 0 after the last track.
-								if (Puzzle8Main.musicIndex == AppState.musicIds.length)
+								if (Puzzle8Main.musicIndex == GameConfig.soundResIds.length)
 									Puzzle8Main.musicIndex = 0;
 								// MediaPlayer.create returns null when the sound cannot be
 								// prepared; the level still advances without music.
@@ -145,8 +150,8 @@ public class Puzzle8Main extends Activity
 			// it.
 			Puzzle8Main.dialog = new Dialog(this);
 			Puzzle8Main.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			Puzzle8Main.dialog.setContentView(AppState.dialogLayout);
-			Puzzle8Main.dialogImage = (ImageView) Puzzle8Main.dialog.findViewById(AppState.dialogImageView);
+			Puzzle8Main.dialog.setContentView(GameConfig.dialogLayoutId);
+			Puzzle8Main.dialogImage = (ImageView) Puzzle8Main.dialog.findViewById(GameConfig.dialogImageId);
 			Puzzle8Main.dialogImage.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -220,14 +225,14 @@ public class Puzzle8Main extends Activity
 	 */
 	private void advanceLevel()
 	{
-		currentLevel++;
-		if (currentLevel > highestLevel)
+		level++;
+		if (level > maxLevel)
 		{
-			highestLevel = currentLevel;
-			levels.unlocked = true;
+			maxLevel = level;
+			levels.reloadOnResume = true;
 		}
-		columnCount = Puzzle8Main.gridSizes[Puzzle8Main.currentLevel][0];
-		rowCount = Puzzle8Main.gridSizes[Puzzle8Main.currentLevel][1];
+		columnCount = Puzzle8Main.levelTable[Puzzle8Main.level][0];
+		rowCount = Puzzle8Main.levelTable[Puzzle8Main.level][1];
 		imageIndex++;
 		Puzzle8Main.boardView.startGame();
 		Puzzle8Main.boardView.invalidate();
@@ -244,7 +249,7 @@ public class Puzzle8Main extends Activity
 		{
 			Resources res = this.getResources();
 			topOffset = AdManager.setupBanner(adView, res, activity,
-					 Layouts.gameAdLayout, ViewIds.adContainer, AdConfig.bannerOption);
+					 LayoutIds.gameAdLayout, ViewIds.adContainer, AdConfig.bannerAdUnitId);
 			if (topOffset == -1)
 			{
 				this.finish();
@@ -292,7 +297,7 @@ public class Puzzle8Main extends Activity
 		Puzzle8Main.boardView = (Puzzle8View) this.findViewById(ViewIds.boardView);
 		Puzzle8Main.boardFrame = this.findViewById(ViewIds.boardFrame);
 		ViewGroup.LayoutParams params = Puzzle8Main.boardFrame.getLayoutParams();
-		Puzzle8Main.displayMetrics = DisplayUtils.getDisplayMetrics(this.getWindowManager());
+		Puzzle8Main.displayMetrics = DisplayUtil.getDisplayMetrics(this.getWindowManager());
 		params.width = Puzzle8Main.displayMetrics.widthPixels / this.cellDivisor;
 		params.height = Puzzle8Main.displayMetrics.widthPixels / this.cellDivisor;
 		Puzzle8Main.boardFrame.setOnClickListener(new View.OnClickListener()
@@ -321,8 +326,8 @@ public class Puzzle8Main extends Activity
 		Puzzle8View.appContext = null;
 		try
 		{
-			AppState.preferences.putInt("Puzzle8LastOpenLevel", highestLevel);
-			AppState.preferences.commit();
+			GameConfig.prefsEditor.putInt("Puzzle8LastOpenLevel", maxLevel);
+			GameConfig.prefsEditor.commit();
 			if (Puzzle8Main.boardView != null)
 			{
 				Puzzle8Main.boardView.releaseResources();
@@ -374,7 +379,7 @@ public class Puzzle8Main extends Activity
 		}
 		if (Puzzle8Main.boardFrame != null)
 		{
-			Puzzle8Main.boardFrame.setBackgroundResource(AppState.buttonBackground);
+			Puzzle8Main.boardFrame.setBackgroundResource(GameConfig.backgroundResId);
 		}
 		if (this.timer != null)
 		{

@@ -1,4 +1,4 @@
-package com.bradezo.gamespack;
+package com.bradezo.gamespack.puzzle8;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,7 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bradezo.framework_library.PuzzleTile;
+import com.bradezo.framework_library.PuzzlePiece;
+
+import app.resources.GameConfig;
 
 import java.util.Random;
 
@@ -25,7 +27,7 @@ public class Puzzle8View extends View
 	 * Puzzle8Main uses this static context to create its MediaPlayer.
 	 */
 	public static Context appContext;
-	private PuzzleTile[] tiles;
+	private PuzzlePiece[] tiles;
 	private Point[] homePositions;
 	private Point[] positions;
 	Random random;
@@ -67,7 +69,7 @@ public class Puzzle8View extends View
 		{
 			for (int i = 0; i < this.tileCount; i++)
 			{
-				PuzzleTile tile = this.tiles[i];
+				PuzzlePiece tile = this.tiles[i];
 				if (tile.getX() != tile.getHomeX() || tile.getY() != tile.getHomeY())
 				{
 					return false;
@@ -96,7 +98,7 @@ public class Puzzle8View extends View
 		int i, j;
 
 		// Tile ids restart for this board; blankId is set to tileCount - 1 in startGame.
-		PuzzleTile.resetIds();
+		PuzzlePiece.resetIds();
 		try
 		{
 			Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), 
@@ -137,7 +139,7 @@ public class Puzzle8View extends View
 
 				for (index = 0; index < this.tileCount; index++)
 				{
-					this.tiles[index] = new PuzzleTile(this.tileBitmaps[index], this.homePositions[index],
+					this.tiles[index] = new PuzzlePiece(this.tileBitmaps[index], this.homePositions[index],
 							this.positions[index]);
 				}
 				this.shuffle();
@@ -155,7 +157,7 @@ public class Puzzle8View extends View
 	private void swapTiles(int index1, int index2)
 	{
 		Point tempPosition = new Point();
-		PuzzleTile tempTile = this.tiles[index1];
+		PuzzlePiece tempTile = this.tiles[index1];
 		this.tiles[index1] = this.tiles[index2];
 		this.tiles[index2] = tempTile;
 
@@ -200,8 +202,8 @@ public class Puzzle8View extends View
 	
 	/**
 	 * Only legal moves are made, so the puzzle stays solvable. A random pixel is turned into a
-	 * cell the same way a tap is. Cells that fall outside the grid after subtracting topOffset
-	 * make isNextToBlank return false. The loop runs until 100 moves have succeeded.
+	 * cell the same way a tap is. Cells that fall outside the grid make isNextToBlank return
+	 * false. The loop runs until 100 moves have succeeded.
 	 */
 	public void shuffle()
 	{
@@ -214,7 +216,7 @@ public class Puzzle8View extends View
 			i = this.random.nextInt(this.boardWidth);
 			j = this.random.nextInt(Puzzle8View.boardHeight);
 			i = (int) (i / this.tileWidth);
-			j = (j - Puzzle8Main.topOffset) / this.tileHeight;
+			j = j / this.tileHeight;
 			if (this.isNextToBlank(i, j))
 			{
 				index = j * this.cols + i;
@@ -240,12 +242,12 @@ public class Puzzle8View extends View
 				this.cols = Puzzle8Main.columnCount;
 				this.tileCount = this.rows * this.cols;
 				this.blankId = this.tileCount - 1;
-				this.tiles = new PuzzleTile[this.tileCount];
+				this.tiles = new PuzzlePiece[this.tileCount];
 				this.homePositions = new Point[this.tileCount];
 				this.positions = new Point[this.tileCount];
 				this.tileBitmaps = new Bitmap[this.tileCount];
-				Puzzle8Main.imageResId = AppState.imageIds.get(Puzzle8Main.imageIndex
-						% AppState.imageIds.size()).intValue();
+				Puzzle8Main.imageResId = GameConfig.primaryDrawables.get(Puzzle8Main.imageIndex
+						% GameConfig.primaryDrawables.size()).intValue();
 				ViewGroup.LayoutParams params = Puzzle8Main.boardFrame.getLayoutParams();
 				Puzzle8View.boardHeight = Puzzle8Main.displayMetrics.heightPixels - params.height
 						- Puzzle8Main.topOffset;
@@ -264,14 +266,18 @@ public class Puzzle8View extends View
 
 	/**
 	 * As a side effect, sets blankPosition to the neighbouring slot that holds the blank.
-	 * Neighbours are checked left, right, up, then down. An index outside the array is caught and
-	 * treated as not adjacent.
+	 * Neighbours are checked left, right, up, then down. A point in the strip right of the last
+	 * column is in no cell; an index outside the array is caught. Both count as not adjacent.
 	 */
 	boolean isNextToBlank(int i, int j)
 	{
 		try
 		{
 			int nextToPosition = j * this.cols + i;
+			if (i >= this.cols)
+			{
+				return false;
+			}
 			if (i > 0)
 			{
 				if (this.blankId == this.tiles[nextToPosition - 1].getId())
@@ -328,7 +334,7 @@ public class Puzzle8View extends View
 			canvas.drawColor(Color.BLACK);
 			for (int index = 0; index < this.tileCount; index++)
 			{
-				PuzzleTile tile = this.tiles[index];
+				PuzzlePiece tile = this.tiles[index];
 				if (tile.getId() != this.blankId)
 				{
 					canvas.drawBitmap(tile.getBitmap(), tile.getX(), tile.getY(), null);
@@ -341,9 +347,9 @@ public class Puzzle8View extends View
 	}
 
 	/**
-	 * Only a finger lift moves a tile. The cell comes from the touch point after subtracting
-	 * topOffset. A solved board only sets musicPending; the timer in Puzzle8Main does the level
-	 * change.
+	 * Only a finger lift moves a tile. The cell comes from the touch point in view coordinates,
+	 * the same as the tiles are drawn in. A solved board only sets musicPending; the timer in
+	 * Puzzle8Main does the level change.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
@@ -356,7 +362,7 @@ public class Puzzle8View extends View
 		if (action == MotionEvent.ACTION_UP)
 		{
 			i = (int) i / this.tileWidth;
-			j = (j - Puzzle8Main.topOffset) / this.tileHeight;
+			j = j / this.tileHeight;
 			try
 			{
 				if (this.isNextToBlank(i, j))
