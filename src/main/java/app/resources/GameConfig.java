@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import bradezo.easter.pack.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +55,11 @@ public class GameConfig {
         wrongBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.wrongDrawable);
     }
     public static List<Integer> pages = java.util.Arrays.asList(0, 3, 4, 5, 6, 8); // the dot game's pages: the corners of each page's figure, 0 for a circle
-    public static boolean soundEnabled = true;
     public static Bitmap correctBitmap;
     public static Bitmap wrongBitmap;
+    public static boolean soundEnabled = true;
+    public static Integer[] soundResIds = {R.raw.puzzle_solved};
+    public static int dialogLayoutId = R.layout.puzzle_dialog;
+    public static int dialogImageId = R.id.puzzle_dialog_image;
+    public static int backgroundResId = R.drawable.puzzle_frame;
 }

@@ -20,4 +20,6 @@ public class LayoutIds {
     public static int withoutAds = R.layout.match_without_ads;
     public static int gameWithBanner = R.layout.ball_color_with_banner;
     public static int gameWithoutBanner = R.layout.ball_color_without_banner;
+    public static int jigsawAdLayout = R.layout.jigsaw_main;
+    public static int gameAdLayout = R.layout.puzzle8_main;
 }

@@ -38,4 +38,7 @@ public class ViewIds {
     public static int header = R.id.header;
     public static int colorButtons = R.id.colorButtons;
     public static int controls = R.id.controls;
+    public static int adContainer = R.id.ad_container;
+    public static int boardView = R.id.board_view;
+    public static int boardFrame = R.id.board_frame;
 }

@@ -17,6 +17,8 @@ import com.bradezo.gamespack.memory.MemoryMain;
 import app.resources.GameConfig;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
+import com.bradezo.gamespack.puzzle.PuzzleMain;
+import com.bradezo.gamespack.puzzle8.Puzzle8Main;
 
 /**
  * The main menu: one entry per game. Before the entries are shown it loads each game's saved
@@ -60,6 +62,8 @@ public class Start extends Activity {
         MatchMain.bestScores = new int[MatchMain.LEVEL_SIZES.length];
         for (int i = 0; i < MatchMain.bestScores.length; i++) MatchMain.bestScores[i] = prefs.getInt("MatchBestScoreLevel" + (i + 1), 0);
         BallColorMain.maxLevel = prefs.getInt("CountLastOpenLevel", 0);
+        PuzzleMain.maxLevel = prefs.getInt("JigsawLastOpenLevel", 0);
+        Puzzle8Main.maxLevel = prefs.getInt("Puzzle8LastOpenLevel", 0);
     }
 
     private void addEntry(LinearLayout menu, int labelId, final Intent intent) {
