@@ -3,9 +3,12 @@ package app.resources;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import bradezo.easter.pack.R;
 
 /**
  * The games' shared state: the preferences, and the resource ids and lists that Open fills.
@@ -48,4 +51,9 @@ public class GameConfig {
 
     public static void init(Context context) {
     }
+    public static boolean soundEnabled = true;
+    public static Integer[] soundResIds = {R.raw.shape_music1, R.raw.shape_music2};
+    public static int backgroundResId = R.drawable.shape_color_button;
+    public static Bitmap winBitmap;
+    public static Bitmap gameOverBitmap;
 }

@@ -45,6 +45,8 @@ public class Start extends Activity {
 
     /** Reads what the games saved under their keys. */
     static void loadProgress(SharedPreferences prefs) {
+        com.bradezo.gamespack.shape.ShapeMain.maxLevel = prefs.getInt("ShapeLastOpenLevel", 0);
+        com.bradezo.gamespack.repeat.RepeatMain.maxLevel = prefs.getInt("RepeatLastOpenLevel", 0);
     }
 
     private void addEntry(LinearLayout menu, int labelId, final Intent intent) {

@@ -14,7 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.resources.GameConfig;
-import util.DisplayUtil;
+import common.DisplayUtil;
 
 /**
  * Shows the board and checks each tap against RepeatMain.solution. State lives in statics, so only
@@ -123,8 +123,8 @@ public class RepeatView extends View {
 	   if(canvas != null) {
 	   try {
 	      canvas.drawColor(Color.BLACK);
-	  	  // levelIndex is zero-based. The label baseline sits 3 px above the top of the grid.
-	  	  canvas.drawText("Level: "+(RepeatMain.levelIndex+1), 0, RepeatMain.topOffset - 3, RepeatMain.paint);
+	  	  // level is zero-based. The label baseline sits 3 px above the top of the grid.
+	  	  canvas.drawText("Level: "+(RepeatMain.level+1), 0, RepeatMain.topOffset - 3, RepeatMain.paint);
 	      for(int r = 0; r < RepeatMain.rows; r++)
 	         for(int c = 0; c < RepeatMain.cols; c++)
 	            drawCell(canvas, c, r);
@@ -217,7 +217,7 @@ public class RepeatView extends View {
             synchronized (RepeatView.lock) {
             RepeatMain.cellStates[touchRow][touchCol] = RepeatMain.CellState.FACE;
             RepeatMain.boardView.invalidate();
-            if (RepeatMain.stepIndex == RepeatMain.stepsPerLevel[RepeatMain.levelIndex]) {
+            if (RepeatMain.stepIndex == RepeatMain.stepsPerLevel[RepeatMain.level]) {
 	        	RepeatMain.gameState = RepeatMain.GameState.WIN;
 	        	RepeatMain.stepIndex=0;
 	        }

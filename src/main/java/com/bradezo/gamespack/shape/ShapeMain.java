@@ -1,4 +1,4 @@
-package com.bradezo.gamespack;
+package com.bradezo.gamespack.shape;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -16,10 +16,16 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.google.android.gms.ads.AdView;
-import com.bradezo.framework_library.AdConfig;
-import com.bradezo.framework_library.AdHelper;
-import com.bradezo.framework_library.DisplayHelper;
-import com.bradezo.framework_library.Ticker;
+import common.AdConfig;
+import com.bradezo.framework_library.AdManager;
+import common.DisplayUtil;
+import common.LoopTimer;
+import com.bradezo.gamespack.levels;
+
+import app.resources.GameConfig;
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
+import bradezo.easter.pack.R;
 
 import java.util.Random;
 
@@ -31,14 +37,14 @@ public class ShapeMain extends Activity
 	public static int screenHeight;
 	public static int adResult;
 	private int cellDivisor = 8;
-	public static int currentLevel;
+	public static int level;
 	public static int currentImage;
 	public static int levelIndex;
 	/**
-	 * Indexed by currentLevel. It has 95 entries, so levels 0–94 have a grid size. Each size lasts
+	 * Indexed by level. It has 100 entries, so levels 0–99 have a grid size. Each size lasts
 	 * five levels, and the last fifteen all use 12x12.
 	 */
-	public static int[][] gridSizes = new int[][] 
+	public static int[][] levelTable = new int[][] 
 			{
 			{2, 2}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, 	
 			{3, 3}, {3, 3}, {3, 3}, {3, 3}, {3, 3}, 			
@@ -67,14 +73,14 @@ public class ShapeMain extends Activity
 	public static int brushColor = 0xFF00243D;
 	public static View backgroundView;
     private AdView adView;
-    Ticker ticker;
+    LoopTimer ticker;
     Configuration configuration;
     public static boolean needsReset = true;
     public static boolean playSuccess;
     public static boolean advancePending;
     MediaPlayer music;
     public static int musicIndex;
-    public static int highestLevel;
+    public static int maxLevel;
     static DisplayMetrics displayMetrics;
     public static float dimAlpha = 0.3f;
     
@@ -85,18 +91,18 @@ public class ShapeMain extends Activity
  */        
     private void advanceLevel()
     {
-    	currentLevel++;
-		if ( currentLevel > highestLevel )
+    	level++;
+		if ( level > maxLevel )
 		{
-			highestLevel = currentLevel;
+			maxLevel = level;
 			// Set only when the player passes the best level so far. That best level is saved in
 			// onDestroy.
-			levels.newLevelUnlocked = true;
+			levels.reloadOnResume = true;
 		}
-		gridRows = gridSizes[currentLevel][0];
-		gridCols = gridSizes[currentLevel][1];
+		gridRows = levelTable[level][0];
+		gridCols = levelTable[level][1];
 		// The image cycles separately from the level. With 3 images, levelIndex goes 0,1,2,0.
-		if ( levelIndex + 1 < AppState.imageIds.size() )
+		if ( levelIndex + 1 < GameConfig.imDrawables.size() )
 		{
 			levelIndex++;
 		}
@@ -117,13 +123,13 @@ public class ShapeMain extends Activity
     	try
     	{
 	    	Resources resources = getResources();
-			adResult = AdHelper.setup(
+			adResult = AdManager.setupBanner(
 					adView, 
 					resources, 
 					activity, 
 					LayoutIds.shapeLayout, 
 					ViewIds.adContainer, 
-			        AdConfig.adUnit );
+			        AdConfig.bannerAdUnitId );
 			// A result of -1 or any exception during ad setup closes the activity.
 			if ( adResult == -1 )
 			{ 
@@ -147,10 +153,10 @@ public class ShapeMain extends Activity
 		needsReset = true;
 		// The modulo keeps the index within the list even if levelIndex is larger than the image
 		// count.
-		currentImage = AppState.imageIds.get( levelIndex % AppState.imageIds.size() );
+		currentImage = GameConfig.imDrawables.get( levelIndex % GameConfig.imDrawables.size() );
 		shapeView.rebuild();
 	    shapeView.invalidate();
-	    AdHelper.refresh();
+	    AdManager.update();
 	}
 		  
 /** 
@@ -288,26 +294,26 @@ public class ShapeMain extends Activity
 			configuration = getResources().getConfiguration();
 	        System.gc();  			
 	    	activity = this;
-	        displayMetrics = DisplayHelper.getDisplayMetrics( 
+	        displayMetrics = DisplayUtil.getDisplayMetrics( 
 	    			getWindowManager() );
 			screenHeight = displayMetrics.heightPixels;
 	        requestWindowFeature( Window.FEATURE_NO_TITLE );
-	        // currentLevel is static, so a new activity resumes at the level left by the previous
+	        // level is static, so a new activity resumes at the level left by the previous
 	        // one in this process.
-	        gridRows = gridSizes[currentLevel][0];
-	        gridCols = gridSizes[currentLevel][1];
-	        levelIndex = currentLevel;
-	        currentImage = AppState.imageIds.get( levelIndex % AppState.imageIds.size() );
+	        gridRows = levelTable[level][0];
+	        gridCols = levelTable[level][1];
+	        levelIndex = level;
+	        currentImage = GameConfig.imDrawables.get( levelIndex % GameConfig.imDrawables.size() );
     		// Polls every 500 ms for flags that are set outside this class's methods. Level
     		// changes and sounds start here, not at the moment the flags are set.
-    		ticker = new Ticker( 500, new Runnable() 
+    		ticker = new LoopTimer( 500, new Runnable() 
     		{
     		    @Override
     		    public void run() 
     		    {
     		    	try
     		    	{
-						if ( AppState.soundEnabled ) 
+						if ( GameConfig.soundEnabled ) 
 						{
 				    		if ( advancePending ) 
 							{
@@ -315,10 +321,10 @@ public class ShapeMain extends Activity
 								needsReset = false;
 				    			music = MediaPlayer.create(					
 										ShapeView.getAppContext(), 									
-										AppState.musicIds[musicIndex] );
+										GameConfig.soundResIds[musicIndex] );
 								// Rotates through the track list. With 4 tracks, index 3 wraps to
 								// 0.
-								if ( ++musicIndex == AppState.musicIds.length )
+								if ( ++musicIndex == GameConfig.soundResIds.length )
 								{
 									musicIndex = 0;
 								}
@@ -333,7 +339,7 @@ public class ShapeMain extends Activity
 								playSuccess = false;				    	
 				    			music = MediaPlayer.create(					
 										ShapeView.getAppContext(), 									
-										SoundIds.n8 );
+										R.raw.n8 );
 				    			if ( music != null ) 
 				    			{
 				    				music.start();
@@ -348,7 +354,7 @@ public class ShapeMain extends Activity
 								needsReset = false;
 								// The track index advances even with sound off, so the order does
 								// not change when sound is turned back on.
-								if ( ++musicIndex == AppState.musicIds.length )
+								if ( ++musicIndex == GameConfig.soundResIds.length )
 								{
 									musicIndex = 0;
 								}
@@ -402,14 +408,14 @@ public class ShapeMain extends Activity
 	@Override
     public void onDestroy()
 	{
-		AdHelper.refresh();
+		AdManager.update();
 		super.onDestroy();
 		ShapeView.appContext = null;
 		try
 		{
     		// The best level reached is stored under "ShapeLastOpenLevel".
-    		AppState.prefsEditor.putInt( "ShapeLastOpenLevel", highestLevel );
-    		AppState.prefsEditor.commit();
+    		GameConfig.prefsEditor.putInt( "ShapeLastOpenLevel", maxLevel );
+    		GameConfig.prefsEditor.commit();
 			if ( shapeView != null )
 			{
 				shapeView.recycle2();
@@ -472,7 +478,7 @@ public class ShapeMain extends Activity
         if ( backgroundView != null )
         {
         	// Restores the background, which exitGame clears.
-        	backgroundView.setBackgroundResource( AppState.backgroundRes );		            	
+        	backgroundView.setBackgroundResource( GameConfig.backgroundResId );		            	
         }
 		if ( ticker != null )
 		{

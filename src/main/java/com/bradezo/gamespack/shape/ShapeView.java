@@ -1,4 +1,4 @@
-package com.bradezo.gamespack;
+package com.bradezo.gamespack.shape;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bradezo.framework_library.BitmapDecoder;
+import common.BitmapLoader;
 import com.bradezo.framework_library.Sprite;
 
 import java.util.LinkedList;
@@ -431,7 +431,7 @@ public class ShapeView extends View {
 	  {
   		// Scaled to exactly viewWidth by areaHeight, so getPixels fits pixels, which setupBoard
   		// sized to that product.
-  		sourceBitmap = Bitmap.createScaledBitmap(BitmapDecoder.decode(this.getResources(), ShapeMain.currentImage,
+  		sourceBitmap = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(this.getResources(), ShapeMain.currentImage,
 					viewWidth, areaHeight), viewWidth, areaHeight, true);
 
 	  	sourceBitmap.getPixels(pixels, 0, viewWidth, 0, 0, viewWidth, areaHeight);
@@ -447,7 +447,7 @@ public class ShapeView extends View {
 		  // One retry after a collection; a second OutOfMemoryError is not caught.
 		  System.gc();
 		  
-  		sourceBitmap = Bitmap.createScaledBitmap(BitmapDecoder.decode(this.getResources(), ShapeMain.currentImage,
+  		sourceBitmap = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(this.getResources(), ShapeMain.currentImage,
 					viewWidth, areaHeight), viewWidth, areaHeight, true);
 	  	sourceBitmap.getPixels(pixels, 0, viewWidth, 0, 0, viewWidth, areaHeight);
 	  	groupCount = 0;
