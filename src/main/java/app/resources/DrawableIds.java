@@ -27,4 +27,8 @@ public class DrawableIds {
     public static int levelLocked = R.drawable.levels_locked;
     public static int correctDrawable = R.drawable.ball_color_correct;
     public static int wrongDrawable = R.drawable.ball_color_wrong;
+    public static int repeatCorrect = R.drawable.repeat_correct;
+    public static int repeatIncorrect = R.drawable.repeat_incorrect;
+    public static int repeatWin = R.drawable.repeat_win;
+    public static int repeatGameOver = R.drawable.repeat_game_over;
 }

@@ -11,6 +11,8 @@ import bradezo.easter.pack.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import bradezo.easter.pack.R;
+
 /**
  * The games' shared state: the preferences, and the resource ids and lists that Open fills.
  */
@@ -62,4 +64,6 @@ public class GameConfig {
     public static int dialogLayoutId = R.layout.puzzle_dialog;
     public static int dialogImageId = R.id.puzzle_dialog_image;
     public static int backgroundResId = R.drawable.puzzle_frame;
+    public static Bitmap winBitmap;
+    public static Bitmap gameOverBitmap;
 }

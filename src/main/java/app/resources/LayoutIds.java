@@ -22,4 +22,6 @@ public class LayoutIds {
     public static int gameWithoutBanner = R.layout.ball_color_without_banner;
     public static int jigsawAdLayout = R.layout.jigsaw_main;
     public static int gameAdLayout = R.layout.puzzle8_main;
+    public static int shapeLayout = R.layout.shape_layout;
+    public static int repeatMain = R.layout.repeat_main;
 }

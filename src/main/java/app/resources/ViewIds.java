@@ -41,4 +41,8 @@ public class ViewIds {
     public static int adContainer = R.id.ad_container;
     public static int boardView = R.id.board_view;
     public static int boardFrame = R.id.board_frame;
+    public static int adContainer = R.id.adContainer;
+    public static int shapeView = R.id.shapeView;
+    public static int colorButton = R.id.colorButton;
+    public static int repeatView = R.id.repeatView;
 }

@@ -64,6 +64,8 @@ public class Start extends Activity {
         BallColorMain.maxLevel = prefs.getInt("CountLastOpenLevel", 0);
         PuzzleMain.maxLevel = prefs.getInt("JigsawLastOpenLevel", 0);
         Puzzle8Main.maxLevel = prefs.getInt("Puzzle8LastOpenLevel", 0);
+        com.bradezo.gamespack.shape.ShapeMain.maxLevel = prefs.getInt("ShapeLastOpenLevel", 0);
+        com.bradezo.gamespack.repeat.RepeatMain.maxLevel = prefs.getInt("RepeatLastOpenLevel", 0);
     }
 
     private void addEntry(LinearLayout menu, int labelId, final Intent intent) {
