@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
+import bradezo.easter.pack.R;
+
 /**
  * The games' shared state: the preferences, and the resource ids and lists that Open fills.
  */
@@ -48,4 +50,9 @@ public class GameConfig {
 
     public static void init(Context context) {
     }
+    public static boolean soundEnabled = true;
+    public static Integer[] soundResIds = {R.raw.rotate_solved};
+    public static int dialogLayoutId = R.layout.rotate_dialog;
+    public static int dialogImageId = R.id.rotate_dialog_image;
+    public static int backgroundResId = R.drawable.rotate_button;
 }

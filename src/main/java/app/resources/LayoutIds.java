@@ -6,4 +6,6 @@ import bradezo.easter.pack.R;
 public class LayoutIds {
     public static int start = R.layout.start;
     public static int mainLayout = R.layout.rotate_main;
+    public static int noAdsLayout = R.layout.rotate_no_ads;
+    public static int rotatePuzzle = R.layout.rotate_puzzle;
 }

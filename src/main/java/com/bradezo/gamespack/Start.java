@@ -10,6 +10,9 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.bradezo.gamespack.rotate.RotateMain;
+import com.bradezo.gamespack.rotate_puzzle.RotatePuzzleMain;
+
 import app.resources.GameConfig;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
@@ -45,6 +48,8 @@ public class Start extends Activity {
 
     /** Reads what the games saved under their keys. */
     static void loadProgress(SharedPreferences prefs) {
+        RotateMain.highestLevel = prefs.getInt("RotateLastOpenLevel", 0);
+        RotatePuzzleMain.maxLevel = prefs.getInt("RotateJigsawLastOpenLevel", 0);
     }
 
     private void addEntry(LinearLayout menu, int labelId, final Intent intent) {

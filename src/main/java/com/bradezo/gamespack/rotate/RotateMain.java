@@ -36,10 +36,10 @@ import java.util.Random;
 import app.resources.GameConfig;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
-import util.AdConfig;
-import util.DisplayUtil;
-import util.LoopTimer;
-import util.ScreenSizeUtil;
+import common.AdConfig;
+import common.DisplayUtil;
+import common.LoopTimer;
+import common.ScreenSizeUtil;
 
 /**
  * Hosts RotateView. A 500 ms ticker moves to the next level whenever soundPending is set.
@@ -261,18 +261,18 @@ public class RotateMain extends Activity {
 	}
 
     private void maybeShowInterstitial() {
-        // This sets the shared AdConfig.adsEnabled, which stays false until graceMillis have
-        // passed since launchTime. Later banner setup sees that value.
+        // This sets the shared AdConfig.adsEnabled, which stays false until adFreePeriod has
+        // passed since adFreeStartTime. Later banner setup sees that value.
         lastAdTime = Calendar.getInstance().getTime();
-        long delta = Math.abs(lastAdTime.getTime() - AdConfig.launchTime);
-        if (delta < AdConfig.graceMillis) {
+        long delta = Math.abs(lastAdTime.getTime() - AdConfig.adFreeStartTime);
+        if (delta < AdConfig.adFreePeriod) {
             AdConfig.adsEnabled = false;
         } else AdConfig.adsEnabled = true;
 
         if (AdConfig.adsEnabled) {
             // The countdown drops only while ads are enabled. Starting at 3 with the interval not
             // yet up, the third call shows the ad. Both counters reset even when no ad is loaded.
-            if ((--AdConfig.interstitialCountdown == 0)||(SystemClock.elapsedRealtime() - AdConfig.lastInterstitialTime >= AdConfig.interstitialIntervalMs)) {
+            if ((--AdConfig.interstitialCountdown == 0)||(SystemClock.elapsedRealtime() - AdConfig.lastInterstitialTime >= AdConfig.interstitialInterval)) {
                 AdConfig.lastInterstitialTime = SystemClock.elapsedRealtime();
                 AdConfig.interstitialCountdown = 3;
                 if(AdConfig.interstitialAd!=null) {
@@ -387,7 +387,7 @@ public class RotateMain extends Activity {
         }
 
 		clearButtonBackground();
-		RotateView.gameDialog=null;
+		RotateView.appContext=null;
 		// -1 is Activity.RESULT_OK, used on every exit path here.
 		setResult(-1);
         rotateButton=null;
@@ -428,7 +428,7 @@ public class RotateMain extends Activity {
 			cols=levelTable[levelIndex][1];
 			moveCount=levelIndex;
 			// Images cycle with the level: 5 images at level 7 give index 2.
-			imageResId= GameConfig.imageIds.get(moveCount% GameConfig.imageIds.size());
+			imageResId= GameConfig.primaryDrawables.get(moveCount% GameConfig.primaryDrawables.size());
 	        // A tick with no pending request does nothing. With sound enabled it first plays the
 	        // next sound round-robin. MediaPlayer.create returns null on failure, which skips
 	        // playback but still advances the level.
@@ -465,7 +465,7 @@ public class RotateMain extends Activity {
 		    	
 			    }
 		    }});
-	        ticker.setPeriod(500);
+	        ticker.setInterval(500);
 	        ticker.start();
 	        // Built once per onCreate; tapping the image dismisses it.
 	        dialog = new Dialog(this);

@@ -1,4 +1,4 @@
-package com.bradezo.gamespack;
+package com.bradezo.gamespack.rotate;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import com.bradezo.framework_library.PuzzlePiece;
 
 import java.util.Random;
+
+import app.resources.GameConfig;
 
 public class RotateView extends View
 {
@@ -113,7 +115,7 @@ public class RotateView extends View
         selectedIndex = 0;
         targetIndex = 0;
 
-        PuzzlePiece.resetIndex();
+        PuzzlePiece.resetIds();
 
         try {
 
@@ -228,13 +230,13 @@ public class RotateView extends View
 		}
 	}
 
-	public void setup() {
+	public void reset() {
 		
 		try {
 			
-			if (RotateMain.frameView != null) {
+			if (RotateMain.rotateButton != null) {
 
-				columns = RotateMain.columns;
+				columns = RotateMain.cols;
 				rows = RotateMain.rows;
 				pieceCount = rows * columns;
 				
@@ -245,20 +247,20 @@ public class RotateView extends View
 				
 				// The modulo wraps level numbers past the end of the image list, which must not be
 				// empty.
-				int imageIndex = RotateMain.levelIndex % AppState.imageResIds.size();
+				int imageIndex = RotateMain.moveCount % GameConfig.primaryDrawables.size();
 
 				// get the image resource id for the current level
-				Integer imageResId = AppState.imageResIds.get(imageIndex);
+				Integer imageResId = GameConfig.primaryDrawables.get(imageIndex);
 
 				RotateMain.imageResId = imageResId.intValue();
 
-				ViewGroup.LayoutParams frameParams = RotateMain.frameView.getLayoutParams();
+				ViewGroup.LayoutParams frameParams = RotateMain.rotateButton.getLayoutParams();
 
 				width = RotateMain.displayMetrics.widthPixels;
 				viewWidth = width;
 				// Centres the square board in the remaining screen height. Example: (1280 - 200 -
 				// 720 - 40) / 2 = 160.
-				topMargin = (RotateMain.displayMetrics.heightPixels - frameParams.height - viewWidth - RotateMain.loadStatus) / 2;
+				topMargin = (RotateMain.displayMetrics.heightPixels - frameParams.height - viewWidth - RotateMain.adHeight) / 2;
 				pixels = new int[width*viewWidth];
 
 				pieceWidth = width/rows;
@@ -302,7 +304,7 @@ public class RotateView extends View
 					
 					// This only flags the level as complete; nothing in this view moves on to the
 					// next one.
-					RotateMain.advancePending  = true;
+					RotateMain.soundPending  = true;
 				}
 
                 pieces[selectedIndex].setBitmap(rotate90(pieces[selectedIndex]));
@@ -339,16 +341,16 @@ public class RotateView extends View
 					
 				    PuzzlePiece piece = pieces[index];
 					
-					// Relies on pieces[i].getIndex() == i, because selectedIndex is also used
+					// Relies on pieces[i].getId() == i, because selectedIndex is also used
 					// directly as an array index.
-					if (piece.getIndex() == selectedIndex) {											
+					if (piece.getId() == selectedIndex) {											
 						
 						continue;
 					}
 					
 					if (touchX > piece.getX() && touchX < piece.getX() + piece.getWidth() && touchY > piece.getY() && touchY < piece.getY() + piece.getHeight()) {
 						
-						targetIndex = piece.getIndex();
+						targetIndex = piece.getId();
 												
 						break;
 					}
@@ -381,7 +383,7 @@ public class RotateView extends View
 
                             if (touchX > piece.getX() && touchX < piece.getX() + piece.getWidth() && touchY > piece.getY() && touchY < piece.getY() + piece.getHeight()) {
 
-								selectedIndex = piece.getIndex();
+								selectedIndex = piece.getId();
 								touchOffsetX = piece.getX();
 								touchOffsetY = piece.getY();
 								dragState = 1;

@@ -1,4 +1,4 @@
-package com.bradezo.gamespack;
+package com.bradezo.gamespack.rotate_puzzle;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -18,13 +18,18 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
-import com.bradezo.framework_library.AdConfig;
 import com.bradezo.framework_library.AdManager;
-import com.bradezo.framework_library.DisplayUtils;
-import com.bradezo.framework_library.animationTimer;
+import com.bradezo.gamespack.levels;
 
 import java.util.List;
 import java.util.Random;
+
+import app.resources.GameConfig;
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
+import common.AdConfig;
+import common.DisplayUtil;
+import common.LoopTimer;
 
 /**
  * Hosts one rotate-puzzle board. Level, image and solve state live in static fields that
@@ -58,7 +63,7 @@ public class RotatePuzzleMain extends Activity {
 			{ 12, 12, 48 }, { 12, 12, 56 }, { 12, 12, 64 }, { 12, 12, 72 },
 			{ 12, 12, 80 } };
 
-	animationTimer timer;
+	LoopTimer timer;
 	private int tileDivisor = 8;
 	private AdView adView;
 
@@ -68,8 +73,8 @@ public class RotatePuzzleMain extends Activity {
 	public static int imageIndex;
 	public static int soundIndex;
 	public static boolean levelSolved;
-	public static int currentLevel;
-	public static int highestLevel;
+	public static int level;
+	public static int maxLevel;
 
 	static RotatePuzzleView puzzleView;
 	static ImageView dialogImage;
@@ -108,30 +113,30 @@ public class RotatePuzzleMain extends Activity {
 
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-			// currentLevel must be a valid row of levelTable. The image wraps over levelImages, so
+			// level must be a valid row of levelTable. The image wraps over levelImages, so
 			// with 5 images level 7 shows image 2.
-			columnCount = RotatePuzzleMain.levelTable[currentLevel][0];
-			rowCount = RotatePuzzleMain.levelTable[currentLevel][1];
-			imageIndex = currentLevel;
-			List<Integer> levelImages = AppState.levelImages;
+			columnCount = RotatePuzzleMain.levelTable[level][0];
+			rowCount = RotatePuzzleMain.levelTable[level][1];
+			imageIndex = level;
+			List<Integer> levelImages = GameConfig.primaryDrawables;
 			imageResId = levelImages.get(imageIndex % levelImages.size())
 					.intValue();
 
 			// Creates the animation timer.
-			timer = new animationTimer(500, new Runnable() {
+			timer = new LoopTimer(500, new Runnable() {
 				public void run() {
 
 					try {
-						if (AppState.soundOn) {
+						if (GameConfig.soundEnabled) {
 							if (levelSolved) {
 								levelSolved = false;
 								mMediaPlayer = MediaPlayer.create(
 										RotatePuzzleView.getAppContext(),
-										AppState.soundEffects[soundIndex].intValue());
+										GameConfig.soundResIds[soundIndex].intValue());
 
 								// Cycles through the sound effects and returns to the first after
 								// the last.
-								if (++soundIndex == AppState.soundEffects.length) {
+								if (++soundIndex == GameConfig.soundResIds.length) {
 									soundIndex = 0;
 								}
 								// MediaPlayer.create returns null when no player can be made. The
@@ -153,16 +158,16 @@ public class RotatePuzzleMain extends Activity {
 					}
 				}
 			});
-			timer.setDelay(500);
+			timer.setInterval(500);
 			timer.start();
 
 			// Create the hint dialog.
 			hintDialog = new Dialog(this);
 			// A window feature must be requested before the dialog gets its content view.
 			hintDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			hintDialog.setContentView(AppState.hintLayout);
+			hintDialog.setContentView(GameConfig.dialogLayoutId);
 			dialogImage = (ImageView) hintDialog
-					.findViewById(AppState.dialogImageId);
+					.findViewById(GameConfig.dialogImageId);
 			dialogImage.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
@@ -227,7 +232,7 @@ public class RotatePuzzleMain extends Activity {
 			Resources res = getResources();
 			RotatePuzzleMain.frameworkStatus = AdManager.setupBanner(adView, res, activity,
 					LayoutIds.rotatePuzzle, ViewIds.adView,
-					AdConfig.adUnitId);
+					AdConfig.bannerAdUnitId);
 			if (RotatePuzzleMain.frameworkStatus == -1)
 				finish();
 		} catch (Exception e) {
@@ -263,7 +268,7 @@ public class RotatePuzzleMain extends Activity {
 
 		// Sets the hint button size so it's proportional to the screen size.
 		ViewGroup.LayoutParams params = hintButton.getLayoutParams();
-		displayMetrics = DisplayUtils.getDisplayMetrics(getWindowManager());
+		displayMetrics = DisplayUtil.getDisplayMetrics(getWindowManager());
 		// The hint button is a square one eighth of the screen width, for example 135 px on a 1080
 		// px screen. Its height also shifts the board's top edge.
 		params.width = displayMetrics.widthPixels / tileDivisor;
@@ -303,36 +308,36 @@ public class RotatePuzzleMain extends Activity {
 	}
 
 	/**
-	 * highestLevel only ever grows, and the unlock flag is raised only for a level not reached
+	 * maxLevel only ever grows, and the unlock flag is raised only for a level not reached
 	 * before. initBoard rebuilds the board from the new counts and imageIndex.
 	 */
 	private void levelUp() {
 
-		currentLevel++;
-		if (currentLevel > highestLevel) {
-			highestLevel = currentLevel;
-			levels.newLevelUnlocked = true;
+		level++;
+		if (level > maxLevel) {
+			maxLevel = level;
+			levels.reloadOnResume = true;
 		}
-		columnCount = RotatePuzzleMain.levelTable[currentLevel][0];
-		rowCount = RotatePuzzleMain.levelTable[currentLevel][1];
+		columnCount = RotatePuzzleMain.levelTable[level][0];
+		rowCount = RotatePuzzleMain.levelTable[level][1];
 		imageIndex++;
 		puzzleView.initBoard();
 		puzzleView.invalidate();
-		AdManager.showInterstitial();
+		AdManager.update();
 	}
 
 	@Override
 	public void onDestroy() {
 
-		AdManager.showInterstitial();
+		AdManager.update();
 		super.onDestroy();
 
 		try {
 
 			// The highest level reached is saved under this key each time the activity is
 			// destroyed.
-			AppState.preferences.putInt("RotateJigsawLastOpenLevel", highestLevel);
-			AppState.preferences.commit();
+			GameConfig.prefsEditor.putInt("RotateJigsawLastOpenLevel", maxLevel);
+			GameConfig.prefsEditor.commit();
 
 			if (puzzleView != null)
 				puzzleView.releaseResources();
@@ -374,7 +379,7 @@ public class RotatePuzzleMain extends Activity {
 
 		if (hintButton != null) {
 			// Restores the button background that clearHintHighlight removes on close.
-			hintButton.setBackgroundResource(AppState.buttonBackgroundRes);
+			hintButton.setBackgroundResource(GameConfig.backgroundResId);
 		}
 
 		if (timer != null)

@@ -1,4 +1,4 @@
-package com.bradezo.gamespack;
+package com.bradezo.gamespack.rotate_puzzle;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import com.bradezo.framework_library.PuzzlePiece;
 
 import java.util.Random;
+
+import app.resources.GameConfig;
 
 /**
  * Board of rows x columns tiles cut from one level image, scaled to the screen width. Pieces are
@@ -216,8 +218,8 @@ public class RotatePuzzleView extends View {
 
 		for (int i = 0; i < pieceCount; i++) {
 			PuzzlePiece piece = pieces[i];
-			if (piece.getX() != piece.getTargetX() || piece.getY() != piece
-					.getTargetY()) {
+			if (piece.getX() != piece.getHomeX() || piece.getY() != piece
+					.getHomeY()) {
 				return false;
 			}
 			if (piece.getRotation() != 0.0F) {
@@ -345,7 +347,7 @@ public class RotatePuzzleView extends View {
 			}
 
 		// Sets random piece rotation.
-		for (int i = 0; i < RotatePuzzleMain.levelTable[RotatePuzzleMain.currentLevel][2]; i++) {
+		for (int i = 0; i < RotatePuzzleMain.levelTable[RotatePuzzleMain.level][2]; i++) {
 			int e = random.nextInt(columns);
 			int d = random.nextInt(rows);
 			int p = e * rows + d;
@@ -428,8 +430,8 @@ public class RotatePuzzleView extends View {
 				targetPositions = new Point[pieceCount];
 				tileBitmaps = new Bitmap[pieceCount];
 
-				RotatePuzzleMain.imageResId = AppState.levelImages.get(RotatePuzzleMain.imageIndex
-						% AppState.levelImages.size()).intValue();
+				RotatePuzzleMain.imageResId = GameConfig.primaryDrawables.get(RotatePuzzleMain.imageIndex
+						% GameConfig.primaryDrawables.size()).intValue();
 
 				ViewGroup.LayoutParams hintButtonParams = RotatePuzzleMain.hintButton
 						.getLayoutParams();
