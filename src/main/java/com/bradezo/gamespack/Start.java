@@ -13,12 +13,14 @@ import android.widget.LinearLayout;
 import com.bradezo.gamespack.ball_color.BallColorMain;
 import com.bradezo.gamespack.match.MatchMain;
 import com.bradezo.gamespack.memory.MemoryMain;
+import com.bradezo.gamespack.puzzle.PuzzleMain;
+import com.bradezo.gamespack.puzzle8.Puzzle8Main;
+import com.bradezo.gamespack.rotate.RotateMain;
+import com.bradezo.gamespack.rotate_puzzle.RotatePuzzleMain;
 
 import app.resources.GameConfig;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
-import com.bradezo.gamespack.puzzle.PuzzleMain;
-import com.bradezo.gamespack.puzzle8.Puzzle8Main;
 
 /**
  * The main menu: one entry per game. Before the entries are shown it loads each game's saved
@@ -66,6 +68,8 @@ public class Start extends Activity {
         Puzzle8Main.maxLevel = prefs.getInt("Puzzle8LastOpenLevel", 0);
         com.bradezo.gamespack.shape.ShapeMain.maxLevel = prefs.getInt("ShapeLastOpenLevel", 0);
         com.bradezo.gamespack.repeat.RepeatMain.maxLevel = prefs.getInt("RepeatLastOpenLevel", 0);
+        RotateMain.highestLevel = prefs.getInt("RotateLastOpenLevel", 0);
+        RotatePuzzleMain.maxLevel = prefs.getInt("RotateJigsawLastOpenLevel", 0);
     }
 
     private void addEntry(LinearLayout menu, int labelId, final Intent intent) {
