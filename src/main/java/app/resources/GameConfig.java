@@ -3,6 +3,8 @@ package app.resources;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,5 +49,7 @@ public class GameConfig {
     public static List<Integer> ngreenDrawables;
 
     public static void init(Context context) {
+        winBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.winDrawable);
     }
+    public static Bitmap winBitmap;
 }

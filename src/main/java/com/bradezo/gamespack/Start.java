@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import app.resources.GameConfig;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
+import com.bradezo.gamespack.halloween_attack.HalloweenAttackMain;
+import com.bradezo.gamespack.sokoban.SokobanMain;
 
 /**
  * The main menu: one entry per game. Before the entries are shown it loads each game's saved
@@ -45,6 +47,8 @@ public class Start extends Activity {
 
     /** Reads what the games saved under their keys. */
     static void loadProgress(SharedPreferences prefs) {
+        SokobanMain.maxLevel = prefs.getInt("SokobanLastOpenLevel", 0);
+        HalloweenAttackMain.maxLevel = prefs.getInt("AttackLastOpenLevel", 0);
     }
 
     private void addEntry(LinearLayout menu, int labelId, final Intent intent) {

@@ -1,4 +1,4 @@
-package com.bradezo.gamespack;
+package com.bradezo.gamespack.sokoban;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -10,7 +10,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bradezo.framework_library.DisplayHelper;
+import app.resources.DrawableIds;
+import app.resources.GameConfig;
+import common.DisplayUtil;
 
 /**
  * Shows the board with the view offset by offsetX/offsetY, and turns drag gestures into one-tile
@@ -213,10 +215,10 @@ public class SokobanView extends View {
 			
 			if (level.isSolved()) {
 				// Centered on the display metrics, not on this view's own size.
-				left = (DisplayHelper.getMetrics().widthPixels - AppState.levelCompleteBitmap.getWidth()) / 2;
-				top = (DisplayHelper.getMetrics().heightPixels - AppState.levelCompleteBitmap.getHeight()) / 2;
+				left = (DisplayUtil.getDisplayMetrics().widthPixels - GameConfig.winBitmap.getWidth()) / 2;
+				top = (DisplayUtil.getDisplayMetrics().heightPixels - GameConfig.winBitmap.getHeight()) / 2;
 				
-				canvas.drawBitmap(AppState.levelCompleteBitmap, left, top, null);
+				canvas.drawBitmap(GameConfig.winBitmap, left, top, null);
 				
 			} else {
 				tileSize = tileConfig.tileSize;
@@ -293,23 +295,23 @@ public class SokobanView extends View {
 		opts.inScaled=false;
 		
 		// Load box bitmap
-		Bitmap bitmap = BitmapFactory.decodeResource(resources, AppState.boxDrawable);
+		Bitmap bitmap = BitmapFactory.decodeResource(resources, DrawableIds.boxDrawable);
 		boxBitmap = android.graphics.Bitmap.createScaledBitmap(bitmap,
 				tileConfig.tileSize, tileConfig.tileSize, true);
 		// Load floor bitmap
-		bitmap = BitmapFactory.decodeResource(resources, AppState.floorDrawable);
+		bitmap = BitmapFactory.decodeResource(resources, DrawableIds.floorDrawable);
 		floorBitmap = android.graphics.Bitmap.createScaledBitmap(bitmap,
 				tileConfig.tileSize, tileConfig.tileSize, true);
 		// Load player bitmap
-		bitmap = BitmapFactory.decodeResource(resources, AppState.playerDrawable);
+		bitmap = BitmapFactory.decodeResource(resources, DrawableIds.playerDrawable);
 		playerBitmap = android.graphics.Bitmap.createScaledBitmap(bitmap,
 				tileConfig.tileSize, tileConfig.tileSize, true);
 		// Load goal bitmap
-		bitmap = BitmapFactory.decodeResource(resources, AppState.goalDrawable);
+		bitmap = BitmapFactory.decodeResource(resources, DrawableIds.goalDrawable);
 		goalBitmap = android.graphics.Bitmap.createScaledBitmap(bitmap,
 				tileConfig.tileSize, tileConfig.tileSize, true);
 		// Load wall bitmap
-		bitmap = BitmapFactory.decodeResource(resources, AppState.wallDrawable);
+		bitmap = BitmapFactory.decodeResource(resources, DrawableIds.wallDrawable);
 		wallBitmap = android.graphics.Bitmap.createScaledBitmap(bitmap,
 				tileConfig.tileSize, tileConfig.tileSize, true);
 		
@@ -334,6 +336,8 @@ public class SokobanView extends View {
 		// Redraws first, so the solved check in draw and onTouch is read again after nextLevel.
 		invalidate();
 		SokobanMain.nextLevel();
+		updateSize();
+		loadBitmaps();
 	}
 	
 	void moveBy(int dx, int dy) {

@@ -1,4 +1,4 @@
-package com.bradezo.gamespack;
+package com.bradezo.gamespack.halloween_attack;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -14,9 +14,14 @@ import android.os.Bundle;
 import android.view.Window;
 
 import com.google.android.gms.ads.AdView;
-import com.bradezo.framework_library.AdConfig;
 import com.bradezo.framework_library.AdManager;
-import com.bradezo.framework_library.DisplayUtils;
+import com.bradezo.gamespack.levels;
+
+import app.resources.GameConfig;
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
+import common.AdConfig;
+import common.DisplayUtil;
 
 import java.util.Random;
 
@@ -37,13 +42,13 @@ public class HalloweenAttackMain extends Activity
 	public static int     health;
 	public static int     textSize;
 	public static Paint   textPaint;
-	public static int     currentLevel;
-	public static int     highestLevel;
+	public static int     level;
+	public static int     maxLevel;
 	
 	static 	Activity    activity;
 	
 	/**
-	 * Column selectors into levelSettings: column 0 feeds targetCount, column 1 feeds spawnRate
+	 * Column selectors into levelTable: column 0 feeds targetCount, column 1 feeds spawnRate
 	 * and column 2 feeds health.
 	 */
 	static volatile int rateColumn = 1;
@@ -52,9 +57,9 @@ public class HalloweenAttackMain extends Activity
 	
 	/**
 	 * Seven groups of 21 rows, 147 levels in all; within a group column 0 runs 20..40, and column
-	 * 1 drops from 10 to 4 across the groups. currentLevel must stay below 147.
+	 * 1 drops from 10 to 4 across the groups. level must stay below 147.
 	 */
-	public static int[][] levelSettings = 
+	public static int[][] levelTable = 
 	{
 		{20,10,9}, {21,10,9}, {22,10,9}, {23,10,9}, {24,10,9}, {25,10,9} , {26,10,9} , 
 		{27,10,9}, {28,10,9}, {29,10,9}, {30,10,9}, {31,10,9}, {32,10,9},{33,10,9}, 
@@ -87,13 +92,13 @@ public class HalloweenAttackMain extends Activity
 	};
 
 	/**
-	 * Reloads targetCount and health for currentLevel, clears killCount and restarts the shared
+	 * Reloads targetCount and health for level, clears killCount and restarts the shared
 	 * game thread.
 	 */
 	public static void loadLevelSettings()
 	{	
-		targetCount = levelSettings[currentLevel][timeColumn];
-		health      = levelSettings[currentLevel][healthColumn];
+		targetCount = levelTable[level][timeColumn];
+		health      = levelTable[level][healthColumn];
 		killCount = 0;
 		// Stop the running loop before starting it again; shutdownThread blocks the caller for
 		// about one second.
@@ -102,17 +107,17 @@ public class HalloweenAttackMain extends Activity
 	}
 	
 	/**
-	 * There is no upper bound here, so a call at level 146 makes loadLevelSettings index past the
+	 * After the last row of levelTable the level stays there, so loadLevelSettings stays inside the
 	 * table.
 	 */
 	public static void advanceLevel()
 	{
-		currentLevel++;
-		if(currentLevel > highestLevel)
+		if(level + 1 < levelTable.length) level++;
+		if(level > maxLevel)
 		{
-			highestLevel = currentLevel;
+			maxLevel = level;
 			// Tells the levels screen that a new level became available.
-			levels.newLevelUnlocked = true;
+			levels.reloadOnResume = true;
 		}
 		loadLevelSettings();
 	}	
@@ -124,10 +129,10 @@ public class HalloweenAttackMain extends Activity
 		try
 		{
 			Resources resources = this.getResources();
-			loadResult = AdManager.setupAds(adView,
+			loadResult = AdManager.setupBanner(adView,
 					                          resources, activity,LayoutIds.halloweenAttack,
 					                          ViewIds.adContainer,
-					                          AdConfig.adUnitId);		
+					                          AdConfig.bannerAdUnitId);		
 			// Close the game when ads cannot be set up; exceptions from setup do the same.
 			if(loadResult == -1)
 			{
@@ -167,28 +172,28 @@ public class HalloweenAttackMain extends Activity
 	        // initLibrary may call finish(), but the rest of onCreate still runs.
 	        initLibrary();
 	        
-    		sprites =  new Bitmap[GameResources.attackImages.size()];
-    		smallSprites =  new Bitmap[GameResources.attackImages.size()];
+    		sprites =  new Bitmap[GameConfig.primaryDrawables.size()];
+    		smallSprites =  new Bitmap[GameConfig.primaryDrawables.size()];
     		
     		// Integer division keeps sprites at multiples of 64 px: width 1080 gives 1080 / 480 =
     		// 2, so 128; width 720 gives 64; 480 or less gives 64.
-    		if(DisplayUtils.getScreenMetrics().widthPixels > 480)
+    		if(DisplayUtil.getDisplayMetrics().widthPixels > 480)
     		{
-    			spriteSize = DisplayUtils.getScreenMetrics().widthPixels / 480;
+    			spriteSize = DisplayUtil.getDisplayMetrics().widthPixels / 480;
     			spriteSize =spriteSize * 64;
     		}
     		else
     			spriteSize = 64;
     		
-    		for(int count = 0; count < GameResources.attackImages.size(); count++)
+    		for(int count = 0; count < GameConfig.primaryDrawables.size(); count++)
     		{
     			// Each image is decoded twice, once at full sprite size and once at a quarter of
     			// it, e.g. 128 and 32 px.
-    			sprites[count] = BitmapFactory.decodeResource (getResources(), GameResources.attackImages.get(count));
+    			sprites[count] = BitmapFactory.decodeResource (getResources(), GameConfig.primaryDrawables.get(count));
     			sprites[count] = Bitmap.createScaledBitmap(sprites[count],
     		   			spriteSize, spriteSize, true);
     				
-    			smallSprites[count] = BitmapFactory.decodeResource(getResources(), GameResources.attackImages.get(count));
+    			smallSprites[count] = BitmapFactory.decodeResource(getResources(), GameConfig.primaryDrawables.get(count));
         		smallSprites[count] = Bitmap.createScaledBitmap(smallSprites[count],
         			   spriteSize / 4, spriteSize / 4, true);
     		}
@@ -196,7 +201,7 @@ public class HalloweenAttackMain extends Activity
     		paint = new Paint();
     		   		
     		// Text size scales with density, e.g. 2.0 * 25 = 50 px.
-    		textSize = (int)(DisplayUtils.getDisplayMetrics(getWindowManager()).density * 25);
+    		textSize = (int)(DisplayUtil.getDisplayMetrics(getWindowManager()).density * 25);
 	        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	        textPaint.setStyle(Style.FILL_AND_STROKE);
 	        textPaint.setTextSize(25 * getResources().getDisplayMetrics().density);
@@ -204,16 +209,16 @@ public class HalloweenAttackMain extends Activity
 	        
 		    // The first level is loaded without a thread restart; the thread is started from
 		    // surfaceChanged.
-		    targetCount = levelSettings[currentLevel][timeColumn];
-		    health      = levelSettings[currentLevel][healthColumn];
+		    targetCount = levelTable[level][timeColumn];
+		    health      = levelTable[level][healthColumn];
 
 
 
 			// Large screens use double the level's rate value.
-		    if(DisplayUtils.getScreenMetrics().widthPixels > 480)
-		    	spawnRate = levelSettings[currentLevel][rateColumn] * 2;
+		    if(DisplayUtil.getDisplayMetrics().widthPixels > 480)
+		    	spawnRate = levelTable[level][rateColumn] * 2;
 		    else
-		    	spawnRate = levelSettings[currentLevel][rateColumn];
+		    	spawnRate = levelTable[level][rateColumn];
 
 		    killCount = 0;
 		}
@@ -236,13 +241,13 @@ public class HalloweenAttackMain extends Activity
 			{
 		        adView.destroy();
 			}
-	        AdManager.reset();
+	        AdManager.update();
 			textPaint = null;
 			paint = null;
 			HalloweenAttackView.stopThread();
-	        // highestLevel is saved as "AttackLastOpenLevel"; commit() writes synchronously.
-	        GameResources.prefsEditor.putInt("AttackLastOpenLevel", highestLevel);        	        
-	    	GameResources.prefsEditor.commit();
+	        // maxLevel is saved as "AttackLastOpenLevel"; commit() writes synchronously.
+	        GameConfig.prefsEditor.putInt("AttackLastOpenLevel", maxLevel);        	        
+	    	GameConfig.prefsEditor.commit();
 	    	System.gc();
 		}
 		catch(NullPointerException e)

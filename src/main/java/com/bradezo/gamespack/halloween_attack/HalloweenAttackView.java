@@ -1,4 +1,4 @@
-package com.bradezo.gamespack;
+package com.bradezo.gamespack.halloween_attack;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -35,6 +35,9 @@ public class HalloweenAttackView extends SurfaceView
 	public static void startThread()
 	{
         // gameThread must be non-null, i.e. set by surfaceCreated and not cleared by stopThread.
+        // A Thread starts only once, so a started one is followed by a new one on its surface.
+        if (gameThread.getState() != Thread.State.NEW)
+            gameThread = new GameThread(gameThread);
         gameThread.initGame();
         gameThread.start();
 

@@ -1,4 +1,4 @@
-package com.bradezo.gamespack;
+package com.bradezo.gamespack.sokoban;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -17,9 +17,15 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.google.android.gms.ads.AdView;
-import com.bradezo.framework_library.AdConfig;
-import com.bradezo.framework_library.AdSupport;
-import com.bradezo.framework_library.DisplayUtils;
+import com.bradezo.framework_library.AdManager;
+import com.bradezo.gamespack.levels;
+
+import app.resources.GameConfig;
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
+import common.AdConfig;
+import common.DisplayUtil;
+import sokobanlevels.SokobanLevelList;
 
 import java.util.Random;
 
@@ -33,8 +39,8 @@ public class SokobanMain extends Activity
 	private int					sizeDivisor	= 8;
 
 	public static int			cellSize;
-	public static int			currentLevel		= 0;
-	public static int			maxLevelReached	= 0;
+	public static int			level		= 0;
+	public static int			maxLevel	= 0;
 	public static Button		  resetButton;
 	public static Button		  undoButton;
 	
@@ -43,31 +49,31 @@ public class SokobanMain extends Activity
 	Configuration configuration;
 	  
 	/**
-	 * Advances one level and raises maxLevelReached, setting levels.needsRefresh the first time a
+	 * Advances one level and raises maxLevel, setting levels.reloadOnResume the first time a
 	 * level is reached. After the last level it wraps to level 0.
 	 */
 	public static void nextLevel() 
   {
-    AdSupport.update();
+    AdManager.update();
     
-    if (currentLevel + 1 < LevelPack.levels.size()) 
+    if (level + 1 < SokobanLevelList.levels.size()) 
     {
-      currentLevel += 1;
+      level += 1;
       
-      if (currentLevel > maxLevelReached) 
+      if (level > maxLevel) 
       {
-        maxLevelReached = currentLevel;
-        levels.needsRefresh = true;
+        maxLevel = level;
+        levels.reloadOnResume = true;
       }
       
       if (game != null) 
       {
-        game.loadLevel(currentLevel);
+        game.loadLevel(level);
       }
     } 
     else 
     {
-      currentLevel = 0;
+      level = 0;
       game.loadLevel(0);
     }
   }
@@ -81,8 +87,8 @@ public class SokobanMain extends Activity
 
       // A result of -1, or any exception here, closes the activity.
       loadResult = 
-         AdSupport.init(adView, res, activity, LayoutIds.sokobanMain, 
-           ViewIds.adContainer, AdConfig.setting);
+         AdManager.setupBanner(adView, res, activity, LayoutIds.sokobanMain, 
+           ViewIds.adContainer, AdConfig.bannerAdUnitId);
       
       if (loadResult == -1) 
       {
@@ -144,12 +150,12 @@ public class SokobanMain extends Activity
     }
 
     // A Board restored from saved state, or still held in the static field, is reused and reloaded
-    // at currentLevel.
+    // at level.
     if (game == null) {
-    	game = new Board(currentLevel);
+    	game = new Board(level);
     }
     else {
-      game.loadLevel(currentLevel);
+      game.loadLevel(level);
     }
     
   	loadLevels();
@@ -201,7 +207,7 @@ public class SokobanMain extends Activity
 		});
 
     ViewGroup.LayoutParams resetParams = resetButton.getLayoutParams();
-    DisplayMetrics displayMetrics = DisplayUtils.getMetrics(getWindowManager());
+    DisplayMetrics displayMetrics = DisplayUtil.getDisplayMetrics(getWindowManager());
     
     // The buttons are square, an eighth of the screen width: 90 pixels on a 720-wide screen.
     resetParams.width = displayMetrics.widthPixels / sizeDivisor;
@@ -216,7 +222,7 @@ public class SokobanMain extends Activity
 	@Override
   public void onDestroy() 
   {
-    AdSupport.update();
+    AdManager.update();
     
     if (adView != null) 
     {
@@ -229,10 +235,10 @@ public class SokobanMain extends Activity
     
     try 
     {        
-      // The level is saved under "SokobanLastOpenLevel". If AppState.editor is null, the caught
+      // The level is saved under "SokobanLastOpenLevel". If GameConfig.prefsEditor is null, the caught
       // exception skips the save.
-      AppState.editor.putInt("SokobanLastOpenLevel", maxLevelReached);
-      AppState.editor.commit();
+      GameConfig.prefsEditor.putInt("SokobanLastOpenLevel", maxLevel);
+      GameConfig.prefsEditor.commit();
       System.gc();
     }
     catch (NullPointerException e) {}
