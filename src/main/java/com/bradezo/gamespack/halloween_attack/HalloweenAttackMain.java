@@ -28,7 +28,7 @@ import java.util.Random;
 public class HalloweenAttackMain extends Activity 
 {	
     /**
-     * Set from AdManager.setupAds; -1 means setup failed, and any other value is subtracted from
+     * Set from AdManager.setupBanner; -1 means setup failed, and any other value is subtracted from
      * the surface height in HalloweenAttackView.surfaceChanged.
      */
     public static int loadResult;
