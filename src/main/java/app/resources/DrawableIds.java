@@ -29,6 +29,11 @@ public class DrawableIds {
     public static int wrongDrawable = R.drawable.ball_color_wrong;
     public static int repeatCorrect = R.drawable.repeat_correct;
     public static int repeatIncorrect = R.drawable.repeat_incorrect;
-    public static int repeatWin = R.drawable.repeat_win;
     public static int repeatGameOver = R.drawable.repeat_game_over;
+    public static int boxDrawable = R.drawable.sokoban_box;
+    public static int floorDrawable = R.drawable.sokoban_floor;
+    public static int playerDrawable = R.drawable.sokoban_player;
+    public static int goalDrawable = R.drawable.sokoban_goal;
+    public static int wallDrawable = R.drawable.sokoban_wall;
+    public static int winDrawable = R.drawable.sokoban_complete;
 }

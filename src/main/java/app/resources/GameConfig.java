@@ -55,6 +55,7 @@ public class GameConfig {
     public static void init(Context context) {
         correctBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.correctDrawable);
         wrongBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.wrongDrawable);
+        winBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.winDrawable);
     }
     public static List<Integer> pages = java.util.Arrays.asList(0, 3, 4, 5, 6, 8); // the dot game's pages: the corners of each page's figure, 0 for a circle
     public static Bitmap correctBitmap;

@@ -26,4 +26,6 @@ public class LayoutIds {
     public static int gameAdLayout = R.layout.puzzle8_main;
     public static int shapeLayout = R.layout.shape_layout;
     public static int repeatMain = R.layout.repeat_main;
+    public static int sokobanMain = R.layout.sokoban_main;
+    public static int halloweenAttack = R.layout.halloween_attack;
 }

@@ -51,4 +51,8 @@ public class ViewIds {
     public static int shapeView = R.id.shapeView;
     public static int colorButton = R.id.colorButton;
     public static int repeatView = R.id.repeatView;
+    public static int adContainer = R.id.adContainer;
+    public static int board = R.id.board;
+    public static int resetButton = R.id.resetButton;
+    public static int undoButton = R.id.undoButton;
 }

@@ -21,6 +21,8 @@ import com.bradezo.gamespack.rotate_puzzle.RotatePuzzleMain;
 import app.resources.GameConfig;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
+import com.bradezo.gamespack.halloween_attack.HalloweenAttackMain;
+import com.bradezo.gamespack.sokoban.SokobanMain;
 
 /**
  * The main menu: one entry per game. Before the entries are shown it loads each game's saved
@@ -70,6 +72,8 @@ public class Start extends Activity {
         com.bradezo.gamespack.repeat.RepeatMain.maxLevel = prefs.getInt("RepeatLastOpenLevel", 0);
         RotateMain.highestLevel = prefs.getInt("RotateLastOpenLevel", 0);
         RotatePuzzleMain.maxLevel = prefs.getInt("RotateJigsawLastOpenLevel", 0);
+        SokobanMain.maxLevel = prefs.getInt("SokobanLastOpenLevel", 0);
+        HalloweenAttackMain.maxLevel = prefs.getInt("AttackLastOpenLevel", 0);
     }
 
     private void addEntry(LinearLayout menu, int labelId, final Intent intent) {

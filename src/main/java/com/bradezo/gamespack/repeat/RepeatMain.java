@@ -205,7 +205,7 @@ public class RepeatMain extends Activity {
 
             // RepeatView centres these on the screen in WIN and GAME_OVER.
             int pictureSize = DisplayUtil.getDisplayMetrics(getWindowManager()).widthPixels / 2;
-            GameConfig.winBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.repeatWin), pictureSize, pictureSize, true);
+            GameConfig.winBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.winDrawable), pictureSize, pictureSize, true);
             GameConfig.gameOverBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.repeatGameOver), pictureSize, pictureSize, true);
 
             setupLevel();
