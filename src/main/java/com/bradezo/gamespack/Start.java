@@ -10,6 +10,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.bradezo.gamespack.mahjong.MahjongMain;
+
 import app.resources.GameConfig;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
@@ -45,6 +47,7 @@ public class Start extends Activity {
 
     /** Reads what the games saved under their keys. */
     static void loadProgress(SharedPreferences prefs) {
+        MahjongMain.maxLevel = prefs.getInt("MahjongLastOpenLevel", 0);
     }
 
     private void addEntry(LinearLayout menu, int labelId, final Intent intent) {

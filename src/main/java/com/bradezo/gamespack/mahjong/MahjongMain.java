@@ -1,4 +1,4 @@
-package com.bradezo.gamespack;
+package com.bradezo.gamespack.mahjong;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -24,8 +24,12 @@ import android.widget.Button;
 
 import com.google.android.gms.ads.AdView;
 import com.bradezo.framework_library.AdManager;
-import com.bradezo.framework_library.AdSettings;
-import com.bradezo.framework_library.ScreenUtils;
+import com.bradezo.gamespack.levels;
+
+import app.resources.GameConfig;
+import bradezo.easter.pack.R;
+import common.AdConfig;
+import common.DisplayUtil;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -35,15 +39,15 @@ import java.util.Vector;
 
 public class MahjongMain extends Activity
 {
-	public static int currentLevel = 0;
-    public static int maxUnlockedLevel = 0;
+	public static int level = 0;
+    public static int maxLevel = 0;
     
     private MahjongView view;
     static Activity activity;
     
     private static int licenseStatus;
 
-    private BoardLayout layout;
+    private TileSet layout;
     int[][][] board;
     
     private static Button newGameButton;
@@ -128,8 +132,8 @@ public class MahjongMain extends Activity
 
 	    try
 	    {
-            layout = new BoardLayout(this, currentLevel);
-        } catch (BoardLayout.LayoutException e1)
+            layout = new TileSet(this, level);
+        } catch (TileSet.LayoutException e1)
         {
             e1.printStackTrace();
             finish();
@@ -148,13 +152,13 @@ public class MahjongMain extends Activity
             // Column counts are in half tiles, so columns / 2 + 1 tiles span the screen width.
             // Example: 720 px and 30 columns give 720 / 16 = 45 px. Both sides use the width, so
             // the images start square and computeLayout sizes the drawn faces from them.
-            int width = ScreenUtils.getMetrics(getWindowManager()).widthPixels / (numberOfColumns / 2 + 1);
-            int height = ScreenUtils.getMetrics(getWindowManager()).widthPixels / (numberOfColumns / 2 + 1);
+            int width = DisplayUtil.getDisplayMetrics(getWindowManager()).widthPixels / (numberOfColumns / 2 + 1);
+            int height = DisplayUtil.getDisplayMetrics(getWindowManager()).widthPixels / (numberOfColumns / 2 + 1);
 
 		    try
 		    {
                 tileImages[i] = Bitmap.createScaledBitmap(
-                    BitmapFactory.decodeResource(res, AppState.tileDrawables.get(i)), width,
+                    BitmapFactory.decodeResource(res, GameConfig.pDrawables.get(i)), width,
                         height, true);
             } catch (Exception e1)
 		    {
@@ -164,7 +168,7 @@ public class MahjongMain extends Activity
                 try
                 {
                     tileImages[i] = Bitmap.createScaledBitmap(
-                        BitmapFactory.decodeResource(res, AppState.tileDrawables.get(i)),
+                        BitmapFactory.decodeResource(res, GameConfig.pDrawables.get(i)),
                         width, height, true);
                 } catch (Exception e2)
                 {
@@ -174,7 +178,7 @@ public class MahjongMain extends Activity
             }
 		}
         
-        DisplayMetrics dm = GameUtils.getDisplayMetrics(this);
+        DisplayMetrics dm = DisplayUtil.getDisplayMetrics(getWindowManager());
         int dimension = Math.min(dm.heightPixels, dm.widthPixels);
         
         // The tap radius in pixels depends on the smallest screen side: 15 below 320, 20 at
@@ -201,7 +205,7 @@ public class MahjongMain extends Activity
 		
 	    ViewGroup.LayoutParams newGameLayout = newGameButton.getLayoutParams();
         
-        // The board gets the screen height minus licenseStatus, the value AdManager.setup
+        // The board gets the screen height minus licenseStatus, the value AdManager.setupBanner
         // returned, and minus the new game button's height.
         resizeView(dm.widthPixels, dm.heightPixels - licenseStatus - newGameLayout.height);
         newGameButton.setOnClickListener(new View.OnClickListener()
@@ -454,24 +458,24 @@ public class MahjongMain extends Activity
 
             if (isWinner)
             {
-                currentLevel++;
+                level++;
                 
-                if (currentLevel > BoardLayout.layouts.length)
+                if (level >= TileSet.layouts.length)
                 {
-                    currentLevel = 0;
+                    level = 0;
                 }
                 
-                if (currentLevel > maxUnlockedLevel)
+                if (level > maxLevel)
                 {
-                    maxUnlockedLevel = currentLevel;
+                    maxLevel = level;
                     
-                    levels.needsRefresh = true;
+                    levels.reloadOnResume = true;
                     
                     // The unlock is stored at once under this key, and the level list is flagged
                     // to rebuild.
-                    AppState.prefsEditor.putInt("MahjongLastOpenLevel", 
-                        maxUnlockedLevel);
-                    AppState.prefsEditor.commit();
+                    GameConfig.prefsEditor.putInt("MahjongLastOpenLevel", 
+                        maxLevel);
+                    GameConfig.prefsEditor.commit();
                 }
                 
                 showGameWonDialog();
@@ -900,7 +904,7 @@ public class MahjongMain extends Activity
 	 * on a higher layer touches the 3x3 cells around the anchor, and at least one side two columns
 	 * away is clear on the rows above, at and below it.
 	 */
-	private boolean isTileFree(int tileLayer, int tileRow, int tileCol)
+	boolean isTileFree(int tileLayer, int tileRow, int tileCol)
 	{
         int numberOfLayers = layout.getLayers();
         int numberOfColumns = layout.getColumns();
@@ -1039,7 +1043,7 @@ public class MahjongMain extends Activity
                     try
                     {
                         // The bitmaps are recycled and references dropped before initGame reloads
-                        // everything for the new currentLevel.
+                        // everything for the new level.
                         for (int i = 0; i < GameUtils.tileTypeCount; i++)
                         {
                             tileImages[i].recycle();
@@ -1055,7 +1059,7 @@ public class MahjongMain extends Activity
                     state = null;
                     view = null;
                     
-                    AdManager.release();
+                    AdManager.update();
 
                     initGame();
                 }
@@ -1127,7 +1131,7 @@ public class MahjongMain extends Activity
 	    
 	    activity = this;
 	    // initGame looks views up by id, so it runs after verifyLicense, which passes the layout
-	    // id to AdManager.setup. A result of -1 or an exception calls finish.
+	    // id to AdManager.setupBanner. A result of -1 or an exception calls finish.
 	    verifyLicense();
 	    
 	    config = this.getResources().getConfiguration();
@@ -1154,7 +1158,7 @@ public class MahjongMain extends Activity
             exc.printStackTrace();
         }
         
-		AdManager.release();
+		AdManager.update();
 
         if (adView != null)
     	{
@@ -1196,9 +1200,9 @@ public class MahjongMain extends Activity
 		
         try
         {
-            licenseStatus = AdManager.setup(
+            licenseStatus = AdManager.setupBanner(
                 adView, resources, activity, R.layout.mahjong_main, R.id.ad_container,
-                    AdSettings.adUnit);
+                    AdConfig.bannerAdUnitId);
             
             if (licenseStatus == -1)
             {
@@ -1246,7 +1250,7 @@ public class MahjongMain extends Activity
 			return false;
 		}
 
-        DisplayMetrics dm = GameUtils.getDisplayMetrics(this);
+        DisplayMetrics dm = DisplayUtil.getDisplayMetrics(getWindowManager());
 		int nMinDimen = Math.min(dm.heightPixels, dm.widthPixels);
 
 		// A smallest screen side of 480 px or more gets spacing 12 and stroke 9. Otherwise the

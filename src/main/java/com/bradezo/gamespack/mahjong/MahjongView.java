@@ -1,4 +1,4 @@
-package com.bradezo.gamespack;
+package com.bradezo.gamespack.mahjong;
 
 import android.content.Context;
 import android.graphics.Bitmap;
