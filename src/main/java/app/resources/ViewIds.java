@@ -39,20 +39,17 @@ public class ViewIds {
     public static int HELP_BACK_BUTTON_ID = R.id.help_back_button;
     public static int gridView = R.id.gridView;
     public static int memoryView = R.id.memoryView;
-    public static int adContainer = R.id.adContainer;
     public static int matchView = R.id.matchView;
     public static int header = R.id.header;
     public static int colorButtons = R.id.colorButtons;
     public static int controls = R.id.controls;
-    public static int adContainer = R.id.ad_container;
     public static int boardView = R.id.board_view;
     public static int boardFrame = R.id.board_frame;
-    public static int adContainer = R.id.adContainer;
     public static int shapeView = R.id.shapeView;
     public static int colorButton = R.id.colorButton;
     public static int repeatView = R.id.repeatView;
-    public static int adContainer = R.id.adContainer;
     public static int board = R.id.board;
     public static int resetButton = R.id.resetButton;
     public static int undoButton = R.id.undoButton;
+    public static int adContainer = R.id.ad_container;
 }
