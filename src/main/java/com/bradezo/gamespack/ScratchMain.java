@@ -27,10 +27,15 @@ import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
 
 import com.google.android.gms.ads.AdView;
-import com.bradezo.framework_library.AdConfig;
 import com.bradezo.framework_library.AdManager;
-import com.bradezo.framework_library.AppInfo;
-import com.bradezo.framework_library.DisplayUtil;
+
+import app.resources.DrawableIds;
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
+import common.AdConfig;
+import common.DisplayUtil;
+import config.AppSettings;
+import resources.StringIds;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,8 +93,8 @@ public class ScratchMain extends Activity {
 
 			Resources resources = getResources();
 
-			// A result of -1 from AdManager.init closes the screen, as does any exception here.
-			initResult = AdManager.init(adView, resources, activity, AdIds.scratch, ViewIds.adContainer, AdConfig.adType);
+			// A result of -1 from AdManager.setupBanner closes the screen, as does any exception here.
+			initResult = AdManager.setupBanner(adView, resources, activity, LayoutIds.scratch, ViewIds.adContainer, AdConfig.bannerAdUnitId);
 			
 			if (initResult == -1) {
 				
@@ -139,7 +144,7 @@ public class ScratchMain extends Activity {
 			// lastClickTime moves only on accepted taps.
 			if (clickTime - lastClickTime > 1000) {				
 								
-				ViewCompat.animate(scratchView).rotation(360.0f);
+				ViewCompat.animate(scratchView).rotationBy(360.0f);
 				
 				pendingPicture = mode;
 				
@@ -168,7 +173,7 @@ public class ScratchMain extends Activity {
 	
 		        // The authority must match the FileProvider declared for this app, or
 		        // getUriForFile throws IllegalArgumentException.
-		        Uri shareUri = FileProvider.getUriForFile(this, AppInfo.applicationId + ".provider", shareFile);
+		        Uri shareUri = FileProvider.getUriForFile(this, AppSettings.packageName + ".provider", shareFile);
 
 		        sharing = true;
 
@@ -326,30 +331,30 @@ public class ScratchMain extends Activity {
 
 				case 2:
 				{
-					brushView.setBackgroundResource(ButtonBackgroundIds.brushSmall);
+					brushView.setBackgroundResource(DrawableIds.brushSmall);
 					brushStrokeWidth = (int)(10 * DisplayUtil.getDisplayMetrics(getWindowManager()).density);
 				}
 				break;
 
 				case 3:
 				{
-					brushView.setBackgroundResource(ButtonBackgroundIds.brushMedium);
+					brushView.setBackgroundResource(DrawableIds.brushMedium);
 					brushStrokeWidth = (int)(20 * DisplayUtil.getDisplayMetrics(getWindowManager()).density);
 				}
 				break;
 
 				case 4:
 				{
-					brushView.setBackgroundResource(ButtonBackgroundIds.brushLarge);
+					brushView.setBackgroundResource(DrawableIds.brushLarge);
 					brushStrokeWidth = (int)(30 * DisplayUtil.getDisplayMetrics(getWindowManager()).density);
 				}
 				break;
 			}
 
-			grayButton.setBackgroundResource(ButtonBackgroundIds.grayButton);
-			colorButton.setBackgroundResource(ButtonBackgroundIds.colorButton);
-			hideButton.setBackgroundResource(ButtonBackgroundIds.hideButton);
-			shareButton.setBackgroundResource(ButtonBackgroundIds.shareButton);
+			grayButton.setBackgroundResource(DrawableIds.grayButton);
+			colorButton.setBackgroundResource(DrawableIds.colorButton);
+			hideButton.setBackgroundResource(DrawableIds.hideButton);
+			shareButton.setBackgroundResource(DrawableIds.shareButton);
 
 			// cycles the brush size: small -> medium -> large -> small
 			brushView.setOnClickListener(new View.OnClickListener() {
@@ -365,7 +370,7 @@ public class ScratchMain extends Activity {
 
 							case 2:
 							{
-								brushView.setBackgroundResource(ButtonBackgroundIds.brushMedium);
+								brushView.setBackgroundResource(DrawableIds.brushMedium);
 								brushStrokeWidth = (int)(20 * DisplayUtil.getDisplayMetrics(getWindowManager()).density);
 								ScratchView.strokePaint.setStrokeWidth(brushStrokeWidth);
 								brushMode = 3;
@@ -374,7 +379,7 @@ public class ScratchMain extends Activity {
 
 							case 3:
 							{
-								brushView.setBackgroundResource(ButtonBackgroundIds.brushLarge);
+								brushView.setBackgroundResource(DrawableIds.brushLarge);
 								brushStrokeWidth = (int)(30 * DisplayUtil.getDisplayMetrics(getWindowManager()).density);
 								ScratchView.strokePaint.setStrokeWidth(brushStrokeWidth);
 								brushMode = 4;
@@ -383,7 +388,7 @@ public class ScratchMain extends Activity {
 
 							case 4:
 							{
-								brushView.setBackgroundResource(ButtonBackgroundIds.brushSmall);
+								brushView.setBackgroundResource(DrawableIds.brushSmall);
 								brushStrokeWidth = (int)(10 * DisplayUtil.getDisplayMetrics(getWindowManager()).density);
 								ScratchView.strokePaint.setStrokeWidth(brushStrokeWidth);
 								brushMode = 2;
@@ -461,7 +466,7 @@ public class ScratchMain extends Activity {
 		// destroyed.
 		ScratchView.appContext = null;
 
-		AdManager.release();
+		AdManager.update();
 
 		if (adView != null) {
 			adView.destroy();

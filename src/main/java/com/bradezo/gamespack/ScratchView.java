@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 
 import com.bradezo.framework_library.MeshEffect;
 
+import app.resources.GameConfig;
+
 import java.util.LinkedList;
 import java.util.Random;
 
@@ -173,7 +175,7 @@ public class ScratchView extends View
     	// The new bitmap goes into createdBitmaps, so the next loadPicture frees it.
     	filteredBitmap = Bitmap.createBitmap( source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888 );
 		createdBitmaps.add( filteredBitmap );
-		if ( ScratchMain.brushMode == ScratchMain.PictureMode.PICTURE_COLOR )
+		if ( ScratchMain.pendingPicture == ScratchMain.PictureMode.PICTURE_COLOR )
     	{
     		// Colour mode gives each pass random weights in [0,1), so each picture gets a
     		// different tint.
@@ -201,7 +203,7 @@ public class ScratchView extends View
  **/
 	public void drawScene( Canvas canvas )
 	{
-		if ( ScratchMain.brushMode == ScratchMain.PictureMode.PICTURE_HIDE )
+		if ( ScratchMain.pendingPicture == ScratchMain.PictureMode.PICTURE_HIDE )
 		{
 			canvas.drawBitmap( pictureBitmap, 0, 0, null );  	   		
 			canvas.drawBitmap( coverBitmap, 0, 0, null );  	   			
@@ -250,13 +252,13 @@ public class ScratchView extends View
 			createdBitmaps.add( coverBitmap );
 			// In gray and colour modes the stroke erases the filtered copy (revealBitmap), and the
 			// full-colour picture beneath shows through.
-			if ( ScratchMain.brushMode == ScratchMain.PictureMode.PICTURE_GRAY || 
-					ScratchMain.brushMode == ScratchMain.PictureMode.PICTURE_COLOR )
+			if ( ScratchMain.pendingPicture == ScratchMain.PictureMode.PICTURE_GRAY || 
+					ScratchMain.pendingPicture == ScratchMain.PictureMode.PICTURE_COLOR )
 			{
 				resources = context.getResources();
 				Bitmap loadedBitmap = BitmapFactory.decodeResource( 
 						resources,
-						AppState.pictureIds.get( random.nextInt( AppState.pictureIds.size() ) ) );
+						GameConfig.pDrawables.get( random.nextInt( GameConfig.pDrawables.size() ) ) );
         		pictureBitmap = Bitmap.createScaledBitmap( loadedBitmap, 
         				viewWidth, viewHeight, true );
         		createdBitmaps.add( pictureBitmap );
@@ -277,7 +279,7 @@ public class ScratchView extends View
 				resources = context.getResources();
 				Bitmap loadedBitmap = BitmapFactory.decodeResource( 
 						resources,
-						AppState.pictureIds.get( random.nextInt( AppState.pictureIds.size() ) ) );
+						GameConfig.pDrawables.get( random.nextInt( GameConfig.pDrawables.size() ) ) );
         		pictureBitmap = Bitmap.createScaledBitmap( loadedBitmap, viewWidth, viewHeight, true );
         		createdBitmaps.add( pictureBitmap );        		
         		loadedBitmap.recycle();        	
@@ -295,13 +297,13 @@ public class ScratchView extends View
 				System.gc();
 				coverBitmap = Bitmap.createBitmap( viewWidth, viewHeight, Bitmap.Config.ARGB_8888 );
 				createdBitmaps.add( coverBitmap );
-				if ( ScratchMain.brushMode == ScratchMain.PictureMode.PICTURE_GRAY || 
-						ScratchMain.brushMode == ScratchMain.PictureMode.PICTURE_COLOR )
+				if ( ScratchMain.pendingPicture == ScratchMain.PictureMode.PICTURE_GRAY || 
+						ScratchMain.pendingPicture == ScratchMain.PictureMode.PICTURE_COLOR )
 				{
 					resources = context.getResources();
 					Bitmap loadedBitmap = BitmapFactory.decodeResource( 
 							resources,
-							AppState.pictureIds.get( random.nextInt( AppState.pictureIds.size() ) ) );
+							GameConfig.pDrawables.get( random.nextInt( GameConfig.pDrawables.size() ) ) );
 	        		pictureBitmap = Bitmap.createScaledBitmap( loadedBitmap, 
 	        				viewWidth, viewHeight, true );
 	        		createdBitmaps.add( pictureBitmap );
@@ -320,7 +322,7 @@ public class ScratchView extends View
 					resources = context.getResources();
 					Bitmap loadedBitmap = BitmapFactory.decodeResource( 
 							resources,
-							AppState.pictureIds.get( random.nextInt( AppState.pictureIds.size() ) ) );
+							GameConfig.pDrawables.get( random.nextInt( GameConfig.pDrawables.size() ) ) );
 	        		pictureBitmap = Bitmap.createScaledBitmap( loadedBitmap, viewWidth, viewHeight, true );
 	        		createdBitmaps.add( pictureBitmap );        		
 	        		loadedBitmap.recycle();        	
@@ -347,7 +349,7 @@ public class ScratchView extends View
 			{
 				loadPicture();
 			}
-	        else if ( ScratchMain.brushMode == ScratchMain.PictureMode.PICTURE_HIDE )
+	        else if ( ScratchMain.pendingPicture == ScratchMain.PictureMode.PICTURE_HIDE )
 	        {
 				canvas.concat( MeshEffect.getMatrix() ); 
 				// drawBitmapMesh with a 20x20 grid reads (20+1)*(20+1)*2 = 882 floats from
@@ -411,7 +413,7 @@ public class ScratchView extends View
     		createdBitmaps.add( coverBitmap );
             drawCanvas = new Canvas( coverBitmap );
         	// Each size change starts again in hide mode.
-        	ScratchMain.brushMode = ScratchMain.PictureMode.PICTURE_HIDE;
+        	ScratchMain.pendingPicture = ScratchMain.PictureMode.PICTURE_HIDE;
         	loadPicture();	
         } 
         catch( NullPointerException e )

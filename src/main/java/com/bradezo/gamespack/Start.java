@@ -41,6 +41,8 @@ public class Start extends Activity {
         loadProgress(GameConfig.prefs);
         setContentView(LayoutIds.start);
         LinearLayout menu = (LinearLayout) findViewById(ViewIds.contentView);
+        addEntry(menu, R.string.pumpkin_entry, new Intent(this, com.bradezo.gamespack.pumpkin.PumpkinMain.class));
+        addEntry(menu, R.string.scratch_entry, new Intent(this, ScratchMain.class));
     }
 
     /** Reads what the games saved under their keys. */

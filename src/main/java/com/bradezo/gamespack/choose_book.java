@@ -21,7 +21,7 @@ import com.bradezo.gamespack.pumpkin.PumpkinView;
 
 import java.util.List;
 
-import util.DisplayUtil;
+import common.DisplayUtil;
 
 public class choose_book extends Activity {
 	/**
@@ -89,15 +89,15 @@ public class choose_book extends Activity {
 			try {
 				// A null selectedPart or a null list throws NullPointerException, which the catch
 				// turns into an empty grid. An unmatched part also gives 0.
-				switch (PumpkinMain.selectedPart) {
+				switch (PumpkinMain.currentType) {
 				case pumpkin:
-					return PumpkinMain.pumpkinImages.size();
+					return PumpkinMain.pumpkinPreviewIds.size();
 				case rot:
-					return PumpkinMain.mouthImages.size();
+					return PumpkinMain.rotPreviewIds.size();
 				case nos:
-					return PumpkinMain.noseImages.size();
+					return PumpkinMain.nosPreviewIds.size();
 				case glaza:
-					return PumpkinMain.eyeImages.size();
+					return PumpkinMain.glazaPreviewIds.size();
 				}
 			} catch (NullPointerException ex) {
 				return 0;
@@ -116,7 +116,7 @@ public class choose_book extends Activity {
 		// returns the ImageView for each item, reusing convertView when given
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView imageView;
-			DisplayMetrics dm = DisplayUtil.getMetrics(getWindowManager());
+			DisplayMetrics dm = DisplayUtil.getDisplayMetrics(getWindowManager());
 			// Cells are square, a quarter of the screen width wide. For example, 1080 px gives 270
 			// px.
 			int cellSize = dm.widthPixels / 4;
@@ -130,18 +130,18 @@ public class choose_book extends Activity {
 				imageView = (ImageView) convertView;
 			}
 			List<Integer> sl;
-			switch (PumpkinMain.selectedPart) {
+			switch (PumpkinMain.currentType) {
 			case pumpkin:
-				sl = PumpkinMain.pumpkinImages;
+				sl = PumpkinMain.pumpkinPreviewIds;
 				break;
 			case rot:
-				sl = PumpkinMain.mouthImages;
+				sl = PumpkinMain.rotPreviewIds;
 				break;
 			case nos:
-				sl = PumpkinMain.noseImages;
+				sl = PumpkinMain.nosPreviewIds;
 				break;
 			case glaza:
-				sl = PumpkinMain.eyeImages;
+				sl = PumpkinMain.glazaPreviewIds;
 				break;
 			default:
 				return imageView;

@@ -22,12 +22,12 @@ public class PumpkinSticker {
 	Path path;
 	Matrix matrix;
 	private boolean active = false;
-	private PumpkinMain.PumpkinKind kind;
+	private PumpkinMain.ItemType kind;
     private Bitmap bitmap;
     int left, top;
 	float scaleX, scaleY;
 
-	public PumpkinSticker(Bitmap b, Point point, PumpkinMain.PumpkinKind k) {
+	public PumpkinSticker(Bitmap b, Point point, PumpkinMain.ItemType k) {
 	    BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
 
@@ -82,7 +82,7 @@ public class PumpkinSticker {
 		return bitmapHeight;
 	}
 
-	public PumpkinMain.PumpkinKind getKind() {
+	public PumpkinMain.ItemType getKind() {
 		return kind;
 	}
 
@@ -135,6 +135,7 @@ public class PumpkinSticker {
 
 	public void setScaleX(float s) {
 		scaleX=s;
+		scaleY=1;
 		applyScale();
 	}
 
@@ -146,6 +147,7 @@ public class PumpkinSticker {
 
 	public void setScaleY(float s) {
 		scaleY=s;
+		scaleX=1;
 		applyScale();
 	}
 

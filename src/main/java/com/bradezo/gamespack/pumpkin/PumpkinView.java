@@ -49,8 +49,8 @@ public class PumpkinView extends View {
         appContext = context;
         setFocusable(true);
         setFocusableInTouchMode(true);
-        ViewGroup.LayoutParams p = PumpkinMain.panel.getLayoutParams();
-		viewHeight = PumpkinMain.metrics.heightPixels-p.height-PumpkinMain.bottomOffset;
+        ViewGroup.LayoutParams p = PumpkinMain.pumpkinButton.getLayoutParams();
+		viewHeight = PumpkinMain.displayMetrics.heightPixels-p.height-PumpkinMain.initStatus;
 		sharedPaint = new Paint();
 		sharedPaint.setAntiAlias(true);
     }
@@ -86,7 +86,7 @@ public class PumpkinView extends View {
 	    int buttonY;
 	    // With no bottom offset the button row sits two button heights above viewHeight, otherwise
 	    // one.
-	    if (PumpkinMain.bottomOffset==0) {
+	    if (PumpkinMain.initStatus==0) {
 		    buttonY = viewHeight-2*PumpkinMain.buttonSize;
 	    }
 	    else {
@@ -112,7 +112,8 @@ public class PumpkinView extends View {
         }
         // Each branch tests a growing right edge, so it only catches the slot past the earlier
         // ones. With buttonSize 100, x=250 lands in the third slot (to front).
-        int buttonY =  viewHeight-PumpkinMain.buttonSize;
+        // The same row that drawFrame draws the buttons on.
+        int buttonY = PumpkinMain.initStatus==0 ? viewHeight-2*PumpkinMain.buttonSize : viewHeight-PumpkinMain.buttonSize;
         // Повернуть против часовой
         if (x>=0 && x<0+PumpkinMain.buttonSize && y>=buttonY && y<buttonY+PumpkinMain.buttonSize) {
 	        rotateActive(false);
@@ -133,6 +134,7 @@ public class PumpkinView extends View {
 	    } else if (x>=0 && x<0+4*PumpkinMain.buttonSize && y>=buttonY && y<buttonY+PumpkinMain.buttonSize) {
 	        stickers.remove(active);
 	        active.recycle();
+	        active.setActive(false);
 	        result = 3;
         } else {
 	        return -1;
@@ -163,34 +165,34 @@ public class PumpkinView extends View {
         try {
             Bitmap resource=null;
             Point p;
-            switch (PumpkinMain.currentKind) {
+            switch (PumpkinMain.currentType) {
                 case pumpkin:
                     if (resId<PumpkinMain.pumpkinIds.size()) {
                         Bitmap large = Bitmap.createBitmap(BitmapFactory.decodeResource(appContext.getResources(),
                                 (Integer) PumpkinMain.pumpkinIds.get(resId)));
                         // The pumpkin base is scaled to a square of screen width, e.g. 1080x1080,
                         // whatever its own aspect.
-                        resource = Bitmap.createScaledBitmap(large, PumpkinMain.metrics.widthPixels,
-                                PumpkinMain.metrics.widthPixels, true);
+                        resource = Bitmap.createScaledBitmap(large, PumpkinMain.displayMetrics.widthPixels,
+                                PumpkinMain.displayMetrics.widthPixels, true);
                     }
                     break;
                 case rot:
-                    if (resId<PumpkinMain.mouthIds.size()) {
+                    if (resId<PumpkinMain.rotIds.size()) {
                         resource=BitmapFactory.decodeResource(getResources(),
-                                (Integer)PumpkinMain.mouthIds.get(resId));
+                                (Integer)PumpkinMain.rotIds.get(resId));
                     }
                     break;
                 case nos:
-                    if (resId<PumpkinMain.noseIds.size()) {
+                    if (resId<PumpkinMain.nosIds.size()) {
                         Bitmap small = BitmapFactory.decodeResource(appContext.getResources(),
-                                (Integer) PumpkinMain.noseIds.get(resId));
+                                (Integer) PumpkinMain.nosIds.get(resId));
                     	resource = Bitmap.createBitmap(small);
                     }
                     break;
                 case glaza:
-                    if (resId<PumpkinMain.eyeIds.size()) {
+                    if (resId<PumpkinMain.glazaIds.size()) {
                         Bitmap small = BitmapFactory.decodeResource(appContext.getResources(),
-                                (Integer) PumpkinMain.eyeIds.get(resId));
+                                (Integer) PumpkinMain.glazaIds.get(resId));
                     	resource = Bitmap.createBitmap(small);
                     }
                     break;
@@ -198,12 +200,12 @@ public class PumpkinView extends View {
             p=new Point();
     		// Centres horizontally and puts the bottom edge on the panel top. Width 1080 and
     		// bitmap 200 give x=440.
-    		p.x=(PumpkinMain.metrics.widthPixels-resource.getWidth())/2;
-    		p.y=PumpkinMain.panel.getTop()-resource.getHeight();
+    		p.x=(PumpkinMain.displayMetrics.widthPixels-resource.getWidth())/2;
+    		p.y=PumpkinMain.pumpkinButton.getTop()-resource.getHeight();
             // Only one sticker is active at a time, and the new one takes over.
             if (active != null)
             	active.setActive(false);
-            active = new PumpkinSticker(resource, p, PumpkinMain.currentKind);
+            active = new PumpkinSticker(resource, p, PumpkinMain.currentType);
         	stickers.add(active);
         	this.invalidate();
         } catch (OutOfMemoryError e) {
@@ -222,9 +224,9 @@ public class PumpkinView extends View {
         try {
         for(int i=0; i<stickers.size(); i++) {
         	PumpkinSticker e = (PumpkinSticker)stickers.get(i);
-            if (((PumpkinSticker)stickers.get(i)).getY()>PumpkinMain.panel.getTop()-PumpkinMain.panel.getHeight()) {
+            if (((PumpkinSticker)stickers.get(i)).getY()>PumpkinMain.pumpkinButton.getTop()-PumpkinMain.pumpkinButton.getHeight()) {
             	e.recycle();
-            	stickers.remove(i);
+            	stickers.remove(i--);
             }
             else if (e.getBitmap() != null) {
                 canvas.drawBitmap(e.getBitmap(), e.getX(), e.getY(), null);
@@ -240,6 +242,7 @@ public class PumpkinView extends View {
      * for the sticker under the finger. Body hit tests exclude the edges.
      */
     void selectAt(int x, int y) {
+        int test = -1;
         if (this.active!=null && this.active.isActive()) {
             int tempX = this.active.getX();
             int tempY = this.active.getY();
@@ -257,8 +260,8 @@ public class PumpkinView extends View {
                 return;
             } else {
                 // hitTest runs button actions itself. Only 4 (resize) stops here; other results go
-                // on to the list search.
-                int test=hitTest(x, y);
+                // on to the list search, which reuses the result instead of running the action again.
+                test=hitTest(x, y);
                 if (test==4) {
                     selected=active;
                     return;
@@ -278,7 +281,7 @@ public class PumpkinView extends View {
                 offsetY = y - startTop;
                 active.setActive(false);
 	            // currentKind follows the picked sticker.
-	            PumpkinMain.currentKind = e.getKind();
+	            PumpkinMain.currentType = e.getKind();
                 e.setActive(true);
                 active = e;
                 savedBottom = bounds.bottom;
@@ -286,7 +289,6 @@ public class PumpkinView extends View {
                 break;
             } else {
                 if (e.isActive()) {
-                    int test = hitTest(x, y);
                     if (test == 4) {
                         selected = e;
                     }

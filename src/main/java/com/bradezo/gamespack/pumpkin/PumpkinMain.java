@@ -1,4 +1,4 @@
-package com.bradezo.gamespack;
+package com.bradezo.gamespack.pumpkin;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -30,9 +30,16 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdView;
-import com.bradezo.framework_library.DisplayUtils;
-import com.bradezo.framework_library.Framework;
-import com.bradezo.framework_library.FrameworkConfig;
+import com.bradezo.framework_library.AdManager;
+import com.bradezo.gamespack.choose_book;
+
+import app.resources.DrawableIds;
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
+import common.AdConfig;
+import common.DisplayUtil;
+import config.AppSettings;
+import resources.StringIds;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,20 +75,20 @@ public class PumpkinMain extends Activity
   public static String savedPath;
   
   static Bitmap screenshot;
-  static PumpkinView pumpkinView;
+  public static PumpkinView pumpkinView;
   public static Button pumpkinButton;
   private Button rotButton;
   private Button nosButton;
   private Button glazaButton;
   public static Button shareButton;
  
-  public static Bitmap resizeHandleBitmap;
-  public static Bitmap toolBitmap1;
-  public static Bitmap toolBitmap2;
-  public static Bitmap toolBitmap3;
-  public static Bitmap toolBitmap4;
+  public static Bitmap resizeIcon;
+  public static Bitmap rotateLeftIcon;
+  public static Bitmap rotateRightIcon;
+  public static Bitmap toFrontIcon;
+  public static Bitmap deleteIcon;
   
-  public static int iconSize = 64;
+  public static int buttonSize = 64;
   public static DisplayMetrics displayMetrics;
   
   private AdView adView;
@@ -112,7 +119,7 @@ public class PumpkinMain extends Activity
       Resources res = this.getResources();
       // A result of -1 closes the activity. Any other value is kept in initStatus, which
       // PumpkinView subtracts from the screen height to place its toolbar.
-      initStatus = Framework.init(adView, res, activity, LayoutIds.main, ViewIds.adLayout, FrameworkConfig.adUnitId);
+      initStatus = AdManager.setupBanner(adView, res, activity, LayoutIds.main, ViewIds.adLayout, AdConfig.bannerAdUnitId);
       if (initStatus == -1) finish();
     }
     catch (Exception e)
@@ -148,12 +155,12 @@ public class PumpkinMain extends Activity
         
     while (idFound)
     {
-      id = getResources().getIdentifier("glaza" + index, "drawable", "bradezo.halloween.pack");
+      id = getResources().getIdentifier("glaza" + index, "drawable", AppSettings.packageName);
       
       if (id != 0)
       {               
         glazaIds.add(id);
-        pr_id = getResources().getIdentifier("pr_glaza" + index, "drawable", "bradezo.halloween.pack");  
+        pr_id = getResources().getIdentifier("pr_glaza" + index, "drawable", AppSettings.packageName);  
         glazaPreviewIds.add(pr_id);
       }  
       else
@@ -173,12 +180,12 @@ public class PumpkinMain extends Activity
         
     while (idFound)
     {
-      id = getResources().getIdentifier("nos" + index, "drawable", "bradezo.halloween.pack");
+      id = getResources().getIdentifier("nos" + index, "drawable", AppSettings.packageName);
       
       if (id != 0)
       {               
         nosIds.add(id);
-        pr_id = getResources().getIdentifier("pr_nos" + index, "drawable", "bradezo.halloween.pack");  
+        pr_id = getResources().getIdentifier("pr_nos" + index, "drawable", AppSettings.packageName);  
         nosPreviewIds.add(pr_id);
       }  
       else
@@ -199,12 +206,12 @@ public class PumpkinMain extends Activity
         
     while (idFound)
     {
-      id = getResources().getIdentifier("pumpkin" + index, "drawable", "bradezo.halloween.pack");
+      id = getResources().getIdentifier("pumpkin" + index, "drawable", AppSettings.packageName);
       
       if (id != 0)
         {               
           pumpkinIds.add(id);
-          pr_id = getResources().getIdentifier("pr_pumpkin" + index, "drawable", "bradezo.halloween.pack");
+          pr_id = getResources().getIdentifier("pr_pumpkin" + index, "drawable", AppSettings.packageName);
           pumpkinPreviewIds.add(pr_id);
         }  
         else
@@ -244,12 +251,12 @@ public class PumpkinMain extends Activity
         
     while (idFound)
     {
-        id = getResources().getIdentifier("rot" + index, "drawable", "bradezo.halloween.pack");
+        id = getResources().getIdentifier("rot" + index, "drawable", AppSettings.packageName);
         
         if (id != 0)
         {               
             rotIds.add(id);
-            pr_id = getResources().getIdentifier("pr_rot" + index, "drawable", "bradezo.halloween.pack");
+            pr_id = getResources().getIdentifier("pr_rot" + index, "drawable", AppSettings.packageName);
             rotPreviewIds.add(pr_id);
         }  
         else
@@ -271,31 +278,33 @@ public class PumpkinMain extends Activity
 
   private void bindViews()
   {
-    // Framework.init is given the main layout id, and the views are looked up only after it.
+    // AdManager.setupBanner is given the main layout id, and the views are looked up only after it.
     initFramework();
 	  
-    pumpkinView = (PumpkinView) findViewById(ViewIds.pumpkinView);	
     pumpkinButton = (Button)findViewById(ViewIds.pumpkinButton);
     rotButton = (Button)findViewById(ViewIds.rotButton);
     nosButton = (Button)findViewById(ViewIds.nosButton);
     glazaButton = (Button)findViewById(ViewIds.glazaButton);
     shareButton = (Button)findViewById(ViewIds.shareButton);
+    // PumpkinView reads pumpkinButton and initStatus when it is built, so it is made after both.
+    pumpkinView = new PumpkinView(this, null);
+    ((ViewGroup) findViewById(ViewIds.pumpkinView)).addView(pumpkinView);
     
     // Every tool icon is scaled to a square the height of the pumpkin button, e.g. 120 px gives
     // 120x120 icons.
-    iconSize = pumpkinButton.getLayoutParams().height;
+    buttonSize = pumpkinButton.getLayoutParams().height;
    
-    Bitmap icon = BitmapFactory.decodeResource(getResources(), AppState.resizeIcon);
-    resizeHandleBitmap = Bitmap.createScaledBitmap(icon, iconSize, iconSize, true);
+    Bitmap icon = BitmapFactory.decodeResource(getResources(), DrawableIds.resizeIcon);
+    resizeIcon = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
     
-    icon = BitmapFactory.decodeResource(getResources(), AppState.rotateBackIcon);
-    toolBitmap1 = Bitmap.createScaledBitmap(icon, iconSize, iconSize, true);
-    icon = BitmapFactory.decodeResource(getResources(), AppState.rotateForwardIcon);
-    toolBitmap2 = Bitmap.createScaledBitmap(icon, iconSize, iconSize, true);
-    icon = BitmapFactory.decodeResource(getResources(), AppState.bringToFrontIcon);
-    toolBitmap3 = Bitmap.createScaledBitmap(icon, iconSize, iconSize, true);
-    icon = BitmapFactory.decodeResource(getResources(), AppState.deleteIcon);
-    toolBitmap4 = Bitmap.createScaledBitmap(icon, iconSize, iconSize, true);
+    icon = BitmapFactory.decodeResource(getResources(), DrawableIds.rotateBackIcon);
+    rotateLeftIcon = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
+    icon = BitmapFactory.decodeResource(getResources(), DrawableIds.rotateForwardIcon);
+    rotateRightIcon = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
+    icon = BitmapFactory.decodeResource(getResources(), DrawableIds.bringToFrontIcon);
+    toFrontIcon = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
+    icon = BitmapFactory.decodeResource(getResources(), DrawableIds.deleteIcon);
+    deleteIcon = Bitmap.createScaledBitmap(icon, buttonSize, buttonSize, true);
     
     pumpkinButton.setOnClickListener(new OnClickListener() 
     {			
@@ -329,7 +338,7 @@ public class PumpkinMain extends Activity
     {			
       public void onClick(View v) 
       {
-        if(nosIds.size() != 0)
+        if(glazaIds.size() != 0)
           openBookChooser(ItemType.glaza, v);
       }
     });
@@ -355,7 +364,7 @@ public class PumpkinMain extends Activity
          saveScreenshot("HalloweenDress", true);
          File imageFile = new File(savedPath);                          
          // The authority must match the provider declared as applicationId + ".provider".
-         Uri uri = FileProvider.getUriForFile(this, com.bradezo.framework_library.GameResources.applicationId+".provider", imageFile);
+         Uri uri = FileProvider.getUriForFile(this, AppSettings.packageName+".provider", imageFile);
          shareLocked = true;
                                            
          Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -463,7 +472,7 @@ public class PumpkinMain extends Activity
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     // Must be set before bindViews: PumpkinView's constructor and captureScreenshot read
     // displayMetrics.
-    displayMetrics = DisplayUtils.getDisplayMetrics(getWindowManager());
+    displayMetrics = DisplayUtil.getDisplayMetrics(getWindowManager());
     
     currentType = ItemType.pumpkin;
       
@@ -483,7 +492,7 @@ public class PumpkinMain extends Activity
   public void onDestroy() 
   {
     // Static fields would otherwise keep this destroyed activity's views and context reachable.
-    Framework.release();
+    AdManager.update();
     PumpkinView.appContext = null;
     pumpkinButton = null;
     rotButton = null;
