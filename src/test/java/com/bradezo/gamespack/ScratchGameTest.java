@@ -19,11 +19,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import app.resources.ViewIds;
 import bradezo.easter.pack.Open;
@@ -31,6 +33,12 @@ import bradezo.easter.pack.Open;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScratchGameTest {
+
+    /** FileProvider keeps the storage root it first saw, so every test uses the same one. */
+    @Before
+    public void sameStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get("target", "external").toAbsolutePath());
+    }
 
     private ScratchMain openFromStart() {
         Open open = Robolectric.buildActivity(Open.class).setup().get();

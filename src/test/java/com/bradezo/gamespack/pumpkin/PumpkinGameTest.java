@@ -25,11 +25,13 @@ import android.widget.LinearLayout;
 import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.choose_book;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import app.resources.ViewIds;
 import bradezo.easter.pack.Open;
@@ -38,6 +40,12 @@ import common.AdConfig;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PumpkinGameTest {
+
+    /** FileProvider keeps the storage root it first saw, so every test uses the same one. */
+    @Before
+    public void sameStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get("target", "external").toAbsolutePath());
+    }
 
     private PumpkinMain openFromStart() {
         Open open = Robolectric.buildActivity(Open.class).setup().get();
