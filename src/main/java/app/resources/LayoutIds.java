@@ -15,7 +15,6 @@ public class LayoutIds {
     public static int noBannerLayout = R.layout.dot_layout;
     public static int GOMOKU_MAIN = R.layout.gomoku_main;
     public static int GOMOKU_HELP = R.layout.gomoku_help;
-    public static int grid = R.layout.levels_grid;
     public static int memoryWithBanner = R.layout.memory_with_banner;
     public static int memoryWithoutBanner = R.layout.memory_without_banner;
     public static int withAds = R.layout.match_with_ads;
@@ -28,4 +27,7 @@ public class LayoutIds {
     public static int repeatMain = R.layout.repeat_main;
     public static int sokobanMain = R.layout.sokoban_main;
     public static int halloweenAttack = R.layout.halloween_attack;
+    public static int main = R.layout.pumpkin_main;
+    public static int grid = R.layout.grid;
+    public static int scratch = R.layout.scratch_main;
 }

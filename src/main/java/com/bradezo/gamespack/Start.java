@@ -16,6 +16,7 @@ import com.bradezo.gamespack.halloween_attack.HalloweenAttackMain;
 import com.bradezo.gamespack.mahjong.MahjongMain;
 import com.bradezo.gamespack.match.MatchMain;
 import com.bradezo.gamespack.memory.MemoryMain;
+import com.bradezo.gamespack.pumpkin.PumpkinMain;
 import com.bradezo.gamespack.puzzle.PuzzleMain;
 import com.bradezo.gamespack.puzzle8.Puzzle8Main;
 import com.bradezo.gamespack.repeat.RepeatMain;
@@ -69,6 +70,8 @@ public class Start extends Activity {
         addEntry(menu, R.string.count_entry, openLevels(GameType.COUNT));
         addEntry(menu, R.string.dot_entry, new Intent(this, DotMain.class));
         addEntry(menu, R.string.gomoku_entry, new Intent(this, GomokuMain.class));
+        addEntry(menu, R.string.pumpkin_entry, new Intent(this, PumpkinMain.class));
+        addEntry(menu, R.string.scratch_entry, new Intent(this, ScratchMain.class));
         addEntry(menu, R.string.word_entry, new Intent(this, WordMain.class));
         addEntry(menu, R.string.word_yes_no_entry, new Intent(this, WordYesNo.class));
     }
