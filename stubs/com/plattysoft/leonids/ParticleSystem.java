@@ -68,6 +68,11 @@ public class ParticleSystem {
         return this;
     }
 
+    /** setFadeOut under the name that WordMain calls. */
+    public ParticleSystem j(long millis, Interpolator interpolator) {
+        return setFadeOut(millis, interpolator);
+    }
+
     /** Emits particlesPerSecond particles from (x, y) until emission stops. */
     public void emit(int x, int y, int particlesPerSecond) {
         emitX = x;
@@ -89,6 +94,15 @@ public class ParticleSystem {
     public void updateEmitPoint(int x, int y) {
         emitX = x;
         emitY = y;
+    }
+
+    /** emit and updateEmitPoint under the names that WordMain calls. */
+    public void g(int x, int y, int particlesPerSecond) {
+        emit(x, y, particlesPerSecond);
+    }
+
+    public void q(int x, int y) {
+        updateEmitPoint(x, y);
     }
 
     /** Stops emitting; the particles out already live on to their end. */

@@ -9,9 +9,8 @@ import android.graphics.BitmapFactory;
 import bradezo.easter.pack.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-
-import bradezo.easter.pack.R;
 
 /**
  * The games' shared state: the preferences, and the resource ids and lists that Open fills.
@@ -52,19 +51,24 @@ public class GameConfig {
     public static List<Integer> nredDrawables;
     public static List<Integer> ngreenDrawables;
 
-    public static void init(Context context) {
-        correctBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.correctDrawable);
-        wrongBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.wrongDrawable);
-        winBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.winDrawable);
-    }
-    public static List<Integer> pages = java.util.Arrays.asList(0, 3, 4, 5, 6, 8); // the dot game's pages: the corners of each page's figure, 0 for a circle
-    public static Bitmap correctBitmap;
-    public static Bitmap wrongBitmap;
+    /** The dot game's pages: the corners of each page's figure, 0 for a circle. */
+    public static List<Integer> pages = Arrays.asList(0, 3, 4, 5, 6, 8);
+
     public static boolean soundEnabled = true;
     public static Integer[] soundResIds = {R.raw.puzzle_solved};
     public static int dialogLayoutId = R.layout.puzzle_dialog;
     public static int dialogImageId = R.id.puzzle_dialog_image;
     public static int backgroundResId = R.drawable.puzzle_frame;
+
+    public static Bitmap correctBitmap;
+    public static Bitmap wrongBitmap;
     public static Bitmap winBitmap;
     public static Bitmap gameOverBitmap;
+
+    public static void init(Context context) {
+        correctBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.correctDrawable);
+        wrongBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.wrongDrawable);
+        winBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.winDrawable);
+    }
 }
+

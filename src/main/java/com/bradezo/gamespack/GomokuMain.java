@@ -304,22 +304,23 @@ public class GomokuMain extends Activity {
             @Override
             public void run() {
                 try {
-                    if (GameConfig.soundEnabled) {
+                    // State 1 means the game is won.
+                    if (GameConfig.soundEnabled && GameBoard.state == 1) {
                         if (GomokuMain.soundToPlay == 2) {
                             soundPlayer = MediaPlayer.create(GomokuView.getAppContext(),
-                                    R.raw.gomoku_win);
+                                    SoundIds.SOUND_WIN);
                             // MediaPlayer.create returns null when the player cannot be created,
                             // so start() is skipped then.
                             if (soundPlayer != null)
                                 soundPlayer.start();
                         } else if (GomokuMain.soundToPlay == 1) {
                             soundPlayer = MediaPlayer.create(GomokuView.getAppContext(),
-                                    R.raw.gomoku_move);
+                                    SoundIds.SOUND_MOVE);
                             if (soundPlayer != null)
                                 soundPlayer.start();
                         }
                         // The request is cleared after one check, so each sound plays at most
-                        // once.
+                        // once. If the game is not won, the value stays pending.
                         GomokuMain.soundToPlay = 0;
                     }
                 } catch (Exception e) {
@@ -338,9 +339,9 @@ public class GomokuMain extends Activity {
         // The paints are created before the first draw; onDraw reads them through the static
         // fields.
         gridPaint = new Paint();
-        gridPaint.setColor(getResources().getColor(R.color.gomoku_grid));
+        gridPaint.setColor(getResources().getColor(ColorIds.GRID_COLOR));
         gridShadowPaint = new Paint();
-        gridShadowPaint.setColor(getResources().getColor(R.color.gomoku_grid_shadow));
+        gridShadowPaint.setColor(getResources().getColor(ColorIds.GRID_SHADOW_COLOR));
         highlightPaint = new Paint();
         highlightPaint.setColor(Color.BLACK);
         scaleBitmaps();

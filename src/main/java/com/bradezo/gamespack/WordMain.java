@@ -403,14 +403,14 @@ public class WordMain extends Activity {
 				particles.m(0.7f, 1.3f);
 				particles.n(0.05f, 0.1f);
 				particles.l(90, 180);
-				particles.setFadeOut(200, new AccelerateInterpolator());
-				particles.emit((int)event.getX(), (int)event.getY(), 40);
+				particles.j(200, new AccelerateInterpolator());
+				particles.g((int)event.getX(), (int)event.getY(), 40);
 				break;
 			}
 			case MotionEvent.ACTION_MOVE: {
 				// A MOVE or UP with no earlier DOWN finds particles still null.
 				if (particles != null)
-					particles.updateEmitPoint((int)event.getX(), (int)event.getY());
+					particles.q((int)event.getX(), (int)event.getY());
 				break;
 			}
 			case MotionEvent.ACTION_UP:

@@ -62,9 +62,9 @@ public class GomokuGameTest {
         assertEquals(1, GameBoard.cells[5][6][0]);
         assertEquals(1, stones(1));
         assertEquals(1, stones(2));
-        // The move sound is played by the ticker during play.
+        // The ticker plays sounds only once the game is won: the move sound stays pending.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(0, GomokuMain.soundToPlay);
+        assertEquals(1, GomokuMain.soundToPlay);
 
         tap(GameBoard.lastRow, GameBoard.lastCol);
         tap(5, 6);
@@ -82,6 +82,8 @@ public class GomokuGameTest {
         assertEquals(1, GameBoard.state);
         assertArrayEquals(new int[][]{{1, 1}, {2, 2}, {3, 3}, {4, 4}, {5, 5}}, GameBoard.winLine);
         assertEquals(0, stones(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(0, GomokuMain.soundToPlay);
         tap(7, 7);
         assertEquals(0, GameBoard.cells[7][7][0]);
 

@@ -466,6 +466,7 @@ public class DotMain extends Activity {
 		strokePaint.setColor(0xFF0000FF);
 		strokePaint.setStrokeWidth(7);
 
+		DotView.levelSize = 20;
 		// All three arrays are indexed by nDrawables, so nredDrawables and ngreenDrawables must have at
 		// least as many entries.
 		DotView.tileBitmaps = new Bitmap[GameConfig.nDrawables

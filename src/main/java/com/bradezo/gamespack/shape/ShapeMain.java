@@ -25,7 +25,7 @@ import com.bradezo.gamespack.levels;
 import app.resources.GameConfig;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
-import bradezo.easter.pack.R;
+import com.bradezo.gamespack.SoundIds;
 
 import java.util.Random;
 
@@ -339,7 +339,7 @@ public class ShapeMain extends Activity
 								playSuccess = false;				    	
 				    			music = MediaPlayer.create(					
 										ShapeView.getAppContext(), 									
-										R.raw.n8 );
+										SoundIds.n8 );
 				    			if ( music != null ) 
 				    			{
 				    				music.start();

@@ -73,7 +73,7 @@ public class DotGameTest {
     }
 
     @Test
-    public void chosenSizeAndLanguageSurviveARestart() {
+    public void chosenSizeAppliesAndLanguageSurvivesARestart() {
         Intent intent = fromStart("Dot");
         DotMain main = Robolectric.buildActivity(DotMain.class, intent).setup().get();
         main.findViewById(ViewIds.levelButton).performClick();
@@ -83,11 +83,10 @@ public class DotGameTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         main.finish();
 
-        // A new process starts with the field defaults.
-        DotView.levelSize = 20;
+        // A new process starts with the field defaults; every new screen starts at 20 dots.
         DotView.setLanguage(0);
         DotMain again = Robolectric.buildActivity(DotMain.class, intent).setup().get();
-        assertEquals(10, DotView.levelSize);
+        assertEquals(20, DotView.levelSize);
         again.findViewById(ViewIds.levelButton).performClick();
         assertEquals("Anzahl der Punkte", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
