@@ -54,6 +54,7 @@ public class Start extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         loadProgress(GameConfig.prefs);
+        WordMain.currentLevel = getSharedPreferences("Learn2Spell", MODE_PRIVATE).getInt("Level_en", 0);
         setContentView(LayoutIds.start);
         LinearLayout menu = (LinearLayout) findViewById(ViewIds.contentView);
         addEntry(menu, R.string.memory_entry, openLevels(GameType.MEMORY));

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.resources.ViewIds;
@@ -80,14 +81,20 @@ public class WordGameTest {
         screen.findViewById(ViewIds.nextButton).performClick();
         assertEquals(1, WordMain.currentLevel);
         assertEquals(1, screen.getSharedPreferences("Learn2Spell", Context.MODE_PRIVATE).getInt("Level_en", 0));
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        WordMain second = Robolectric.buildActivity(WordMain.class, next).setup().get();
-        assertEquals(3, ((ViewGroup) second.findViewById(ViewIds.answerRow)).getChildCount());
+        assertEquals(WordMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // A new start of the app reads the saved level back: Word opens at SUN.
+        WordMain.currentLevel = 0;
+        WordMain again = openFromStart("Word", WordMain.class);
+        assertEquals(1, WordMain.currentLevel);
+        tapLetters(again, "SUN");
+        assertEquals(WordSuccess.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void afterTheReplayOfTheFirstWordPlayGoesOnFromLevelOne() {
-        WordMain.currentLevel = 5;
+        RuntimeEnvironment.getApplication().getSharedPreferences("Learn2Spell", Context.MODE_PRIVATE)
+                .edit().putInt("Level_en", 5).commit();
         WordMain game = openFromStart("Word", WordMain.class);
         tapLetters(game, "CAT");
         WordSuccess screen = Robolectric.buildActivity(WordSuccess.class,
