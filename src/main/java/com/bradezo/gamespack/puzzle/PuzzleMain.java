@@ -101,8 +101,7 @@ public class PuzzleMain extends Activity
 			imageResId = GameConfig.primaryDrawables.get(imageIndex % GameConfig.primaryDrawables.size()).intValue();
 			
 			// Every 500 ms, checks whether a solve has been flagged. The flag is cleared before
-			// advancing, so one solve gives one advance. Exceptions are swallowed, including an
-			// index past the last entry of levelTable.
+			// advancing, so one solve gives one advance. Exceptions are swallowed.
 			this.timer = new LoopTimer(500, new Runnable()
 			{
 				@Override
@@ -220,6 +219,7 @@ public class PuzzleMain extends Activity
 	 */
 	private void advanceLevel()
 	{
+		if (level + 1 < levelTable.length)
 		level++;
 		if (level > maxLevel)
 		{

@@ -104,7 +104,7 @@ public class Puzzle8Main extends Activity
 			
 			// Every 500 ms, checks whether the view has flagged a solved board. The flag is
 			// cleared before the level advances, so one solve gives exactly one advance. Any
-			// exception is swallowed here, including an index past the last entry of levelTable.
+			// exception is swallowed here.
 			this.timer = new LoopTimer(500, new Runnable()
 			{
 				@Override
@@ -225,6 +225,7 @@ public class Puzzle8Main extends Activity
 	 */
 	private void advanceLevel()
 	{
+		if (level + 1 < levelTable.length)
 		level++;
 		if (level > maxLevel)
 		{

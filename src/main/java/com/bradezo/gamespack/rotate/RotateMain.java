@@ -183,6 +183,7 @@ public class RotateMain extends Activity {
      * Reaching a new highest level flags levels.reloadOnResume.
      */
     private void nextLevel() {
+        if(levelIndex+1<levelTable.length)
         levelIndex++;
         if(levelIndex>highestLevel){
         	highestLevel=levelIndex;

@@ -313,6 +313,7 @@ public class RotatePuzzleMain extends Activity {
 	 */
 	private void levelUp() {
 
+		if (level + 1 < levelTable.length)
 		level++;
 		if (level > maxLevel) {
 			maxLevel = level;

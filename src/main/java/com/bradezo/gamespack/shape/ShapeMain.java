@@ -91,6 +91,7 @@ public class ShapeMain extends Activity
  */        
     private void advanceLevel()
     {
+    	if ( level + 1 < levelTable.length )
     	level++;
 		if ( level > maxLevel )
 		{

@@ -15,7 +15,6 @@ import com.bradezo.gamespack.levels;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +30,11 @@ public class JigsawGameTest {
     private ActivityController<PuzzleMain> game;
     private PuzzleView view;
 
-    @Before
-    public void openLevelOne() {
+    private void open(int level) {
         Robolectric.buildActivity(Open.class).setup();
-        PuzzleMain.maxLevel = 0;
+        PuzzleMain.maxLevel = level;
         levels.reloadOnResume = false;
-        PuzzleMain.level = 0; // as levels does for JIGSAW
+        PuzzleMain.level = level; // as levels does for JIGSAW
         game = Robolectric.buildActivity(PuzzleMain.class,
                 new Intent(Open.appContext, PuzzleMain.class)).setup();
         view = game.get().findViewById(ViewIds.boardView);
@@ -44,17 +42,12 @@ public class JigsawGameTest {
 
     @Test
     public void draggingEveryPieceHomeSolvesTheLevelAndUnlocksTheNext() throws Exception {
+        open(0);
         PuzzlePiece[] pieces = pieces();
         assertEquals(4, pieces.length);
         if (solved(pieces)) drag(pieces[0], pieces[1].getX(), pieces[1].getY());
         assertTrue(!solved(pieces));
-        for (PuzzlePiece piece : pieces) {
-            if (piece.getX() != piece.getHomeX() || piece.getY() != piece.getHomeY()) {
-                drag(piece, piece.getHomeX(), piece.getHomeY());
-                assertEquals(piece.getHomeX(), piece.getX());
-                assertEquals(piece.getHomeY(), piece.getY());
-            }
-        }
+        solve(pieces);
         assertTrue(PuzzleMain.musicPending);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
@@ -71,7 +64,21 @@ public class JigsawGameTest {
     }
 
     @Test
+    public void solvingTheLastLevelPlaysItAgain() throws Exception {
+        int last = PuzzleMain.levelTable.length - 1;
+        open(last);
+        solve(pieces());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(last, PuzzleMain.level);
+        assertEquals(PuzzleMain.levelTable[last][0] * PuzzleMain.levelTable[last][1], pieces().length);
+        assertTrue(!solved(pieces()));
+        game.pause().stop().destroy();
+        assertEquals(last, GameConfig.prefs.getInt("JigsawLastOpenLevel", 0));
+    }
+
+    @Test
     public void aPieceDroppedOnNoPieceGoesBackAndNothingIsSolved() throws Exception {
+        open(0);
         PuzzlePiece[] pieces = pieces();
         int[] before = positions(pieces);
         // Below the board: the strip under the bottom row holds no piece.
@@ -79,6 +86,16 @@ public class JigsawGameTest {
         assertEquals(java.util.Arrays.toString(before), java.util.Arrays.toString(positions(pieces)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(0, PuzzleMain.level);
+    }
+
+    private void solve(PuzzlePiece[] pieces) {
+        for (PuzzlePiece piece : pieces) {
+            if (piece.getX() != piece.getHomeX() || piece.getY() != piece.getHomeY()) {
+                drag(piece, piece.getHomeX(), piece.getHomeY());
+                assertEquals(piece.getHomeX(), piece.getX());
+                assertEquals(piece.getHomeY(), piece.getY());
+            }
+        }
     }
 
     private void drag(PuzzlePiece piece, int toX, int toY) {

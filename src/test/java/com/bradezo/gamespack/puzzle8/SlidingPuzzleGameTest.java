@@ -13,21 +13,21 @@ import com.bradezo.framework_library.PuzzlePiece;
 import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.levels;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.Random;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.resources.GameConfig;
 import app.resources.ViewIds;
@@ -39,12 +39,11 @@ public class SlidingPuzzleGameTest {
     private ActivityController<Puzzle8Main> game;
     private Puzzle8View view;
 
-    @Before
-    public void openLevelOne() {
+    private void open(int level) {
         Robolectric.buildActivity(Open.class).setup();
-        Puzzle8Main.maxLevel = 0;
+        Puzzle8Main.maxLevel = level;
         levels.reloadOnResume = false;
-        Puzzle8Main.level = 0; // as levels does for PUZZLE_N
+        Puzzle8Main.level = level; // as levels does for PUZZLE_N
         game = Robolectric.buildActivity(Puzzle8Main.class,
                 new Intent(Open.appContext, Puzzle8Main.class)).setup();
         view = game.get().findViewById(ViewIds.boardView);
@@ -52,6 +51,7 @@ public class SlidingPuzzleGameTest {
 
     @Test
     public void slidingTilesUntilWholeSolvesTheLevelAndUnlocksTheNext() throws Exception {
+        open(0);
         int[] start = ids();
         assertEquals(9, start.length);
         assertNotEquals("[0, 1, 2, 3, 4, 5, 6, 7, 8]", Arrays.toString(start));
@@ -72,7 +72,34 @@ public class SlidingPuzzleGameTest {
     }
 
     @Test
+    public void solvingTheLastLevelPlaysItAgain() {
+        int last = Puzzle8Main.levelTable.length - 1;
+        open(last);
+        // Shuffles again, noting each slot the blank leaves; tapping them in reverse solves it.
+        LinkedList<Integer> blanks = new LinkedList<>();
+        view.random = new Random() {
+            @Override
+            public int nextInt(int bound) {
+                Integer blank = indexOf(ids(), view.blankId);
+                if (!blank.equals(blanks.peek())) blanks.push(blank);
+                return super.nextInt(bound);
+            }
+        };
+        view.startGame();
+        for (int slot : blanks) tap(slot);
+        String solved = Arrays.toString(ids());
+        assertTrue(Puzzle8Main.musicPending);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(last, Puzzle8Main.level);
+        assertEquals(Puzzle8Main.levelTable[last][0] * Puzzle8Main.levelTable[last][1], ids().length);
+        assertNotEquals(solved, Arrays.toString(ids()));
+        game.pause().stop().destroy();
+        assertEquals(last, GameConfig.prefs.getInt("Puzzle8LastOpenLevel", 0));
+    }
+
+    @Test
     public void onlyATileNextToTheBlankSlides() throws Exception {
+        open(0);
         int[] before = ids();
         int blank = indexOf(before, 8);
         for (int slot = 0; slot < 9; slot++) {
@@ -94,6 +121,7 @@ public class SlidingPuzzleGameTest {
 
     @Test
     public void everyShuffleLeavesASolvableBoard() throws Exception {
+        open(0);
         for (int[] size : new int[][] {{6, 6}, {4, 4}, {3, 5}}) {
             Puzzle8Main.columnCount = size[0];
             Puzzle8Main.rowCount = size[1];
@@ -108,7 +136,7 @@ public class SlidingPuzzleGameTest {
     }
 
     private void tap(int slot) {
-        touchUp((slot % 3) * view.tileWidth + view.tileWidth / 2, (slot / 3) * view.tileHeight + view.tileHeight / 2);
+        touchUp((slot % view.cols) * view.tileWidth + view.tileWidth / 2, (slot / view.cols) * view.tileHeight + view.tileHeight / 2);
     }
 
     private void touchUp(int x, int y) {
@@ -118,10 +146,8 @@ public class SlidingPuzzleGameTest {
     }
 
     /** Tile ids slot by slot. */
-    private int[] ids() throws Exception {
-        Field field = Puzzle8View.class.getDeclaredField("tiles");
-        field.setAccessible(true);
-        PuzzlePiece[] tiles = (PuzzlePiece[]) field.get(view);
+    private int[] ids() {
+        PuzzlePiece[] tiles = ReflectionHelpers.getField(view, "tiles");
         int[] ids = new int[tiles.length];
         for (int i = 0; i < tiles.length; i++) ids[i] = tiles[i].getId();
         return ids;

@@ -83,13 +83,29 @@ public class RotateGameTest {
     @Test
     public void solvingAnEarlierLevelKeepsTheHighestLevel() {
         open(0, 5);
+        solve();
+        assertEquals(1, RotateMain.levelIndex);
+        assertEquals(5, RotateMain.highestLevel);
+        assertFalse(levels.reloadOnResume);
+    }
+
+    @Test
+    public void solvingTheLastLevelPlaysItAgain() {
+        int last = RotateMain.levelTable.length - 1;
+        open(last, last);
+        solve();
+        assertEquals(last, RotateMain.levelIndex);
+        assertEquals(RotateMain.levelTable[last][0] * RotateMain.levelTable[last][1], pieces().length);
+        for (PuzzlePiece piece : pieces()) assertNotEquals(0f, piece.getRotation(), 0f);
+        game.pause().stop().destroy();
+        assertEquals(last, GameConfig.prefs.getInt("RotateLastOpenLevel", 0));
+    }
+
+    private void solve() {
         for (PuzzlePiece piece : pieces()) {
             while (piece.getRotation() != 0f) tap(piece);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(1, RotateMain.levelIndex);
-        assertEquals(5, RotateMain.highestLevel);
-        assertFalse(levels.reloadOnResume);
     }
 
     private void tap(PuzzlePiece piece) {

@@ -16,7 +16,6 @@ import com.bradezo.gamespack.levels;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +32,11 @@ public class RotatePuzzleGameTest {
     private ActivityController<RotatePuzzleMain> game;
     private RotatePuzzleView view;
 
-    @Before
-    public void openLevelOne() {
+    private void open(int level) {
         Robolectric.buildActivity(Open.class).setup();
-        RotatePuzzleMain.maxLevel = 0;
+        RotatePuzzleMain.maxLevel = level;
         levels.reloadOnResume = false;
-        RotatePuzzleMain.level = 0; // as levels does for ROTATE
+        RotatePuzzleMain.level = level; // as levels does for ROTATE
         game = Robolectric.buildActivity(RotatePuzzleMain.class,
                 new Intent(Open.appContext, RotatePuzzleMain.class)).setup();
         view = game.get().findViewById(ViewIds.puzzleView);
@@ -46,10 +44,14 @@ public class RotatePuzzleGameTest {
 
     @Test
     public void swappingAndTurningEveryPieceHomeSolvesTheLevelAndUnlocksTheNext() {
+        open(0);
         PuzzlePiece[] pieces = pieces();
         assertEquals(4, pieces.length);
         if (solved(pieces)) drag(pieces[0], pieces[1]);
+        // Level 1 only swaps; level 2 also turns one piece, which must be turned back upright.
         solve(pieces);
+        assertEquals(1, RotatePuzzleMain.level);
+        solve(pieces());
         assertEquals(2, RotatePuzzleMain.level);
         assertEquals(2, RotatePuzzleMain.maxLevel);
         assertTrue(levels.reloadOnResume);
@@ -61,28 +63,36 @@ public class RotatePuzzleGameTest {
         assertEquals(2, RotatePuzzleMain.maxLevel);
     }
 
-    // Level 1 only swaps; level 2 also turns one piece, which must be turned back upright.
+    @Test
+    public void solvingTheLastLevelPlaysItAgain() {
+        int last = RotatePuzzleMain.levelTable.length - 1;
+        open(last);
+        solve(pieces());
+        assertEquals(last, RotatePuzzleMain.level);
+        assertEquals(RotatePuzzleMain.levelTable[last][0] * RotatePuzzleMain.levelTable[last][1], pieces().length);
+        assertTrue(!solved(pieces()));
+        game.pause().stop().destroy();
+        assertEquals(last, GameConfig.prefs.getInt("RotateJigsawLastOpenLevel", 0));
+    }
+
     private void solve(PuzzlePiece[] pieces) {
-        for (int level = RotatePuzzleMain.level; level < 2; level++) {
-            for (PuzzlePiece piece : pieces) {
-                if (piece.getX() != piece.getHomeX() || piece.getY() != piece.getHomeY()) {
-                    drag(piece, at(pieces, piece.getHomeX(), piece.getHomeY()));
-                    assertEquals(piece.getHomeX(), piece.getX());
-                    assertEquals(piece.getHomeY(), piece.getY());
-                }
+        int level = RotatePuzzleMain.level;
+        for (PuzzlePiece piece : pieces) {
+            if (piece.getX() != piece.getHomeX() || piece.getY() != piece.getHomeY()) {
+                drag(piece, at(pieces, piece.getHomeX(), piece.getHomeY()));
+                assertEquals(piece.getHomeX(), piece.getX());
+                assertEquals(piece.getHomeY(), piece.getY());
             }
-            for (PuzzlePiece piece : pieces) {
-                while (piece.getRotation() != 0f) {
-                    // Every piece home but one turned: not solved yet.
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-                    assertEquals(level, RotatePuzzleMain.level);
-                    tap(piece);
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            assertEquals(level + 1, RotatePuzzleMain.level);
-            pieces = pieces();
         }
+        for (PuzzlePiece piece : pieces) {
+            while (piece.getRotation() != 0f) {
+                // Every piece home but one turned: not solved yet.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+                assertEquals(level, RotatePuzzleMain.level);
+                tap(piece);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     private static PuzzlePiece at(PuzzlePiece[] pieces, int x, int y) {

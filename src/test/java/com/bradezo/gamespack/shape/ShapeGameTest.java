@@ -18,12 +18,12 @@ import bradezo.easter.pack.Open;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,12 +36,11 @@ public class ShapeGameTest {
     private ActivityController<ShapeMain> controller;
     private ShapeView view;
 
-    @Before
-    public void openLevelOne() {
+    private void open(int level) {
         Robolectric.buildActivity(Open.class).setup();
         // As levels does for SHAPE: the chosen level goes into ShapeMain.level.
-        ShapeMain.maxLevel = 0;
-        ShapeMain.level = 0;
+        ShapeMain.maxLevel = level;
+        ShapeMain.level = level;
         controller = Robolectric.buildActivity(ShapeMain.class).setup();
         view = controller.get().findViewById(ViewIds.shapeView);
     }
@@ -70,9 +69,8 @@ public class ShapeGameTest {
         }
     }
 
-    @Test
-    public void placingEveryPieceUnlocksAndOpensTheNextLevel() {
-        assertTrue(view.groups.size() > 1);
+    /** Places every piece, then lets the timer run. */
+    private void placeAll() {
         // In list order, so the piece touched is always the first unlocked one under the finger.
         for (ShapeView.CellGroup g : view.groups) {
             assertTrue(g.getY() >= ShapeView.areaHeight - g.getHeight());
@@ -80,6 +78,13 @@ public class ShapeGameTest {
             assertTrue(g.isLocked());
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void placingEveryPieceUnlocksAndOpensTheNextLevel() {
+        open(0);
+        assertTrue(view.groups.size() > 1);
+        placeAll();
         assertEquals(1, ShapeMain.level);
         assertEquals(1, ShapeMain.maxLevel);
         controller.pause().stop().destroy();
@@ -87,7 +92,22 @@ public class ShapeGameTest {
     }
 
     @Test
+    // 12 columns: 320 px would put the right column past the drag limit of viewWidth - 50.
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void placingEveryPieceOfTheLastLevelPlaysItAgain() {
+        int last = ShapeMain.levelTable.length - 1;
+        open(last);
+        placeAll();
+        assertEquals(last, ShapeMain.level);
+        assertEquals(ShapeMain.levelTable[last][0] * ShapeMain.levelTable[last][1], view.cols * view.rows);
+        for (ShapeView.CellGroup g : view.groups) assertFalse(g.isLocked());
+        controller.pause().stop().destroy();
+        assertEquals(last, GameConfig.prefs.getInt("ShapeLastOpenLevel", 0));
+    }
+
+    @Test
     public void aPieceDroppedOffItsPlaceStaysLoose() {
+        open(0);
         ShapeView.CellGroup g = view.groups.get(0);
         drag(g, 8, 0);
         assertFalse(g.isLocked());
@@ -99,6 +119,7 @@ public class ShapeGameTest {
 
     @Test
     public void theColourPickerSetsTheBackground() {
+        open(0);
         ShapeMain.backgroundView.performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         ViewGroup bars = (ViewGroup) ((SeekBar) findBar(picker.getWindow().getDecorView())).getParent();
