@@ -220,7 +220,7 @@ public class PuzzleMain extends Activity
 	private void advanceLevel()
 	{
 		if (level + 1 < levelTable.length)
-		level++;
+			level++;
 		if (level > maxLevel)
 		{
 			maxLevel = level;

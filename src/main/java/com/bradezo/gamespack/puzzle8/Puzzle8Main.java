@@ -226,7 +226,7 @@ public class Puzzle8Main extends Activity
 	private void advanceLevel()
 	{
 		if (level + 1 < levelTable.length)
-		level++;
+			level++;
 		if (level > maxLevel)
 		{
 			maxLevel = level;

@@ -184,7 +184,7 @@ public class RotateMain extends Activity {
      */
     private void nextLevel() {
         if(levelIndex+1<levelTable.length)
-        levelIndex++;
+            levelIndex++;
         if(levelIndex>highestLevel){
         	highestLevel=levelIndex;
         	levels.reloadOnResume=true;

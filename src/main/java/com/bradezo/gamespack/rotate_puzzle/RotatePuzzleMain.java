@@ -314,7 +314,7 @@ public class RotatePuzzleMain extends Activity {
 	private void levelUp() {
 
 		if (level + 1 < levelTable.length)
-		level++;
+			level++;
 		if (level > maxLevel) {
 			maxLevel = level;
 			levels.reloadOnResume = true;

@@ -92,7 +92,7 @@ public class ShapeMain extends Activity
     private void advanceLevel()
     {
     	if ( level + 1 < levelTable.length )
-    	level++;
+    		level++;
 		if ( level > maxLevel )
 		{
 			maxLevel = level;
