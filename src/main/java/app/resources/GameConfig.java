@@ -71,4 +71,3 @@ public class GameConfig {
         winBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.winDrawable);
     }
 }
-
