@@ -244,7 +244,7 @@ public class MatchMain extends Activity
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
-	    super.onConfigurationChanged(configuration);
+	    super.onConfigurationChanged(newConfig);
   	}    
 	
 	@SuppressLint("SourceLockedOrientationActivity")
@@ -320,15 +320,16 @@ public class MatchMain extends Activity
 		    			      }
 		    			      tileImages = null;
 		    			      
-		    			      currentLevel++;
+		    			      // The last level is played again; there is no level past it.
+		    			      if(currentLevel < levelSizes.length - 1)
+		    			    	  currentLevel++;
 		    			      if(currentLevel > highestLevel)
 		    			      {
 		    			    	  highestLevel = currentLevel;
 		    			    	  levels.newLevelUnlocked = true;
 		    			      }
 		    			      
-		                      // Past the last level this indexing throws, and the exception is
-		                      // dropped by the catch below.
+		                      // currentLevel stays below levelSizes.length, so this indexing holds.
 		                      columns = levelSizes[currentLevel][0];
 		                      rows = levelSizes[currentLevel][1];		    			      
 		    			      
@@ -378,7 +379,7 @@ public class MatchMain extends Activity
 	    {
 		   GameResources.prefsEditor.putInt("MatchLastOpenLevel", highestLevel);  
 		   // Best-score keys are 1-based: index 0 is saved as "MatchBestScoreLevel1".
-		   for(int index = 0; index < levelSizes.length - 1;index++)
+		   for(int index = 0; index < levelSizes.length;index++)
 		   {
 			   GameResources.prefsEditor.putInt("MatchBestScoreLevel" + (index + 1),
 					                                    bestScores[index]);         	

@@ -166,7 +166,8 @@ public class MatchView extends View {
         // same amount.
         int yMouse = (int) event.getY() - bottomBarHeight;
 
-        if (action == MotionEvent.ACTION_UP) {
+        // A tap on the bar (above the board) picks no tile.
+        if (action == MotionEvent.ACTION_UP && yMouse >= 0) {
             try {
                 // Only face-down tiles start a pick. Taps outside the arrays throw
                 // ArrayIndexOutOfBoundsException, which is caught and ignored below.
@@ -222,6 +223,12 @@ public class MatchView extends View {
                                         }
                                     };
 
+                                    // The last triple's timer is cancelled first, so its message
+                                    // cannot resolve this triple early and its thread does not
+                                    // linger.
+                                    if (timer != null) {
+                                        timer.cancel();
+                                    }
                                     timer = new Timer(false);
                                     // The one-second delay keeps all three faces visible before
                                     // they are hidden or turned back.

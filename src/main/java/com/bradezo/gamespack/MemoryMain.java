@@ -183,7 +183,7 @@ public class MemoryMain extends Activity {
 
     @Override
     public void onConfigurationChanged(Configuration conf) {
-    	super.onConfigurationChanged(configuration);
+    	super.onConfigurationChanged(conf);
         switch (conf.orientation) {
         case Configuration.ORIENTATION_LANDSCAPE:
            	AdManager.refresh();
@@ -255,7 +255,10 @@ public class MemoryMain extends Activity {
                                     faceBitmaps[loop] = null;
                                 }
                                 faceBitmaps = null;
-                                level++;
+                                // The last level is played again; there is no level past it.
+                                if (level < levelSizes.length - 1) {
+                                    level++;
+                                }
                                 if (level > bestLevel) {
                                     bestLevel = level;
                                     levels.reached = true;
@@ -308,7 +311,7 @@ public class MemoryMain extends Activity {
         try {
             // Scores use one-based keys, so level index 0 is stored as "BestScoreLevel1".
             AppState.prefs.putInt("LastOpenLevel", bestLevel);
-            for (int ix = 0; ix < levelSizes.length - 1; ix++) {
+            for (int ix = 0; ix < levelSizes.length; ix++) {
                 AppState.prefs.putInt("BestScoreLevel" + (ix + 1), bestScores[ix]);
             }
             AppState.prefs.commit();

@@ -159,7 +159,8 @@ public class MemoryView extends View {
         // coordinates.
         int yMouse = (int) event.getY() - topOffset;
 
-        if (action == MotionEvent.ACTION_UP) {
+        // A tap on the status bar (above the board) picks no tile.
+        if (action == MotionEvent.ACTION_UP && yMouse >= 0) {
             try {
                 // Only face-down tiles can be picked. Taps beyond the arrays are caught and
                 // ignored below.
@@ -167,7 +168,7 @@ public class MemoryView extends View {
                     //Two Tiles Selected - confirm selection, reset selection and begin a new one
                     if ((firstPick != -1) && (secondPick != -1)) {
                         // A tap while a pair is showing resolves it now. The pending timer message
-                        // later acts on whatever selection is current at that point.
+                        // then finds at most a lone first pick, or the next pair's timer cancels it.
                         MemoryHandler.resolvePair();
                     }
 
@@ -200,6 +201,11 @@ public class MemoryView extends View {
                                     }
                                 };
 
+                                // The last pair's timer is cancelled first, so its message cannot
+                                // resolve this pair early and its thread does not linger.
+                                if (timer != null) {
+                                    timer.cancel();
+                                }
                                 timer = new Timer(false);
                                 // The one-second delay keeps both faces visible before they are
                                 // hidden or turned back.

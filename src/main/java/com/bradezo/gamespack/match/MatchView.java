@@ -223,7 +223,9 @@ public class MatchView extends View {
                                         mismatchPending = true;
                                     }
                                 // The face-up triple stays visible for 1 s. The timer thread posts
-                                // to the handler so the tiles change on the main thread.
+                                // to the handler so the tiles change on the main thread. The last
+                                // triple's timer is cancelled first, so its message cannot resolve
+                                // this triple early and its thread does not linger.
                                 hideTask = new TimerTask() {
                                     @Override
                                     public void run() {
@@ -235,6 +237,8 @@ public class MatchView extends View {
                                         }
                                     }
                                 };
+                                if (hideTimer != null)
+                                    hideTimer.cancel();
                                 hideTimer = new Timer(false);
                                 hideTimer.schedule(hideTask, 1000);
                             }

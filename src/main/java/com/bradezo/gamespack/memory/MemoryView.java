@@ -222,7 +222,11 @@ public class MemoryView extends View {
                                 }
                             };
 
-                            // A new non-daemon Timer is made for each revealed pair.
+                            // A new non-daemon Timer is made for each revealed pair. The last
+                            // pair's timer is cancelled first, so its message cannot resolve this
+                            // pair early and its thread does not linger.
+                            if (flipTimer != null)
+                                flipTimer.cancel();
                             flipTimer = new Timer(false);
                             flipTimer.schedule(flipTask, 1000);
 

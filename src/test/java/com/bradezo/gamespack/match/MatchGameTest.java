@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import com.bradezo.gamespack.Start;
 
 import java.time.Duration;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +63,49 @@ public class MatchGameTest {
         }
         assertEquals(0, MatchMain.pairsLeft);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+
+    private void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    // Turns over the three tiles of one face on the 3 x 2 board.
+    private void tapTriple(int face) {
+        for (int cell = 0; cell < 6; cell++)
+            if (MatchMain.faceIndexes[cell / 3][cell % 3] == face)
+                tap((cell % 3 + 0.5f) * MatchMain.cellWidth, MatchMain.topOffset + (cell / 3 + 0.5f) * MatchMain.cellHeight);
+    }
+
+    @Test
+    public void headerTapTurnsNoTileAndAnEarlyResolvedTripleLeavesTheNextItsSecond() throws Exception {
+        play(0);
+        tap(MatchMain.cellWidth / 2f, MatchMain.topOffset / 2f);
+        assertEquals(MatchMain.TileState.SHIRT, MatchMain.tiles[0][0]);
+
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        long start = System.currentTimeMillis();
+        tapTriple(0);
+        Thread.sleep(700);
+        // The next triple's first tap clears the first triple at once.
+        tapTriple(1);
+        assertEquals(3, MatchMain.pairsLeft);
+        // Past the first triple's second, inside the second triple's.
+        Thread.sleep(start + 1350 - System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, MatchMain.pairsLeft);
+        for (int i = 0; i < 30 && MatchMain.pairsLeft != 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, MatchMain.pairsLeft);
+        // Only the last triple's timer thread is left.
+        long timers = 0;
+        for (int i = 0; i < 20 && timers != 1; i++) {
+            Thread.sleep(50);
+            timers = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).count();
+        }
+        assertEquals(1, timers);
     }
 
     @Test

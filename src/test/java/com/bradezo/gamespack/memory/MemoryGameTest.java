@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import com.bradezo.gamespack.Start;
 
 import java.time.Duration;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +107,41 @@ public class MemoryGameTest {
         assertEquals(MemoryMain.CardState.SHIRT, MemoryMain.cards[0][0]);
         assertEquals(MemoryMain.CardState.SHIRT, MemoryMain.cards[other / 2][other % 2]);
         assertEquals(4, MemoryMain.remainingCards);
+    }
+
+    // Turns over the two cards of one face on the 2 x 2 board.
+    private void tapPair(int face) {
+        for (int cell = 0; cell < 4; cell++)
+            if (MemoryMain.faceIndexes[cell / 2][cell % 2] == face)
+                tap(cell / 2, cell % 2);
+    }
+
+    @Test
+    public void anEarlyResolvedPairLeavesTheNextItsSecond() throws Exception {
+        play(0);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        long start = System.currentTimeMillis();
+        tapPair(0);
+        Thread.sleep(700);
+        // The next pair's first tap clears the first pair at once.
+        tapPair(1);
+        assertEquals(2, MemoryMain.remainingCards);
+        // Past the first pair's second, inside the second pair's.
+        Thread.sleep(start + 1350 - System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, MemoryMain.remainingCards);
+        for (int i = 0; i < 30 && MemoryMain.remainingCards != 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, MemoryMain.remainingCards);
+        // Only the last pair's timer thread is left.
+        long timers = 0;
+        for (int i = 0; i < 20 && timers != 1; i++) {
+            Thread.sleep(50);
+            timers = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).count();
+        }
+        assertEquals(1, timers);
     }
 
     @Test
