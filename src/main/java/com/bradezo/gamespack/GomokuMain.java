@@ -263,12 +263,12 @@ public class GomokuMain extends Activity {
     } // initViews().
 
     /*
-    * Passes the configuration saved in onCreate on to the superclass.
+    * Passes the new configuration on to the superclass.
     * @see android.app.Activity#onConfigurationChanged(android.content.res.Configuration)
     */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(currentConfig);
+        super.onConfigurationChanged(newConfig);
 
     } // onConfigurationChanged().
 
@@ -304,8 +304,11 @@ public class GomokuMain extends Activity {
             @Override
             public void run() {
                 try {
-                    // State 1 means the game is won.
-                    if (GameConfig.soundEnabled && GameBoard.state == 1) {
+                    // Pending sounds play whenever sound is on, during play and once the game is
+                    // won. The previous player is released before the next one is made.
+                    if (GameConfig.soundEnabled) {
+                        if (GomokuMain.soundToPlay != 0 && soundPlayer != null)
+                            soundPlayer.release();
                         if (GomokuMain.soundToPlay == 2) {
                             soundPlayer = MediaPlayer.create(GomokuView.getAppContext(),
                                     SoundIds.SOUND_WIN);
@@ -320,7 +323,7 @@ public class GomokuMain extends Activity {
                                 soundPlayer.start();
                         }
                         // The request is cleared after one check, so each sound plays at most
-                        // once. If the game is not won, the value stays pending.
+                        // once. If sound is off, the value stays pending.
                         GomokuMain.soundToPlay = 0;
                     }
                 } catch (Exception e) {
@@ -366,6 +369,10 @@ public class GomokuMain extends Activity {
         if (soundTicker != null) {
             soundTicker.stop(); // Stop the sound ticker.
             soundTicker = null;
+        }
+        if (soundPlayer != null) {
+            soundPlayer.release();
+            soundPlayer = null;
         }
         if (boardBackground != null) {
             boardBackground.recycle();

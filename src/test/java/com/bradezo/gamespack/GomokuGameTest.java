@@ -2,6 +2,7 @@ package com.bradezo.gamespack;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.resources.ViewIds;
 import bradezo.easter.pack.Open;
@@ -62,9 +64,11 @@ public class GomokuGameTest {
         assertEquals(1, GameBoard.cells[5][6][0]);
         assertEquals(1, stones(1));
         assertEquals(1, stones(2));
-        // The ticker plays sounds only once the game is won: the move sound stays pending.
+        // The ticker plays the move sound during play.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(1, GomokuMain.soundToPlay);
+        assertEquals(0, GomokuMain.soundToPlay);
+        assertTrue(shadowOf(main.soundPlayer).isReallyPlaying());
 
         tap(GameBoard.lastRow, GameBoard.lastCol);
         tap(5, 6);
