@@ -11,5 +11,6 @@ public class StringIds {
     public static int exitQuestion = R.string.pumpkin_exit_question;
     public static int cancel = R.string.pumpkin_cancel;
     public static int imageSaved = R.string.pumpkin_image_saved;
+    public static int imageNotSaved = R.string.pumpkin_image_not_saved;
     public static int permissionButton = R.string.scratch_permission_button;
 }

@@ -90,8 +90,8 @@ public class PumpkinView extends View
   // returns 4 for the resize handle, 5 for a rotate icon, 3 for the order or delete icon, -1 if nothing was hit
   private int hitTestHandles(int x, int y) 
   {
-    // The toolbar row tested here is always one icon row above bottomY.
-    int starty = bottomY - PumpkinMain.iconSize;
+    // The same toolbar row that drawSelectionBox draws the icons on.
+    int starty = PumpkinMain.initStatus == 0 ? bottomY - PumpkinMain.iconSize*2 : bottomY - PumpkinMain.iconSize;
 
     // Resize check on the handle square around the top-right corner; touchMode resize is later
     // used by ACTION_MOVE.
@@ -128,6 +128,7 @@ public class PumpkinView extends View
       // The deleted sticker's bitmap is recycled, so it must not be drawn again.
       stickers.remove(selectedItem);
       selectedItem.recycle();
+      selectedItem.setSelected(false);
       invalidate();
       return 3;
     }
@@ -191,9 +192,10 @@ public class PumpkinView extends View
       // create starting position centred horizontally, just above the pumpkin button
       Point startPos = new Point();
       // Centred horizontally, e.g. screen 1080 and image 400 give x = 340; bottom edge on the
-      // pumpkin button's top.
+      // pumpkin button's top, or a sticker shorter than the button one button height above it,
+      // so that drawStickers does not remove it.
       startPos.x = (PumpkinMain.displayMetrics.widthPixels - image.getWidth()) / 2;
-      startPos.y = PumpkinMain.pumpkinButton.getTop() - image.getHeight();
+      startPos.y = PumpkinMain.pumpkinButton.getTop() - Math.max(image.getHeight(), PumpkinMain.pumpkinButton.getHeight());
       
       // Only one sticker is selected at a time; the new one takes the selection.
       if(selectedItem != null)
@@ -248,6 +250,7 @@ public class PumpkinView extends View
   
   void onTouchDown(int x, int y)
   {
+    int hitts = -1;
     // The selected sticker is tested first, so a touch inside it grabs it even when another
     // sticker lies on top.
     if(selectedItem != null && selectedItem.isSelected())
@@ -265,7 +268,10 @@ public class PumpkinView extends View
         selectedItem.setSelected(true);                	
         return;
       }
-      if (hitTestHandles(x, y) == 4)
+      // hitTestHandles runs an icon's action itself, so the list search below reuses its result
+      // instead of running it again.
+      hitts = hitTestHandles(x, y);
+      if (hitts == 4)
       {
         draggingItem = item;
         return;
@@ -297,7 +303,6 @@ public class PumpkinView extends View
         {
           if (item.isSelected()) 
           {
-            int hitts = hitTestHandles(x, y);
             if (hitts == 4) draggingItem = item;
             if (hitts == -1) item.setSelected(false);
           }

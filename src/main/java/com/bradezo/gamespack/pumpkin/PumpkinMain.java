@@ -360,8 +360,14 @@ public class PumpkinMain extends Activity
        // chooser returns.
        if (!shareLocked)
        {
-         // The save runs silently, and its output path comes back through savedPath.
+         // The save runs silently, and its output path comes back through savedPath. A failed
+         // save leaves savedPath null: the user is told, and nothing is shared.
          saveScreenshot("HalloweenDress", true);
+         if (savedPath == null)
+         {
+           Toast.makeText(getBaseContext(), getString(StringIds.imageNotSaved), Toast.LENGTH_SHORT).show();
+           return;
+         }
          File imageFile = new File(savedPath);                          
          // The authority must match the provider declared as applicationId + ".provider".
          Uri uri = FileProvider.getUriForFile(this, AppSettings.packageName+".provider", imageFile);
@@ -431,13 +437,17 @@ public class PumpkinMain extends Activity
       // The millisecond suffix gives each save its own file name instead of overwriting the last
       // one.
       filename += System.currentTimeMillis();
-      // savedPath is set before the write, so it names this path even when the write then fails.
+      // savedPath is set before the write; a failed write sets it back to null below.
       savedPath = folder.toString() + "/" + filename + ".png";
       FileOutputStream fout = new FileOutputStream(folder.toString() + "/" + filename + ".png");
       captureScreenshot();
-      screenshot.compress(Bitmap.CompressFormat.PNG, 100, fout);
+      boolean written = screenshot.compress(Bitmap.CompressFormat.PNG, 100, fout);
       fout.flush();
       fout.close();
+      // compress reports a failed write by returning false; the catch below handles it like any
+      // other.
+      if (!written)
+        throw new IOException("The screenshot was not written");
       // The toast and the media-scan broadcast happen only for non-silent saves.
       if (!silent)
       {
@@ -448,6 +458,7 @@ public class PumpkinMain extends Activity
     catch (IOException e)
     {
       e.printStackTrace();
+      savedPath = null;
     }
   }
 

@@ -198,10 +198,11 @@ public class PumpkinView extends View {
                     break;
             }
             p=new Point();
-    		// Centres horizontally and puts the bottom edge on the panel top. Width 1080 and
-    		// bitmap 200 give x=440.
+    		// Centres horizontally and puts the bottom edge on the panel top, or the top of a
+    		// sticker shorter than the panel one panel height above it, so that drawStickers keeps
+    		// it. Width 1080 and bitmap 200 give x=440.
     		p.x=(PumpkinMain.displayMetrics.widthPixels-resource.getWidth())/2;
-    		p.y=PumpkinMain.pumpkinButton.getTop()-resource.getHeight();
+    		p.y=PumpkinMain.pumpkinButton.getTop()-Math.max(resource.getHeight(), PumpkinMain.pumpkinButton.getHeight());
             // Only one sticker is active at a time, and the new one takes over.
             if (active != null)
             	active.setActive(false);

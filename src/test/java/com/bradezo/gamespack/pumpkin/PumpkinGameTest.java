@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,10 +33,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Comparator;
+
+import app.resources.DrawableIds;
 import app.resources.ViewIds;
 import bradezo.easter.pack.Open;
 import common.AdConfig;
+import resources.StringIds;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +89,18 @@ public class PumpkinGameTest {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A second finger 30 px right of the first goes down or up. */
+    private static MotionEvent twoFingers(int action, float x, float y) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = x;
+        coords[0].y = coords[1].y = y;
+        coords[1].x = x + 30;
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** The y of the middle of the toolbar row that drawFrame draws. */
@@ -143,6 +163,27 @@ public class PumpkinGameTest {
     }
 
     @Test
+    public void aPictureThatCannotBeSavedIsNotShared() throws Exception {
+        PumpkinMain main = openFromStart();
+        pick(main, ViewIds.pumpkinButton, 0);
+        // Storage that cannot take the picture: a file stands where the picture folder goes.
+        File folder = new File(Environment.getExternalStorageDirectory(), "HalloweenDress");
+        if (folder.exists()) {
+            Files.walk(folder.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        try {
+            shadowOf(main).clearNextStartedActivities();
+            main.findViewById(ViewIds.shareButton).performClick();
+            assertNull(shadowOf(main).getNextStartedActivity());
+            assertEquals(main.getString(StringIds.imageNotSaved), ShadowToast.getTextOfLatestToast());
+        } finally {
+            folder.delete();
+        }
+    }
+
+    @Test
     public void toolbarWithoutBannerAndPartLists() {
         AdConfig.adsEnabled = false;
         try {
@@ -156,9 +197,26 @@ public class PumpkinGameTest {
             // Without a banner the toolbar sits two rows up; a tap on the drawn rotate-left icon turns.
             tap(view, PumpkinMain.buttonSize / 2f, toolbarY(view));
             assertEquals(-10f, angle(eyes), 0.01f);
+            // The resize handle takes the top edge 20 px up; a pinch after it keeps that height.
+            draw(view);
+            float right = eyes.getX() + eyes.getWidth(), top = eyes.getY();
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, top, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, right, top - 20, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, right, top - 20, 0));
+            int height = eyes.getBitmap().getHeight();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_DOWN, eyes.getX() + 10, eyes.getY() + 10, 0));
+            view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN, eyes.getX() + 10, eyes.getY() + 10));
+            view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP, eyes.getX() + 10, eyes.getY() + 10));
+            assertEquals(height, eyes.getBitmap().getHeight(), 1);
             // A tap on the empty canvas deselects the sticker.
             tap(view, 5, 5);
             assertFalse(eyes.isActive());
+            // A nose picture shorter than the panel stays on the canvas once drawn.
+            PumpkinMain.nosIds.set(0, DrawableIds.particleDrawable1);
+            pick(main, ViewIds.nosButton, 0);
+            draw(view);
+            assertEquals(2, view.stickers.size());
         } finally {
             AdConfig.adsEnabled = true;
         }
