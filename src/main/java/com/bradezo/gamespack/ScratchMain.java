@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
@@ -168,6 +169,13 @@ public class ScratchMain extends Activity {
 			if (!sharing) {
 				
 				saveBitmap("ScrapePrincess");
+
+				// A failed save leaves savedPicturePath null: the user is told, and nothing is
+				// shared.
+				if (savedPicturePath == null) {
+					Toast.makeText(getBaseContext(), getString(StringIds.imageNotSaved), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				
 		        File shareFile = new File(savedPicturePath);
 	
@@ -235,25 +243,33 @@ public class ScratchMain extends Activity {
             String fileName = fileNamePrefix + System.currentTimeMillis();
 
             // Set before the file is written because sharePicture builds the share URI from this
-            // path.
+            // path; a failed write sets it back to null below.
             savedPicturePath = path.toString() + "/" + fileName + ".png";
 
 			FileOutputStream output = new FileOutputStream(path.toString() + "/" + fileName + ".png");
 
-			if (renderBitmap()) {
+			try {
+				if (renderBitmap()) {
 
-	            savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+		            // compress reports a failed write by returning false.
+		            if (!savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, output))
+		            	throw new IOException("The picture was not written");
 
-	            output.flush();
-	            output.close();
+		            output.flush();
+				}
+			} finally {
+				// The stream is closed whether or not the picture was written.
+				output.close();
 			}
 
         } catch (IOException e) {
 
             e.printStackTrace();
+            savedPicturePath = null;
         } catch (Exception e) {
 
             e.printStackTrace();
+            savedPicturePath = null;
         }
 	}
 	

@@ -177,17 +177,17 @@ public class ScratchView extends View
 		createdBitmaps.add( filteredBitmap );
 		if ( ScratchMain.pendingPicture == ScratchMain.PictureMode.PICTURE_COLOR )
     	{
-    		// Colour mode gives each pass random weights in [0,1), so each picture gets a
-    		// different tint.
+    		// Colour mode gives each pass random weights in [0,1), so each picture gets its own
+    		// mix of the source channels, still gray.
     		colorMatrix[0] = colorMatrix[5] = colorMatrix[10] = random.nextFloat();
-    		colorMatrix[1] = colorMatrix[6] = colorMatrix[10] = random.nextFloat();
-    		colorMatrix[2] = colorMatrix[7] = colorMatrix[10] = random.nextFloat();
+    		colorMatrix[1] = colorMatrix[6] = colorMatrix[11] = random.nextFloat();
+    		colorMatrix[2] = colorMatrix[7] = colorMatrix[12] = random.nextFloat();
     	}
     	else
     	{
         	colorMatrix[0] = colorMatrix[5] = colorMatrix[10] = 0.3f;    		
-        	colorMatrix[1] = colorMatrix[6] = colorMatrix[10] = 0.59f;    		
-        	colorMatrix[2] = colorMatrix[7] = colorMatrix[10] = 0.11f;    		    		            
+        	colorMatrix[1] = colorMatrix[6] = colorMatrix[11] = 0.59f;    		
+        	colorMatrix[2] = colorMatrix[7] = colorMatrix[12] = 0.11f;    		    		            
     	}
     	colorFilter = new ColorMatrixColorFilter( colorMatrix );
     	filterPaint.setColorFilter( colorFilter );    	
@@ -288,7 +288,7 @@ public class ScratchView extends View
     		drawPath.reset();
         	invalidate();					
 		}
-		catch(Exception e)
+		catch(Exception | OutOfMemoryError e)
 		{
 			// One retry after a GC. If it fails again, pictureBitmap can stay null, and onDraw
 			// then calls loadPicture again.
@@ -331,7 +331,7 @@ public class ScratchView extends View
 	    		drawPath.reset();
 	        	invalidate();					
 			}
-			catch(Exception e2){}
+			catch(Exception | OutOfMemoryError e2){}
 		}
 	}
 	

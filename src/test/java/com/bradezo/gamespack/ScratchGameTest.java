@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -86,6 +87,14 @@ public class ScratchGameTest {
         assertEquals(ScratchMain.PictureMode.PICTURE_GRAY, ScratchMain.pendingPicture);
         assertNotSame(before, view.pictureBitmap);
         assertEquals(view.pictureBitmap.getWidth(), view.revealBitmap.getWidth());
+        // The filtered copy is gray: each pixel has equal red, green and blue.
+        for (int x = 0; x < view.revealBitmap.getWidth(); x += 16) {
+            for (int y = 0; y < view.revealBitmap.getHeight(); y += 16) {
+                int c = view.revealBitmap.getPixel(x, y);
+                assertEquals(Color.red(c), Color.green(c), 1);
+                assertEquals(Color.red(c), Color.blue(c), 1);
+            }
+        }
         assertEquals(3, ScratchMain.brushMode);
 
         main.findViewById(ViewIds.shareButton).performClick();
