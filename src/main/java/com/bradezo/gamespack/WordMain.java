@@ -373,6 +373,14 @@ public class WordMain extends Activity {
     private WordMain self() {
         return this;
     }
+
+	@Override
+	protected void onDestroy() {
+		// A success screen still waiting from a correct answer is not opened once this screen is
+		// gone.
+		handler.removeCallbacks(openSuccessRunnable);
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
