@@ -95,13 +95,17 @@ public class BallColorMain extends Activity {
 		}
 	}
 	/**
-	 * Reloads moveLimit and tubeCount from the current row and zeroes every tube counter.
-	 * colorCount is not reloaded here.
+	 * Reloads moveLimit, tubeCount and colorCount from the current row and zeroes every tube
+	 * counter.
 	 */
 	public void resetLevel() {
 		try {
 			moveLimit = levelTable[levelIndex][moveColumn];
 			tubeCount = levelTable[levelIndex][tubeColumn];
+			if (ScreenUtils.getDefaultMetrics().widthPixels > 480)
+				colorCount = levelTable[levelIndex][colorColumn] * 2;
+			else
+				colorCount = levelTable[levelIndex][colorColumn];
 
 			for (int i = 0; i < AppState.ballDrawables.size(); i ++) {
 				tubeCounts[i] = 0;
@@ -126,10 +130,11 @@ public class BallColorMain extends Activity {
 
 	/**
 	 * maxLevelReached and levels.newLevelUnlocked change only when a higher index than any before
-	 * is reached.
+	 * is reached. The last row of levelTable is played again; there is no level past it.
 	 */
 	public void nextLevel() {
-		levelIndex += 1;
+		if (levelIndex < levelTable.length - 1)
+			levelIndex += 1;
 		if (levelIndex > maxLevelReached) {
 			maxLevelReached = levelIndex;
 			levels.newLevelUnlocked = true;

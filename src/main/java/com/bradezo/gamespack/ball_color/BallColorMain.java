@@ -328,6 +328,10 @@ public class BallColorMain extends Activity {
 		try {
 			targetCount = levelTable[level][INDEX_COUNT];
 			moveLimit = levelTable[level][INDEX_LIMIT];
+			if (DisplayUtil.getDisplayMetrics().widthPixels > 480)
+				ballSpeed = levelTable[level][INDEX_SPEED] * 2;
+			else
+				ballSpeed = levelTable[level][INDEX_SPEED];
 			for (int i = 0; i < GameConfig.primaryDrawables.size(); i++)
 				colorCounts[i] = 0;
 		} catch (NullPointerException npe) {

@@ -84,21 +84,24 @@ public class BallColorGameTest {
 
     @Test
     public void rightPickUnlocksNextLevelAndWrongPickDoesNot() {
-        BallColorMain main = play(0);
-        assertEquals(BallColorMain.levelTable[0][BallColorMain.INDEX_COUNT], pick(main, true));
-        assertEquals(1, BallColorMain.level);
-        assertEquals(1, BallColorMain.maxLevel);
+        // Level 10 (index) is the first whose balls move faster than the one before.
+        BallColorMain main = play(9);
+        int factor = BallColorMain.ballSpeed / BallColorMain.levelTable[9][BallColorMain.INDEX_SPEED];
+        assertEquals(BallColorMain.levelTable[9][BallColorMain.INDEX_COUNT], pick(main, true));
+        assertEquals(10, BallColorMain.level);
+        assertEquals(10, BallColorMain.maxLevel);
+        assertEquals(BallColorMain.levelTable[10][BallColorMain.INDEX_SPEED] * factor, BallColorMain.ballSpeed);
 
-        assertEquals(BallColorMain.levelTable[1][BallColorMain.INDEX_COUNT], pick(main, false));
-        assertEquals(1, BallColorMain.level);
-        assertEquals(1, BallColorMain.maxLevel);
+        assertEquals(BallColorMain.levelTable[10][BallColorMain.INDEX_COUNT], pick(main, false));
+        assertEquals(10, BallColorMain.level);
+        assertEquals(10, BallColorMain.maxLevel);
         int balls = 0;
         for (int count : BallColorMain.colorCounts) balls += count;
-        assertEquals(BallColorMain.levelTable[1][BallColorMain.INDEX_COUNT], balls);
+        assertEquals(BallColorMain.levelTable[10][BallColorMain.INDEX_COUNT], balls);
 
         game.pause().stop().destroy();
         game = null;
-        assertEquals(1, GameConfig.prefs.getInt("CountLastOpenLevel", 0));
+        assertEquals(10, GameConfig.prefs.getInt("CountLastOpenLevel", 0));
     }
 
     @Test
