@@ -210,6 +210,7 @@ public class DotMain extends Activity {
             languageIndex = AppState.preferences.getInt("Language", 0);
 
             DotView.setLanguage(languageIndex);
+            DotView.dotCount = 20;
             // The stored difficulty uses the same 0/1/2 to 10/15/20 mapping as the dialog. It
             // defaults to 2, which is 20 dots.
             int DotSize = AppState.preferences.getInt("Level", 2);
@@ -248,7 +249,6 @@ public class DotMain extends Activity {
             linePaint.setColor(Color.BLUE);
             linePaint.setStrokeWidth(
                     7);
-            DotView.dotCount = 20;
             // The three arrays are sized from dotDrawables. The loop indexes dotPressedDrawables
             // and dotDoneDrawables with the same index, so both must be at least as long.
             DotView.dotBitmaps = new Bitmap[AppState.dotDrawables.size()];
@@ -283,8 +283,9 @@ public class DotMain extends Activity {
     }
 
     /**
-     * Every dot bitmap is recycled and the arrays are cleared. A NullPointerException anywhere in
-     * the try block silently skips the remaining cleanup.
+     * Every dot bitmap is recycled and the arrays are cleared, unless a newer screen that was
+     * created before this one is destroyed owns them. A NullPointerException anywhere in the try
+     * block silently skips the remaining cleanup.
      */
     @Override
     public void onDestroy() {
@@ -296,8 +297,10 @@ public class DotMain extends Activity {
         nextButton = null;
         difficultyButton = null;
         languageButton = null;
+        if (ticker != null) ticker.stop();
         super.onDestroy();
         try {
+            if (activity != this) return;
             linePaint = null;
             for (int i = 0; i < AppState.dotDrawables.size(); ++i) {
                 DotView.dotBitmaps[i].recycle();

@@ -423,6 +423,7 @@ public class DotMain extends Activity {
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
 		language = GameConfig.prefs.getInt("Language", 0);
 		DotView.setLanguage(language);
+		DotView.levelSize = 20;
 		int level = GameConfig.prefs.getInt("Level", 2);
 		switch (level) {
 		case 0:
@@ -466,7 +467,6 @@ public class DotMain extends Activity {
 		strokePaint.setColor(0xFF0000FF);
 		strokePaint.setStrokeWidth(7);
 
-		DotView.levelSize = 20;
 		// All three arrays are indexed by nDrawables, so nredDrawables and ngreenDrawables must have at
 		// least as many entries.
 		DotView.tileBitmaps = new Bitmap[GameConfig.nDrawables
@@ -531,10 +531,15 @@ public class DotMain extends Activity {
 		nextButton = null;
 		levelButton = null;
 		languageButton = null;
+		if (timer != null) {
+			timer.stop();
+		}
 		super.onDestroy();
 		// Bitmaps are recycled before their references are dropped. If onCreate failed before the
-		// arrays were filled, the NullPointerException ends the cleanup here.
+		// arrays were filled, the NullPointerException ends the cleanup here. A newer screen that
+		// was created before this one is destroyed owns the shared paint, bitmaps and view now.
 		try {
+		if (activity != this) return;
 		strokePaint = null;
 
 		for (int i = 0; i < GameConfig.nDrawables

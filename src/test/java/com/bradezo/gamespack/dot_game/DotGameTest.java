@@ -18,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.resources.GameConfig;
 import app.resources.ViewIds;
 import bradezo.easter.pack.Open;
 
@@ -73,21 +75,34 @@ public class DotGameTest {
     }
 
     @Test
-    public void chosenSizeAppliesAndLanguageSurvivesARestart() {
+    public void chosenSizeAndLanguageSurviveARestart() {
         Intent intent = fromStart("Dot");
-        DotMain main = Robolectric.buildActivity(DotMain.class, intent).setup().get();
+        ActivityController<DotMain> first = Robolectric.buildActivity(DotMain.class, intent).setup();
+        DotMain main = first.get();
         main.findViewById(ViewIds.levelButton).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(10, DotView.levelSize);
         main.findViewById(ViewIds.languageButton).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         main.finish();
+        first.pause();
 
-        // A new process starts with the field defaults; every new screen starts at 20 dots.
+        // A new process starts with the field defaults; the new screen starts with the saved size.
+        DotView.levelSize = 20;
         DotView.setLanguage(0);
         DotMain again = Robolectric.buildActivity(DotMain.class, intent).setup().get();
-        assertEquals(20, DotView.levelSize);
+        assertEquals(10, DotView.levelSize);
         again.findViewById(ViewIds.levelButton).performClick();
         assertEquals("Anzahl der Punkte", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        // The finished screen is destroyed after the new one shows; the new one keeps its dots.
+        first.stop().destroy();
+        assertTrue(DotView.tileBitmaps != null && !DotView.tileBitmaps[0].isRecycled());
+        assertEquals(again.findViewById(ViewIds.gameView), DotMain.gameView);
+
+        // With no saved size, a new screen starts at 20 dots.
+        GameConfig.prefsEditor.remove("Level").commit();
+        Robolectric.buildActivity(DotMain.class, intent).setup();
+        assertEquals(20, DotView.levelSize);
     }
 }
