@@ -213,8 +213,8 @@ public class levels extends Activity {
 		lockedBitmap = null;
 		unlockedBitmap.recycle();
 		unlockedBitmap = null;
-		// Every bind of an unlocked cell adds a copy to this list, and the copies are only freed
-		// here.
+		// Every bind of an unlocked cell adds a copy to this list, and a rebind or an adapter reset
+		// takes the cell's old copy out; the copies of the cells still held are freed here.
 		while (!overlayBitmaps.isEmpty())
 			((Bitmap) (overlayBitmaps.removeLast())).recycle();
 		overlayBitmaps.clear();
@@ -241,6 +241,8 @@ public class levels extends Activity {
 			reloadOnResume = false;
 			// Resetting the adapter rebinds every cell, so the unlock limits are read again.
 			adapter.notifyDataSetChanged();
+			// setAdapter drops every cell, and the list lets go of their numbered copies.
+			overlayBitmaps.clear();
 			grid.setAdapter(adapter);
 		}
 	}
@@ -304,6 +306,9 @@ public class levels extends Activity {
 				currentView.setPadding(2, 2, 2, 2);
 			} else {
 				currentView = (ImageView) convertView;
+				// The reused cell's numbered copy is replaced below, so the list lets go of it.
+				if (currentView.getDrawable() instanceof BitmapDrawable)
+					overlayBitmaps.remove(((BitmapDrawable) currentView.getDrawable()).getBitmap());
 			}
 			int maxLevel = 0;
 			switch (gameType) {
@@ -357,13 +362,14 @@ public class levels extends Activity {
 							Bitmap.Config.ARGB_8888, true));
 				} catch (OutOfMemoryError ex) {
 					// One retry after a gc request. If the second copy also fails, the activity
-					// finishes.
+					// finishes and the cell is returned as it is.
 					System.gc();
 					try {
 						overlayBitmaps.add(unlockedBitmap.copy(
 								Bitmap.Config.ARGB_8888, true));
 					} catch (OutOfMemoryError ex1) {
 						finish();
+						return currentView;
 					}
 				}
 				overlayBmp = (Bitmap) overlayBitmaps.getLast();

@@ -3,6 +3,7 @@ package com.bradezo.gamespack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +13,14 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.bradezo.gamespack.ball_color.BallColorMain;
 import com.bradezo.gamespack.memory.MemoryMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.resources.ViewIds;
@@ -51,5 +54,31 @@ public class LevelsPathTest {
         Intent started = shadowOf(picker).getNextStartedActivity();
         assertEquals(MemoryMain.class.getName(), started.getComponent().getClassName());
         assertEquals(0, MemoryMain.levelIndex);
+    }
+
+    @Test
+    public void scrolledAndReloadedCellsKeepOneNumberedCopyEach() {
+        Activity open = Robolectric.buildActivity(Open.class).setup().get();
+        Start start = Robolectric.buildActivity(Start.class, shadowOf(open).getNextStartedActivity()).setup().get();
+        BallColorMain.maxLevel = BallColorMain.levelTable.length - 1;
+        ((android.view.ViewGroup) start.findViewById(ViewIds.contentView)).getChildAt(Start.GameType.COUNT.ordinal()).performClick();
+        ActivityController<levels> picker = Robolectric.buildActivity(levels.class, shadowOf(start).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = picker.get().findViewById(ViewIds.gridView);
+        int copies = 0;
+        for (int i = 0; i < 3; i++) {
+            grid.setSelection(grid.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            grid.setSelection(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (i == 0) copies = picker.get().overlayBitmaps.size();
+        }
+        // Scrolling back and forth again binds the same cells without more copies.
+        assertEquals(copies, picker.get().overlayBitmaps.size());
+        // A new level reached resets the adapter: only the cells shown keep a copy.
+        levels.reloadOnResume = true;
+        picker.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picker.get().overlayBitmaps.size() <= grid.getChildCount());
     }
 }
