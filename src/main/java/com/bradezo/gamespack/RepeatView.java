@@ -72,8 +72,8 @@ public class RepeatView extends View {
 
                 canvas.drawBitmap(AppState.winBitmap, winx, winy, null);
             } else if (RepeatMain.state == RepeatMain.GameState.GAME_OVER) {
-                int winx = (ScreenUtils.getMetrics().widthPixels - AppState.winBitmap.getWidth()) / 2;
-                int winy = (ScreenUtils.getMetrics().heightPixels - AppState.winBitmap.getHeight()) / 2;
+                int winx = (ScreenUtils.getMetrics().widthPixels - AppState.gameOverBitmap.getWidth()) / 2;
+                int winy = (ScreenUtils.getMetrics().heightPixels - AppState.gameOverBitmap.getHeight()) / 2;
 
                 canvas.drawBitmap(AppState.gameOverBitmap, winx, winy, null);
             } else { // Regular drawing scenario
@@ -175,15 +175,16 @@ public class RepeatView extends View {
                         // message restores it.
                         RepeatMain.stepIndex++;
                         RepeatMain.cells[selectedRow][selectedCol] = RepeatMain.CellState.CORRECT;
+                        final int tappedRow = selectedRow, tappedCol = selectedCol;
 
-                        // The timer thread only posts a message; the cell change happens in
-                        // handleMessage on the handler's thread.
+                        // The timer thread only posts a message, with the tapped cell; the cell
+                        // change happens in handleMessage on the handler's thread.
                         TimerTask ta = new TimerTask() {
                             @Override
                             public void run() {
                                 try {
                                     synchronized (RepeatView.lock) {
-                                        handler.sendEmptyMessage(0);
+                                        handler.sendMessage(handler.obtainMessage(0, tappedRow, tappedCol));
                                     }
                                 } catch (Exception e) {
 
@@ -215,7 +216,7 @@ public class RepeatView extends View {
         public void handleMessage(Message msg) {
             synchronized (lock) {
                 // Restore cell to face up
-                RepeatMain.cells[selectedRow][selectedCol] = RepeatMain.CellState.FACE;
+                RepeatMain.cells[msg.arg1][msg.arg2] = RepeatMain.CellState.FACE;
                 RepeatMain.view.invalidate();
 
                 // Win if at end of sequence

@@ -92,13 +92,17 @@ public class HalloweenAttackMain extends Activity
 	};
 
 	/**
-	 * Reloads targetCount and health for level, clears killCount and restarts the shared
-	 * game thread.
+	 * Reloads targetCount, spawnRate and health for level, clears killCount and restarts the
+	 * shared game thread.
 	 */
 	public static void loadLevelSettings()
 	{	
 		targetCount = levelTable[level][timeColumn];
 		health      = levelTable[level][healthColumn];
+		if(DisplayUtil.getDisplayMetrics().widthPixels > 480)
+			spawnRate = levelTable[level][rateColumn] * 2;
+		else
+			spawnRate = levelTable[level][rateColumn];
 		killCount = 0;
 		// Stop the running loop before starting it again; shutdownThread blocks the caller for
 		// about one second.
@@ -129,6 +133,7 @@ public class HalloweenAttackMain extends Activity
 		try
 		{
 			Resources resources = this.getResources();
+			adView = new AdView(this);
 			loadResult = AdManager.setupBanner(adView,
 					                          resources, activity,LayoutIds.halloweenAttack,
 					                          ViewIds.adContainer,

@@ -85,11 +85,11 @@ public class HalloweenAttackView extends SurfaceView
 	{
 		try
 		{
-			// Only a thread that has never been started is started, so later size changes leave it
-			// running at the old size.
+			// Every size change reaches the thread; only a thread that has never been started is
+			// started.
+			gameThread.setSurfaceSize(width, height - HalloweenAttackMain.loadResult);
 			if(gameThread.getState() == Thread.State.NEW)
 			{
-   			    gameThread.setSurfaceSize(width, height - HalloweenAttackMain.loadResult);
 			    gameThread.initGame();
 			    gameThread.start();
 			}

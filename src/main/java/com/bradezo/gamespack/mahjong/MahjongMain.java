@@ -1111,7 +1111,7 @@ public class MahjongMain extends Activity
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
-        super.onConfigurationChanged(config);
+        super.onConfigurationChanged(newConfig);
     }
 
     @SuppressLint("SourceLockedOrientationActivity")

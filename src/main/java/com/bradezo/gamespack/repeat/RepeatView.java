@@ -38,8 +38,8 @@ public class RepeatView extends View {
      */
     private static TapHandler tapHandler;
     /**
-     * The last tapped cell. handleMessage reads these 100 ms later, so a second tap in between
-     * changes which cell is reset.
+     * The last tapped cell. A correct tap's reset message carries its own cell, so a second tap
+     * within the 100 ms does not change which cell is reset.
      */
     static int touchRow;
     static int touchCol;
@@ -69,8 +69,8 @@ public class RepeatView extends View {
 	            canvas.drawBitmap(GameConfig.winBitmap, left, top, null);
 	       }
 	       else if(RepeatMain.gameState == RepeatMain.GameState.GAME_OVER) {
-	    	   int left = (DisplayUtil.getDisplayMetrics().widthPixels - GameConfig.winBitmap.getWidth()) / 2;
-	    	   int top = (DisplayUtil.getDisplayMetrics().heightPixels - GameConfig.winBitmap.getHeight()) / 2;
+	    	   int left = (DisplayUtil.getDisplayMetrics().widthPixels - GameConfig.gameOverBitmap.getWidth()) / 2;
+	    	   int top = (DisplayUtil.getDisplayMetrics().heightPixels - GameConfig.gameOverBitmap.getHeight()) / 2;
 	            canvas.drawBitmap(GameConfig.gameOverBitmap, left, top, null);
 	       }
 	       else {
@@ -181,11 +181,12 @@ public class RepeatView extends View {
                 if (r == RepeatView.touchRow && c == RepeatView.touchCol) {
                     RepeatMain.stepIndex++;
                     RepeatMain.cellStates[touchRow][touchCol] = RepeatMain.CellState.CORRECT;
+                    final int row = touchRow, col = touchCol;
                     TimerTask timerTask = new TimerTask() {
                         public void run() {
                             try{
                                 synchronized (RepeatView.lock) {
-                                tapHandler.sendEmptyMessage(0);
+                                tapHandler.sendMessage(tapHandler.obtainMessage(0, row, col));
                                 }
                             }
                             catch(Exception e){
@@ -215,7 +216,7 @@ public class RepeatView extends View {
             // Shares the lock with the timer task. The win is declared only here, 100 ms after the
             // last correct tap.
             synchronized (RepeatView.lock) {
-            RepeatMain.cellStates[touchRow][touchCol] = RepeatMain.CellState.FACE;
+            RepeatMain.cellStates[msg.arg1][msg.arg2] = RepeatMain.CellState.FACE;
             RepeatMain.boardView.invalidate();
             if (RepeatMain.stepIndex == RepeatMain.stepsPerLevel[RepeatMain.level]) {
 	        	RepeatMain.gameState = RepeatMain.GameState.WIN;

@@ -84,6 +84,7 @@ public class SokobanMain extends Activity
     try 
     {    	     
       Resources res = getResources();	        	  
+      adView = new AdView(this);
 
       // A result of -1, or any exception here, closes the activity.
       loadResult = 
@@ -118,7 +119,7 @@ public class SokobanMain extends Activity
   @Override
   public void onConfigurationChanged(Configuration config) 
   {
-    super.onConfigurationChanged(configuration);
+    super.onConfigurationChanged(config);
   }
 
 	@SuppressLint("SourceLockedOrientationActivity") 
