@@ -177,11 +177,11 @@ public class ScratchView extends View
 		createdBitmaps.add( filteredBitmap );
 		if ( ScratchMain.pendingPicture == ScratchMain.PictureMode.PICTURE_COLOR )
     	{
-    		// Colour mode gives each pass random weights in [0,1), so each picture gets its own
-    		// mix of the source channels, still gray.
+    		// Colour mode gives each pass random weights in [0,1), so each picture gets a
+    		// different tint.
     		colorMatrix[0] = colorMatrix[5] = colorMatrix[10] = random.nextFloat();
-    		colorMatrix[1] = colorMatrix[6] = colorMatrix[11] = random.nextFloat();
-    		colorMatrix[2] = colorMatrix[7] = colorMatrix[12] = random.nextFloat();
+    		colorMatrix[1] = colorMatrix[6] = colorMatrix[10] = random.nextFloat();
+    		colorMatrix[2] = colorMatrix[7] = colorMatrix[10] = random.nextFloat();
     	}
     	else
     	{

@@ -91,7 +91,7 @@ public class MatchGameTest {
         tapTriple(1);
         assertEquals(3, MatchMain.pairsLeft);
         // Past the first triple's second, inside the second triple's.
-        Thread.sleep(start + 1350 - System.currentTimeMillis());
+        Thread.sleep(Math.max(0, start + 1350 - System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, MatchMain.pairsLeft);
         for (int i = 0; i < 30 && MatchMain.pairsLeft != 0; i++) {

@@ -127,7 +127,7 @@ public class MemoryGameTest {
         tapPair(1);
         assertEquals(2, MemoryMain.remainingCards);
         // Past the first pair's second, inside the second pair's.
-        Thread.sleep(start + 1350 - System.currentTimeMillis());
+        Thread.sleep(Math.max(0, start + 1350 - System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, MemoryMain.remainingCards);
         for (int i = 0; i < 30 && MemoryMain.remainingCards != 0; i++) {
