@@ -80,6 +80,7 @@ public class JigsawGameTest {
     public void aPieceDroppedOnNoPieceGoesBackAndNothingIsSolved() throws Exception {
         open(0);
         PuzzlePiece[] pieces = pieces();
+        if (solved(pieces)) drag(pieces[0], pieces[1].getX(), pieces[1].getY());
         int[] before = positions(pieces);
         // Below the board: the strip under the bottom row holds no piece.
         drag(pieces[2], pieces[2].getX(), PuzzleView.viewHeight + 2 * pieces[2].getHeight());
