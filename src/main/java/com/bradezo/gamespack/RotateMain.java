@@ -173,14 +173,16 @@ public class RotateMain extends Activity {
     MediaPlayer musicPlayer;
 
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(newConfig);
     }
 
     /**
-     * currentLevel must stay below LEVEL_TABLE.length, which is 89 entries.
+     * currentLevel stays below LEVEL_TABLE.length, which is 90 entries; the last level is played
+     * again.
      */
     private void advanceLevel() {
-        currentLevel++;
+        if (currentLevel + 1 < LEVEL_TABLE.length)
+            currentLevel++;
 
         // highestLevel only grows; onDestroy saves it.
         if (currentLevel > highestLevel) {
@@ -313,6 +315,9 @@ public class RotateMain extends Activity {
                                 // only one level.
                                 advancePending = false;
 
+                                // The previous level's player is released before it is replaced.
+                                if (musicPlayer != null)
+                                    musicPlayer.release();
                                 musicPlayer = MediaPlayer.create(
                                         RotateView.getAppContext(), AppState.soundResIds[soundIndex]);
                                 soundIndex++;

@@ -71,7 +71,7 @@ public class PuzzleMain extends Activity
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
-		super.onConfigurationChanged(this.configuration);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@SuppressLint("SourceLockedOrientationActivity")
@@ -114,6 +114,9 @@ public class PuzzleMain extends Activity
 							if (PuzzleMain.musicPending)
 							{
 								PuzzleMain.musicPending = false;
+								// The previous level's player is released before it is replaced.
+								if (PuzzleMain.this.mediaPlayer != null)
+									PuzzleMain.this.mediaPlayer.release();
 								PuzzleMain.this.mediaPlayer = MediaPlayer.create(PuzzleView.getAppContext(),
 										GameConfig.soundResIds[PuzzleMain.musicIndex].intValue());
 								PuzzleMain.musicIndex += 1;

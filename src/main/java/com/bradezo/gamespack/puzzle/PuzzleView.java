@@ -102,7 +102,9 @@ public class PuzzleView extends View {
                 // screenPixels, whose length is viewWidth * viewHeight. The aspect ratio is not
                 // kept.
                 Bitmap scaled = Bitmap.createScaledBitmap(bitmap, viewWidth, viewHeight, true);
-                bitmap.recycle();
+                // An image already of that size comes back as is, and is recycled below.
+                if (scaled != bitmap)
+                    bitmap.recycle();
                 scaled.getPixels(screenPixels, 0, viewWidth, 0, 0, viewWidth, viewHeight);
                 scaled.recycle();
 
@@ -207,6 +209,9 @@ public class PuzzleView extends View {
 
     // Shuffle the tiles by swapping each one with a randomly chosen one.
     public void shuffle() {
+        // release drops the generator; a board laid out again gets a new one.
+        if (random == null)
+            random = new Random();
         for (int col = 0; col < columns; col++) {
             for (int row = 0; row < rows; row++) {
                 // This is column-major, unlike the row-major split, but it still visits every

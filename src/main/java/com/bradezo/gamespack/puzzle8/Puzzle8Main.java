@@ -55,7 +55,7 @@ public class Puzzle8Main extends Activity
 		  								{4, 3}, {4, 3}, {4, 3}, {4, 3},  {4, 3},
 		  								{4, 4}, {4, 4}, {4, 4}, {4, 4},  {4, 4},
 		  								{3, 5}, {3, 5}, {3, 5}, {3, 5},  {3, 5},
-		  								{5, 3}, {5, 3}, {3, 3}, {5, 3},  {3, 3},
+		  								{5, 3}, {5, 3}, {5, 3}, {5, 3},  {5, 3},
 		  								{4, 5}, {4, 5}, {4, 5}, {4, 5},  {4, 5},
 		  								{5, 4}, {5, 4}, {5, 4}, {5, 4},  {5, 4},
 		  								{5, 5}, {5, 5}, {5, 5}, {5, 5},  {5, 5},
@@ -73,7 +73,7 @@ public class Puzzle8Main extends Activity
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
-		super.onConfigurationChanged(this.configuration);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@SuppressLint("SourceLockedOrientationActivity")
@@ -117,6 +117,9 @@ public class Puzzle8Main extends Activity
 							if (Puzzle8Main.musicPending)
 							{
 								Puzzle8Main.musicPending = false;
+								// The previous level's player is released before it is replaced.
+								if (Puzzle8Main.this.mediaPlayer != null)
+									Puzzle8Main.this.mediaPlayer.release();
 								Puzzle8Main.this.mediaPlayer = MediaPlayer.create(Puzzle8View.getAppContext(),
 										GameConfig.soundResIds[Puzzle8Main.musicIndex].intValue());
 								Puzzle8Main.musicIndex += 1;

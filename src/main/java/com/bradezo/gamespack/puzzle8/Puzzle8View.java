@@ -108,8 +108,9 @@ public class Puzzle8View extends View
 				scaledBitmap = Bitmap.createScaledBitmap(bitmap, this.boardWidth,
 						Puzzle8View.boardHeight, true);
 				// The source bitmap is freed once scaled; the scaled one is freed once its pixels
-				// are in the array.
-				bitmap.recycle();
+				// are in the array. An image already of the board's size comes back as is.
+				if (scaledBitmap != bitmap)
+					bitmap.recycle();
 				scaledBitmap.getPixels(this.pixels, 0, this.boardWidth, 0, 0, this.boardWidth, Puzzle8View.boardHeight);
 				scaledBitmap.recycle();
 				for (j = 0; j < this.rows; j++)
@@ -210,6 +211,9 @@ public class Puzzle8View extends View
 		int i, j, index, shuffles;
 
 		shuffles = 0;
+		// releaseResources drops the generator; a board started again gets a new one.
+		if (this.random == null)
+			this.random = new Random();
 		// make random legal moves so the puzzle stays solvable
 		while (shuffles < 100)
 		{

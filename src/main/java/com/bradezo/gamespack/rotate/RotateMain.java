@@ -404,7 +404,7 @@ public class RotateMain extends Activity {
 	
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-      super.onConfigurationChanged(lastConfig);
+      super.onConfigurationChanged(newConfig);
     }
 
 	@Override
@@ -439,6 +439,9 @@ public class RotateMain extends Activity {
 			        if(GameConfig.soundEnabled) {
 			    	   if(soundPending){
 			    		soundPending=false;
+					    // the previous level's player is released before it is replaced
+					    if (mediaPlayer != null)
+					        mediaPlayer.release();
 					    mediaPlayer=MediaPlayer.create(RotateView.getAppContext(), GameConfig.soundResIds[soundIndex]);
 					    soundIndex++;
 					    if(soundIndex==GameConfig.soundResIds.length) {

@@ -124,8 +124,10 @@ public class RotateView extends View
             if (bitmap != null) {
 
                 // scale the bitmap to fit this view
+                // an image that already fits comes back as is, so it is recycled only below
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, viewWidth, true);
-                bitmap.recycle();
+                if (scaledBitmap != bitmap)
+                    bitmap.recycle();
 
                 // get the scaled pixels from the scaledBitmap
                 scaledBitmap.getPixels(pixels, 0, width, 0, 0, width, viewWidth);
@@ -212,6 +214,9 @@ public class RotateView extends View
 	public void scramble() {
 		
 		
+		// release drops the generator; a board reset again gets a new one.
+		if (random == null)
+			random = new Random();
 
 		for (int row = 0; row < rows; row++) {
 

@@ -130,6 +130,9 @@ public class RotatePuzzleMain extends Activity {
 						if (GameConfig.soundEnabled) {
 							if (levelSolved) {
 								levelSolved = false;
+								// The previous level's player is released before it is replaced.
+								if (mMediaPlayer != null)
+									mMediaPlayer.release();
 								mMediaPlayer = MediaPlayer.create(
 										RotatePuzzleView.getAppContext(),
 										GameConfig.soundResIds[soundIndex].intValue());
@@ -304,7 +307,7 @@ public class RotatePuzzleMain extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(configuration);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	/**

@@ -271,10 +271,12 @@ public class RotatePuzzleView extends View {
 
 				Bitmap tile = b;
 				// The decoded image is scaled to the board, and the intermediate bitmaps are
-				// recycled once their pixels are copied.
+				// recycled once their pixels are copied. An image already of the board's size comes
+				// back as is.
 				b = Bitmap.createScaledBitmap(tile, boardWidth,
 						boardHeight, true);
-				tile.recycle();
+				if (b != tile)
+					tile.recycle();
 
 				b.getPixels(boardPixels, 0, boardWidth, 0, 0,
 						boardWidth, boardHeight);
@@ -330,6 +332,10 @@ public class RotatePuzzleView extends View {
 	 * This shuffles the pieces and sets the piece rotations based on the table parameters.
 	 */
 	public void shufflePieces() {
+
+		// releaseResources drops the generator; a board built again gets a new one.
+		if (random == null)
+			random = new Random();
 
 		for (int e = 0; e < columns; e++)
 			for (int d = 0; d < rows; d++) {

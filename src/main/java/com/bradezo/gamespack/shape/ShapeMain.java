@@ -269,7 +269,7 @@ public class ShapeMain extends Activity
 	@Override
 	public void onConfigurationChanged( Configuration newConfig )
 	{
-	    super.onConfigurationChanged( configuration );
+	    super.onConfigurationChanged( newConfig );
 	}
 	
 /** 
@@ -320,6 +320,12 @@ public class ShapeMain extends Activity
 							{
 								advancePending = false;
 								needsReset = false;
+								// A finished sound is released before the next replaces it; one still
+								// playing, such as the level sound when the last piece lands, plays on.
+								if ( music != null && !music.isPlaying() )
+								{
+									music.release();
+								}
 				    			music = MediaPlayer.create(					
 										ShapeView.getAppContext(), 									
 										GameConfig.soundResIds[musicIndex] );
@@ -338,6 +344,10 @@ public class ShapeMain extends Activity
 				    		if ( playSuccess ) 
 							{
 								playSuccess = false;				    	
+								if ( music != null && !music.isPlaying() )
+								{
+									music.release();
+								}
 				    			music = MediaPlayer.create(					
 										ShapeView.getAppContext(), 									
 										SoundIds.n8 );

@@ -280,6 +280,7 @@ public class ShapeView extends View {
 	private void mergeGroups() 
 	{
 	  boolean success = false;
+	  int stalled = 0;
 	  
 	  this.cells = new Cell[cellCount];
 	  looseCells = new LinkedList<CellRef>();
@@ -288,8 +289,9 @@ public class ShapeView extends View {
 	  splitCells();
 
 	  // A loose cell that cannot join yet goes back to the end of the queue, so a neighbour can be
-	  // grouped first.
-	  while (!looseCells.isEmpty()) 
+	  // grouped first. Once every queued cell has failed since the last join, the rest join no
+	  // group and are never drawn.
+	  while (!looseCells.isEmpty() && stalled < looseCells.size()) 
 	  {	  
 	    CellRef ref = looseCells.removeFirst();
 
@@ -333,6 +335,7 @@ public class ShapeView extends View {
 	    	{		  
 	    		looseCells.addLast(ref);
 	    	}
+	    	stalled = success ? 0 : stalled + 1;
 	    }
     }
 	  

@@ -1,6 +1,7 @@
 package com.bradezo.gamespack.puzzle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.resources.GameConfig;
 import app.resources.ViewIds;
@@ -87,6 +90,14 @@ public class JigsawGameTest {
         assertEquals(java.util.Arrays.toString(before), java.util.Arrays.toString(positions(pieces)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(0, PuzzleMain.level);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w64dp-h122dp-mdpi") // board 64 x 64 px (122 - banner 50 - frame 8), the picture's size
+    public void aPictureAlreadyOfTheBoardsSizeIsCutIntoPieces() throws Exception {
+        open(0);
+        for (PuzzlePiece piece : pieces()) assertNotNull(piece);
     }
 
     private void solve(PuzzlePiece[] pieces) {

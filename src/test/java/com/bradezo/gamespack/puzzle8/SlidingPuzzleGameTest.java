@@ -2,6 +2,7 @@ package com.bradezo.gamespack.puzzle8;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.resources.GameConfig;
@@ -133,6 +135,22 @@ public class SlidingPuzzleGameTest {
                 assertEquals(Arrays.toString(ids), distance % 2, parity(ids));
             }
         }
+    }
+
+    @Test
+    public void aBoardStartedAgainAfterItsReleaseIsShuffled() {
+        open(0);
+        view.releaseResources();
+        view.startGame();
+        assertNotEquals("[0, 1, 2, 3, 4, 5, 6, 7, 8]", Arrays.toString(ids()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w64dp-h122dp-mdpi") // board 64 x 64 px (122 - banner 50 - frame 8), the picture's size
+    public void aPictureAlreadyOfTheBoardsSizeIsCutIntoTiles() {
+        open(0);
+        for (PuzzlePiece tile : (PuzzlePiece[]) ReflectionHelpers.getField(view, "tiles")) assertNotNull(tile);
     }
 
     private void tap(int slot) {

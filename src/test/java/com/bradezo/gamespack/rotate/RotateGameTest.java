@@ -3,6 +3,7 @@ package com.bradezo.gamespack.rotate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.resources.GameConfig;
@@ -99,6 +102,14 @@ public class RotateGameTest {
         for (PuzzlePiece piece : pieces()) assertNotEquals(0f, piece.getRotation(), 0f);
         game.pause().stop().destroy();
         assertEquals(last, GameConfig.prefs.getInt("RotateLastOpenLevel", 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w64dp-h200dp-mdpi") // the square board is 64 px, the picture's size
+    public void aPictureAlreadyOfTheBoardsSizeIsCutIntoPieces() {
+        open(0, 0);
+        for (PuzzlePiece piece : pieces()) assertNotNull(piece);
     }
 
     private void solve() {

@@ -1,6 +1,7 @@
 package com.bradezo.gamespack.rotate_puzzle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.resources.GameConfig;
@@ -73,6 +76,14 @@ public class RotatePuzzleGameTest {
         assertTrue(!solved(pieces()));
         game.pause().stop().destroy();
         assertEquals(last, GameConfig.prefs.getInt("RotateJigsawLastOpenLevel", 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w64dp-h200dp-mdpi") // the square board is 64 px, the picture's size
+    public void aPictureAlreadyOfTheBoardsSizeIsCutIntoPieces() {
+        open(0);
+        for (PuzzlePiece piece : pieces()) assertNotNull(piece);
     }
 
     private void solve(PuzzlePiece[] pieces) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.resources.GameConfig;
 import app.resources.ViewIds;
@@ -115,6 +118,38 @@ public class ShapeGameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(0, ShapeMain.level);
         assertEquals(0, ShapeMain.maxLevel);
+    }
+
+    @Test
+    public void aThinStrokeNextToNoPieceStaysOutOfThePiecesInsteadOfHanging() throws Exception {
+        open(0);
+        // The picture: the top-left cell full, and a short stroke on the top border of the
+        // bottom-right cell, under the empty top-right cell.
+        java.util.Arrays.fill(view.pixels, 0);
+        for (int y = 0; y < view.cellHeight; y++)
+            java.util.Arrays.fill(view.pixels, y * view.viewWidth, y * view.viewWidth + view.cellWidth, Color.RED);
+        java.util.Arrays.fill(view.pixels, view.cellHeight * view.viewWidth + view.cellWidth + 4,
+                view.cellHeight * view.viewWidth + view.cellWidth + 8, Color.RED);
+        ReflectionHelpers.setField(view, "groupCount", 0);
+        Thread split = new Thread(() -> ReflectionHelpers.callInstanceMethod(view, "mergeGroups"));
+        split.setDaemon(true);
+        split.start();
+        split.join(5000);
+        assertFalse(split.isAlive());
+        assertEquals(1, view.groups.size());
+    }
+
+    @Test
+    public void aFinishedSoundIsReleasedWhenTheNextPlays() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        open(0);
+        drag(view.groups.get(0), 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        MediaPlayer first = controller.get().music;
+        assertTrue(first != null && !first.isPlaying());
+        drag(view.groups.get(1), 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test
