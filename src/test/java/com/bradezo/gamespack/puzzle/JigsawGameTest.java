@@ -1,6 +1,7 @@
 package com.bradezo.gamespack.puzzle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.resources.GameConfig;
 import app.resources.ViewIds;
@@ -80,12 +83,21 @@ public class JigsawGameTest {
     public void aPieceDroppedOnNoPieceGoesBackAndNothingIsSolved() throws Exception {
         open(0);
         PuzzlePiece[] pieces = pieces();
+        if (solved(pieces)) drag(pieces[0], pieces[1].getX(), pieces[1].getY());
         int[] before = positions(pieces);
         // Below the board: the strip under the bottom row holds no piece.
         drag(pieces[2], pieces[2].getX(), PuzzleView.viewHeight + 2 * pieces[2].getHeight());
         assertEquals(java.util.Arrays.toString(before), java.util.Arrays.toString(positions(pieces)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(0, PuzzleMain.level);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w64dp-h122dp-mdpi") // board 64 x 64 px (122 - banner 50 - frame 8), the picture's size
+    public void aPictureAlreadyOfTheBoardsSizeIsCutIntoPieces() throws Exception {
+        open(0);
+        for (PuzzlePiece piece : pieces()) assertNotNull(piece);
     }
 
     private void solve(PuzzlePiece[] pieces) {
