@@ -87,6 +87,7 @@ public class BallColorMain extends Activity {
 	private void loadAssets() {
 		try {
 			Resources resources = getResources();
+			adView = new AdView(this);
 			loadResult = AdHelper.setupLayout(adView, resources, activity, 
 					R.layout.ballcolor_activity, R.id.main_layout, AdConfig.adUnitId);
             if (loadResult == -1) finish();

@@ -63,6 +63,7 @@ public class DotMain extends Activity {
     private void loadResources() {
         try {
             Resources resources = getResources();
+            adView = new AdView(this);
             loadResult = AdHelper.setupLayout(adView, resources, activity,
                     R.layout.dot_activity, R.id.main_layout, AdConfig.adUnitId);
             if (loadResult == -1) finish();

@@ -101,6 +101,7 @@ public class GomokuMain extends Activity {
         try {
             Resources res = getResources();
             // A result of -1 from the ad setup, or any exception, closes the activity.
+            adView = new AdView(this);
             initResult = AdManager.setupBanner(adView, res, instance,
                     LayoutIds.GOMOKU_MAIN, ViewIds.AD_VIEW_ID, AdConfig.bannerAdUnitId);
             if (initResult == -1)

@@ -90,6 +90,7 @@ public class MatchMain extends Activity
 		try
 		{
 			Resources resources = this.getResources();
+			adView = new AdView(this);
 			loadResult = AdManager.setupAds(adView,
 					                          resources, activity,LayoutIds.match,
 					                          ViewIds.adContainer,

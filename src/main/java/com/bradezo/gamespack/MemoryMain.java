@@ -67,6 +67,7 @@ public class MemoryMain extends Activity {
         try {
             Resources res;
             res = getResources();
+            adView = new AdView(this);
             bannerHeight = AdManager.setupBanner(adView, res, activity, Layouts.memoryGame,
                     ViewIds.adView, AdConfig.bannerId);
             // A result of -1 means the banner could not be set up, and the activity closes.

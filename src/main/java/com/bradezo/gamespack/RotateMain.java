@@ -205,6 +205,7 @@ public class RotateMain extends Activity {
         try {
             Resources res = getResources();
 
+            adView = new AdView(this);
             loadStatus = AdHelper.setupBanner(adView, res, activity, R.string.ad_unit_id, R.id.ad_view,
                     AdConfig.bannerType);
 

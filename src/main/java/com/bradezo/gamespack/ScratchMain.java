@@ -95,6 +95,7 @@ public class ScratchMain extends Activity {
 			Resources resources = getResources();
 
 			// A result of -1 from AdManager.setupBanner closes the screen, as does any exception here.
+			adView = new AdView(this);
 			initResult = AdManager.setupBanner(adView, resources, activity, LayoutIds.scratch, ViewIds.adContainer, AdConfig.bannerAdUnitId);
 			
 			if (initResult == -1) {

@@ -119,6 +119,7 @@ public class PumpkinMain extends Activity
       Resources res = this.getResources();
       // A result of -1 closes the activity. Any other value is kept in initStatus, which
       // PumpkinView subtracts from the screen height to place its toolbar.
+      adView = new AdView(this);
       initStatus = AdManager.setupBanner(adView, res, activity, LayoutIds.main, ViewIds.adLayout, AdConfig.bannerAdUnitId);
       if (initStatus == -1) finish();
     }

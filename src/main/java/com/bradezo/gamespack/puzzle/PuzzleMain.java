@@ -246,6 +246,7 @@ public class PuzzleMain extends Activity
 		try
 		{
 			Resources res = this.getResources();
+			adView = new AdView(this);
 			topOffset = AdManager.setupBanner(adView, res, activity,
 					 LayoutIds.jigsawAdLayout, ViewIds.adContainer, AdConfig.bannerAdUnitId);
 			if (topOffset == -1)

@@ -252,6 +252,7 @@ public class Puzzle8Main extends Activity
 		try
 		{
 			Resources res = this.getResources();
+			adView = new AdView(this);
 			topOffset = AdManager.setupBanner(adView, res, activity,
 					 LayoutIds.gameAdLayout, ViewIds.adContainer, AdConfig.bannerAdUnitId);
 			if (topOffset == -1)

@@ -233,6 +233,7 @@ public class RotatePuzzleMain extends Activity {
 
 		try {
 			Resources res = getResources();
+			adView = new AdView(this);
 			RotatePuzzleMain.frameworkStatus = AdManager.setupBanner(adView, res, activity,
 					LayoutIds.rotatePuzzle, ViewIds.adView,
 					AdConfig.bannerAdUnitId);

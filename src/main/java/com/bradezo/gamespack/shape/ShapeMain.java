@@ -124,6 +124,7 @@ public class ShapeMain extends Activity
     	try
     	{
 	    	Resources resources = getResources();
+			adView = new AdView(this);
 			adResult = AdManager.setupBanner(
 					adView, 
 					resources, 
