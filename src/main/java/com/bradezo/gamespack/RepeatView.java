@@ -144,7 +144,8 @@ public class RepeatView extends View {
                 case MotionEvent.ACTION_UP:
                     try {
                         // Mark cell user tapped
-                        selectedRow = y / RepeatMain.cellHeight;
+                        // A tap above the board gives a negative row, not row 0.
+                        selectedRow = Math.floorDiv(y, RepeatMain.cellHeight);
                         selectedCol = x / RepeatMain.cellWidth;
 
                         // Check if tap was correct

@@ -150,9 +150,9 @@ public class RepeatView extends View {
 	   switch (eventaction ) { 
 	   case MotionEvent.ACTION_UP:
 		  try{
-	      // Integer division maps pixels to cells: Y 320 with cellHeight 150 gives row 2. Division
-	      // truncates toward zero, so a tap up to one cell above the grid still gives row 0.
-	      touchRow = Y / RepeatMain.cellHeight;
+	      // Integer division maps pixels to cells: Y 320 with cellHeight 150 gives row 2. A tap above
+	      // the grid gives a negative row, so it is not taken for a tap on row 0.
+	      touchRow = Math.floorDiv(Y, RepeatMain.cellHeight);
 	      touchCol = X / RepeatMain.cellWidth;
 	      TapHandler.checkTap();
 		  }
