@@ -322,10 +322,15 @@ public class ShapeMain extends Activity
 								advancePending = false;
 								needsReset = false;
 								// A finished sound is released before the next replaces it; one still
-								// playing, such as the level sound when the last piece lands, plays on.
+								// playing, such as the level sound when the last piece lands, plays on
+								// and is released when it completes.
 								if ( music != null && !music.isPlaying() )
 								{
 									music.release();
+								}
+								else if ( music != null )
+								{
+									music.setOnCompletionListener( MediaPlayer::release );
 								}
 				    			music = MediaPlayer.create(					
 										ShapeView.getAppContext(), 									
@@ -348,6 +353,10 @@ public class ShapeMain extends Activity
 								if ( music != null && !music.isPlaying() )
 								{
 									music.release();
+								}
+								else if ( music != null )
+								{
+									music.setOnCompletionListener( MediaPlayer::release );
 								}
 				    			music = MediaPlayer.create(					
 										ShapeView.getAppContext(), 									

@@ -140,16 +140,25 @@ public class ShapeGameTest {
     }
 
     @Test
-    public void aFinishedSoundIsReleasedWhenTheNextPlays() {
+    public void aReplacedSoundIsReleasedOnceFinished() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        java.util.List<MediaPlayer> created = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
         open(0);
-        drag(view.groups.get(0), 2, 2);
+        java.util.List<ShapeView.CellGroup> pieces = new java.util.ArrayList<>(view.groups);
+        drag(pieces.get(0), 2, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         MediaPlayer first = controller.get().music;
         assertTrue(first != null && !first.isPlaying());
-        drag(view.groups.get(1), 2, 2);
+        drag(pieces.get(1), 2, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        // The last piece: the level sound starts and the success sound replaces it in one tick.
+        for (ShapeView.CellGroup g : pieces.subList(2, pieces.size())) drag(g, 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals(1, ShapeMain.level);
+        for (MediaPlayer p : created)
+            if (p != controller.get().music) assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
     }
 
     @Test
