@@ -3,8 +3,12 @@ package bradezo.easter.pack;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.bradezo.gamespack.Start;
 
@@ -57,17 +61,14 @@ public class Open extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 7 is ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT.
-        setRequestedOrientation(7);
-        // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before any content is
-        // added.
-        requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. It is passed again as the mask, so
-        // only that bit changes.
-        getWindow().setFlags(1024, 1024);
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust game audio while this activity
-        // is in front.
-        setVolumeControlStream(3);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        // Window features must be requested before any content is added.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The flag is passed again as the mask, so only that bit changes.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // The volume keys adjust game audio while this activity is in front.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // This is only a hint to the runtime, and nothing below depends on it having run.
         System.gc();
         appContext = getApplicationContext();
@@ -110,9 +111,8 @@ AppSettings.twentyFourthToggle          = true;
 AdConfig.init(this);
 
         GameConfig.PREFS_NAME = "EasterGamesGamesPrefs";
-        // Mode 0 is MODE_PRIVATE. The name repeats PREFS_NAME, so keep the two equal if either
-        // changes. prefs must exist before LastRewardedTime is read further down.
-        GameConfig.prefs = getSharedPreferences("EasterGamesGamesPrefs", 0);
+        // prefs must exist before LastRewardedTime is read further down.
+        GameConfig.prefs = getSharedPreferences(GameConfig.PREFS_NAME, MODE_PRIVATE);
         GameConfig.prefsEditor = GameConfig.prefs.edit();
 
 GameConfig.slotOne             = DrawableIds.logoDrawable;
@@ -157,7 +157,7 @@ GameConfig.twentiethTextRef                 = StringRefs.twentiethText;
 GameConfig.init(this);
             // Each name is looked up without a zero check, so a missing drawable adds 0 instead of
             // being skipped as in collectDrawables. The list is replaced on every onCreate.
-            GameConfig.primaryDrawables = new ArrayList();
+            GameConfig.primaryDrawables = new ArrayList<>();
           GameConfig.primaryDrawables.add(Integer.valueOf(getResources().getIdentifier("p2", "drawable", AppSettings.packageName)));
           GameConfig.primaryDrawables.add(Integer.valueOf(getResources().getIdentifier("p3", "drawable", AppSettings.packageName)));
           GameConfig.primaryDrawables.add(Integer.valueOf(getResources().getIdentifier("p6", "drawable", AppSettings.packageName)));
@@ -171,7 +171,7 @@ GameConfig.init(this);
           GameConfig.primaryDrawables.add(Integer.valueOf(getResources().getIdentifier("p48", "drawable", AppSettings.packageName)));
           // This holds the same eleven names in the same order as primaryDrawables, but it is a
           // separate list, so changing one leaves the other untouched.
-          GameConfig.secondaryDrawables = new ArrayList();
+          GameConfig.secondaryDrawables = new ArrayList<>();
           GameConfig.secondaryDrawables.add(Integer.valueOf(getResources().getIdentifier("p2", "drawable", AppSettings.packageName)));
           GameConfig.secondaryDrawables.add(Integer.valueOf(getResources().getIdentifier("p3", "drawable", AppSettings.packageName)));
           GameConfig.secondaryDrawables.add(Integer.valueOf(getResources().getIdentifier("p6", "drawable", AppSettings.packageName)));
@@ -338,8 +338,7 @@ GameConfig.init(this);
             AdConfig.rewardReady = false;
         }
         Intent intent = new Intent(this, Start.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
