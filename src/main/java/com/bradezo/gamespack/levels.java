@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -57,7 +58,7 @@ public class levels extends Activity {
 	private ImageView currentView;
 	private Bitmap lockedBitmap;
 	private Bitmap unlockedBitmap;
-	LinkedList overlayBitmaps;
+	LinkedList<Bitmap> overlayBitmaps;
 
 	public static boolean reloadOnResume;
 
@@ -79,7 +80,7 @@ public class levels extends Activity {
 		adapter = new LevelAdapter(this);
 		grid.setAdapter(adapter);
 
-		g_setListener();
+		setGridListener();
 		DisplayMetrics dm = DisplayUtil.getDisplayMetrics(getWindowManager());
 		int cellSize = dm.widthPixels / 4;
 		unlockedBitmap = BitmapFactory.decodeResource(this.getResources(),
@@ -90,10 +91,10 @@ public class levels extends Activity {
 				DrawableIds.levelLocked);
 		lockedBitmap = Bitmap.createScaledBitmap(lockedBitmap, cellSize,
 				cellSize, true);
-		overlayBitmaps = new LinkedList();
+		overlayBitmaps = new LinkedList<>();
 	}
 
-	private void g_setListener() {
+	private void setGridListener() {
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View v, int position,
 					long id) {
@@ -216,7 +217,7 @@ public class levels extends Activity {
 		// Every bind of an unlocked cell adds a copy to this list, and a rebind or an adapter reset
 		// takes the cell's old copy out; the copies of the cells still held are freed here.
 		while (!overlayBitmaps.isEmpty())
-			((Bitmap) (overlayBitmaps.removeLast())).recycle();
+			overlayBitmaps.removeLast().recycle();
 		overlayBitmaps.clear();
 		overlayBitmaps = null;
 		GridView g = (GridView) findViewById(ViewIds.gridView);
@@ -372,10 +373,10 @@ public class levels extends Activity {
 						return currentView;
 					}
 				}
-				overlayBmp = (Bitmap) overlayBitmaps.getLast();
+				overlayBmp = overlayBitmaps.getLast();
 				Canvas c = new Canvas(overlayBmp);
 				Paint paint = new Paint();
-				paint.setColor(0xFF0000FF);
+				paint.setColor(Color.BLUE);
 				paint.setAntiAlias(true);
 				// Text size is 9/30 of the cell, in integer math: a 270 px cell gives 81.
 				paint.setTextSize(9 * cellSize / 30);
