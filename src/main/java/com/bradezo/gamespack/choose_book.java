@@ -87,7 +87,7 @@ public class choose_book extends Activity {
 
 		public int getCount() {
 			try {
-				// A null selectedPart or a null list throws NullPointerException, which the catch
+				// A null currentType or a null list throws NullPointerException, which the catch
 				// turns into an empty grid. An unmatched part also gives 0.
 				switch (PumpkinMain.currentType) {
 				case pumpkin:
@@ -129,26 +129,26 @@ public class choose_book extends Activity {
 			} else {
 				imageView = (ImageView) convertView;
 			}
-			List<Integer> sl;
+			List<Integer> previewIds;
 			switch (PumpkinMain.currentType) {
 			case pumpkin:
-				sl = PumpkinMain.pumpkinPreviewIds;
+				previewIds = PumpkinMain.pumpkinPreviewIds;
 				break;
 			case rot:
-				sl = PumpkinMain.rotPreviewIds;
+				previewIds = PumpkinMain.rotPreviewIds;
 				break;
 			case nos:
-				sl = PumpkinMain.nosPreviewIds;
+				previewIds = PumpkinMain.nosPreviewIds;
 				break;
 			case glaza:
-				sl = PumpkinMain.glazaPreviewIds;
+				previewIds = PumpkinMain.glazaPreviewIds;
 				break;
 			default:
 				return imageView;
 			}
 			// Uses the same list that getCount sized, so position is in range. Each entry is a
 			// drawable resource id.
-			imageView.setImageResource(sl.get(position));
+			imageView.setImageResource(previewIds.get(position));
 			return imageView;
 		}
 
