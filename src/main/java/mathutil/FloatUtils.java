@@ -7,8 +7,7 @@ package mathutil;
 public abstract class FloatUtils extends FloatBase {
 
     public static int hashFloat(float x) {
-        Float FO = x;
-        return FO.hashCode();
+        return Float.valueOf(x).hashCode();
     }
 
 }

@@ -3,8 +3,8 @@ package mathutil;
 public abstract class LongUtils {
 
     public static int compareLongs(long x, long y) {
-        if (x < y) return (-1);
-        if (x > y) return (1);
+        if (x < y) return -1;
+        if (x > y) return 1;
         return 0;
     }
 
