@@ -23,16 +23,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         // A null fragment is ignored. The fragment's simple class name serves as both its tag and
         // its back-stack entry name.
         if (fragment != null) {
-            FragmentTransaction ft = n().a();
-            ft.j(getContainerId(), fragment, fragment.getClass().getSimpleName());
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(getContainerId(), fragment, fragment.getClass().getSimpleName());
             ft.addToBackStack(fragment.getClass().getSimpleName());
-            ft.g();
+            ft.commit();
         }
     }
 
     public void goBack() {
-        if (n().e() > 1) {
-            n().h();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            getSupportFragmentManager().popBackStack();
 
         } else {
             finish();
@@ -43,10 +43,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key is consumed and the activity finishes when n().e() is 1. Other keys get
-        // default handling.
+        // The back key is consumed and the activity finishes when one entry is on the back stack.
+        // Other keys get default handling.
         if (KeyEvent.KEYCODE_BACK == keyCode
-                && n().e() == 1) {
+                && getSupportFragmentManager().getBackStackEntryCount() == 1) {
             finish();
             return true;
         }
