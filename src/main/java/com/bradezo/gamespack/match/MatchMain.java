@@ -64,7 +64,7 @@ public class MatchMain extends Activity {
     public static int maxLevel = 0;
     public static int[] bestScores;
     public static int moves = 0;
-    public static int pairsLeft = 0;
+    public static int tilesLeft = 0;
     public static int topOffset;
     static MatchView gameView;
     static Activity activity;
@@ -283,9 +283,9 @@ public class MatchMain extends Activity {
      */
     public void setupLevel() {
         moves = 0;
-        // pairsLeft counts tiles still on the board and drops by 3 per cleared triple, so it
+        // tilesLeft counts tiles still on the board and drops by 3 per cleared triple, so it
         // reaches 0 only when all are cleared.
-        pairsLeft = rows * cols;
+        tilesLeft = rows * cols;
         // A 30 dp strip above the grid holds the status text, which onDraw draws at topOffset - 3.
         topOffset = (int) (30 * DisplayUtil.getDisplayMetrics(getWindowManager()).density);
         // Example: 1080 px wide with 3 columns gives cells 360 px wide.
@@ -319,7 +319,7 @@ public class MatchMain extends Activity {
         // Shuffling must follow the fill loop, which writes all faces in order.
         shuffleTiles();
         moves = 0;
-        pairsLeft = rows * cols;
+        tilesLeft = rows * cols;
     }
 
     /**
@@ -402,17 +402,17 @@ public class MatchMain extends Activity {
             textPaint.setTextSize(25 * getResources().getDisplayMetrics().density);
             textPaint.setColor(Color.WHITE);
 
-            // Runs every 500 ms. A cleared board takes three ticks: pairsLeft 0 becomes COMPLETE,
+            // Runs every 500 ms. A cleared board takes three ticks: tilesLeft 0 becomes COMPLETE,
             // COMPLETE becomes FINISHED and records the score, and FINISHED loads the next level,
             // so the finished board shows for at least one tick.
             gameLoop = new LoopTimer(500, new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if (pairsLeft == 0) {
+                        if (tilesLeft == 0) {
                             gameState = GameState.COMPLETE;
                             // -1 keeps the COMPLETE transition from firing again on later ticks.
-                            pairsLeft = -1;
+                            tilesLeft = -1;
                         }
 
                         if (gameState == GameState.COMPLETE) {

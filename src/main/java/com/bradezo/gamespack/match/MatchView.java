@@ -62,7 +62,7 @@ public class MatchView extends View {
                     MatchMain.tiles[thirdPick >> 8][thirdPick & 0xff] = MatchMain.TileState.NON_VISIBLE;
                     firstPick = secondPick = thirdPick = -1;
                     // Three tiles leave the board per cleared triple.
-                    MatchMain.pairsLeft -= 3;
+                    MatchMain.tilesLeft -= 3;
                 } else {
                     if ((firstPick != -1) && (secondPick != -1) && (thirdPick != -1)) {
                         MatchMain.tiles[firstPick >> 8][firstPick & 0xff] = MatchMain.TileState.SHIRT;

@@ -57,11 +57,11 @@ public class MatchGameTest {
             }
         }
         // The last triple goes when the view's one-second timer fires.
-        for (int i = 0; i < 60 && MatchMain.pairsLeft != 0; i++) {
+        for (int i = 0; i < 60 && MatchMain.tilesLeft != 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(0, MatchMain.pairsLeft);
+        assertEquals(0, MatchMain.tilesLeft);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
@@ -89,16 +89,16 @@ public class MatchGameTest {
         Thread.sleep(700);
         // The next triple's first tap clears the first triple at once.
         tapTriple(1);
-        assertEquals(3, MatchMain.pairsLeft);
+        assertEquals(3, MatchMain.tilesLeft);
         // Past the first triple's second, inside the second triple's.
         Thread.sleep(Math.max(0, start + 1350 - System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, MatchMain.pairsLeft);
-        for (int i = 0; i < 30 && MatchMain.pairsLeft != 0; i++) {
+        assertEquals(3, MatchMain.tilesLeft);
+        for (int i = 0; i < 30 && MatchMain.tilesLeft != 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(0, MatchMain.pairsLeft);
+        assertEquals(0, MatchMain.tilesLeft);
         // Only the last triple's timer thread is left.
         long timers = 0;
         for (int i = 0; i < 20 && timers != 1; i++) {
