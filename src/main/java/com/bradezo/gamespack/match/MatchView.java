@@ -29,19 +29,19 @@ public class MatchView extends View {
     TimerTask hideTask;
     Timer hideTimer;
 
-    private MismatchHandler handler;
+    private PickHandler handler;
     private static final Object lock = new Object();
     /**
      * Set when all three picked faces are equal. resolvePicks then removes those tiles instead of
      * turning them back.
      */
-    static boolean mismatchPending;
+    static boolean matchPending;
 
     /**
      * Created on the main thread in the constructor, so resolvePicks runs there even when the
      * timer thread triggers it.
      */
-    static class MismatchHandler extends Handler {
+    static class PickHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             synchronized (lock) {
@@ -55,8 +55,8 @@ public class MatchView extends View {
          */
         public static void resolvePicks() {
             try {
-                if (mismatchPending) {
-                    mismatchPending = false;
+                if (matchPending) {
+                    matchPending = false;
                     MatchMain.tiles[firstPick >> 8][firstPick & 0xff] = MatchMain.TileState.NON_VISIBLE;
                     MatchMain.tiles[secondPick >> 8][secondPick & 0xff] = MatchMain.TileState.NON_VISIBLE;
                     MatchMain.tiles[thirdPick >> 8][thirdPick & 0xff] = MatchMain.TileState.NON_VISIBLE;
@@ -86,7 +86,7 @@ public class MatchView extends View {
         appContext = context;
         setFocusable(true);
         setFocusableInTouchMode(true);
-        handler = new MismatchHandler();
+        handler = new PickHandler();
         resetPicks();
     }
 
@@ -220,7 +220,7 @@ public class MatchView extends View {
                                 MatchMain.tiles[ty / MatchMain.cellHeight][tx / MatchMain.cellWidth] = MatchMain.TileState.FACE;
                                 if (MatchMain.faceIndexes[firstPick >> 8][firstPick & 0xff] == MatchMain.faceIndexes[secondPick >> 8][secondPick & 0xff])
                                     if (MatchMain.faceIndexes[firstPick >> 8][firstPick & 0xff] == MatchMain.faceIndexes[thirdPick >> 8][thirdPick & 0xff]) {
-                                        mismatchPending = true;
+                                        matchPending = true;
                                     }
                                 // The face-up triple stays visible for 1 s. The timer thread posts
                                 // to the handler so the tiles change on the main thread. The last
