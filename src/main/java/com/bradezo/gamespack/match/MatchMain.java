@@ -59,7 +59,6 @@ public class MatchMain extends Activity {
 
     public enum GameState {PLAY, COMPLETE, FINISHED}
 
-    ;
     public static int level = 0;
     public static int maxLevel = 0;
     public static int[] bestScores;
@@ -223,7 +222,6 @@ public class MatchMain extends Activity {
      * ad is dismissed or fails to show, so one loaded ad is shown at most once.
      */
     public void loadInterstitial() {
-        Bundle extras = new Bundle();
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(this, AdConfig.interstitialAdUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
@@ -294,15 +292,15 @@ public class MatchMain extends Activity {
         shirtBitmap = BitmapFactory.decodeResource(getResources(), GameConfig.backDrawable);
         shirtBitmap = Bitmap.createScaledBitmap(shirtBitmap, cellWidth, cellHeight, true);
         // Number of distinct faces, e.g. 6 tiles give 2.
-        int totTiles = rows * cols / 3;
-        faceBitmaps = new Bitmap[totTiles];
-        for (int i = 0; i < totTiles; i++) {
-            // Face i goes to row-major positions i, i + totTiles and i + 2 * totTiles. With 6
+        int faceCount = rows * cols / 3;
+        faceBitmaps = new Bitmap[faceCount];
+        for (int i = 0; i < faceCount; i++) {
+            // Face i goes to row-major positions i, i + faceCount and i + 2 * faceCount. With 6
             // tiles, face 0 fills 0, 2, 4 and face 1 fills 1, 3, 5 before the shuffle mixes them.
             int y1 = i / cols;
             int x1 = i % cols;
-            int y2 = (i + totTiles) / cols;
-            int x2 = (i + totTiles) % cols;
+            int y2 = (i + faceCount) / cols;
+            int x2 = (i + faceCount) % cols;
             int y3 = (rows * cols * 2 / 3 + i) / cols;
             int x3 = (rows * cols * 2 / 3 + i) % cols;
             tiles[y1][x1] = tiles[y2][x2] = tiles[y3][x3] = TileState.SHIRT;
@@ -311,9 +309,9 @@ public class MatchMain extends Activity {
             // drawTile offsets them to centre them, e.g. a 400 px cell height gives a 300 px face
             // drawn 50 px down.
             if (cellWidth < cellHeight)
-                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(), (Integer) GameConfig.pDrawables.get(i), cellWidth, cellHeight * 3 / 4), cellWidth, cellHeight * 3 / 4, true);
+                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(), GameConfig.pDrawables.get(i), cellWidth, cellHeight * 3 / 4), cellWidth, cellHeight * 3 / 4, true);
             else
-                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(), (Integer) GameConfig.pDrawables.get(i), cellHeight, cellHeight * 3 / 4), cellHeight, cellHeight * 3 / 4, true);
+                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(), GameConfig.pDrawables.get(i), cellHeight, cellHeight * 3 / 4), cellHeight, cellHeight * 3 / 4, true);
             faceIndexes[y1][x1] = faceIndexes[y2][x2] = faceIndexes[y3][x3] = i;
         }
         // Shuffling must follow the fill loop, which writes all faces in order.

@@ -102,12 +102,12 @@ public class MatchView extends View {
         // Grid cells map to pixels below the status strip of height topOffset.
         int x = col * MatchMain.cellWidth;
         int y = row * MatchMain.cellHeight;
-        int inc, offsetX;
+        int offsetY, offsetX;
         Bitmap bitmap;
         try {
             switch (MatchMain.tiles[row][col]) {
                 case SHIRT:
-                    inc = 0;
+                    offsetY = 0;
                     offsetX = 0;
                     bitmap = MatchMain.shirtBitmap;
                     break;
@@ -116,13 +116,12 @@ public class MatchView extends View {
                     if (MatchMain.cellWidth < MatchMain.cellHeight) {
                         // Centres the 3/4-height face vertically: (cellHeight - cellHeight * 3 /
                         // 4) / 2 = cellHeight / 8.
-                        inc = MatchMain.cellHeight / 8;
+                        offsetY = MatchMain.cellHeight / 8;
                         offsetX = 0;
                     } else {
-                        inc = MatchMain.cellHeight / 8;
+                        offsetY = MatchMain.cellHeight / 8;
                         // Wide cells get a face cellHeight wide, centred horizontally.
                         offsetX = (MatchMain.cellWidth - MatchMain.cellHeight) / 2;
-                        ;
                     }
                     bitmap = MatchMain.faceBitmaps[MatchMain.faceIndexes[row][col]];
                     break;
@@ -131,7 +130,7 @@ public class MatchView extends View {
                 default:
                     return;
             }
-            canvas.drawBitmap(bitmap, x + offsetX, y + MatchMain.topOffset + inc, null);
+            canvas.drawBitmap(bitmap, x + offsetX, y + MatchMain.topOffset + offsetY, null);
         } catch (NullPointerException e) {
             Log.d("Error", "Ups");
         }
@@ -186,12 +185,12 @@ public class MatchView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int ax = (int) event.getAction();
+        int action = event.getAction();
         int tx = (int) event.getX();
         // Touch coordinates are shifted by the status strip so they line up with grid rows.
         int ty = (int) event.getY() - MatchMain.topOffset;
         // A tap on the status strip (above the grid) turns no tile.
-        if (ax == MotionEvent.ACTION_UP && ty >= 0) {
+        if (action == MotionEvent.ACTION_UP && ty >= 0) {
             try {
                 // Only a face-down tile reacts. Taps on revealed or cleared tiles are ignored, and
                 // taps beyond the arrays are caught below.
