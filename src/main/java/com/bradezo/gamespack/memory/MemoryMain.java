@@ -274,7 +274,6 @@ public class MemoryMain extends Activity {
     public void shuffleCards() {
 
         int a, b;
-        int temp;
         int newRow, newCol;
 
         for (int yIndex = 0; yIndex < rows; yIndex++) {
@@ -284,9 +283,8 @@ public class MemoryMain extends Activity {
 
                 a = faceIndexes[yIndex][xIndex];
                 b = faceIndexes[newRow][newCol];
-                temp = a;
                 faceIndexes[yIndex][xIndex] = b;
-                faceIndexes[newRow][newCol] = temp;
+                faceIndexes[newRow][newCol] = a;
 
             }
         }
@@ -298,8 +296,6 @@ public class MemoryMain extends Activity {
      * Loads asynchronously; AdConfig.interstitialAd stays null until onAdLoaded runs.
      */
     public void loadInterstitial() {
-
-        Bundle extras = new Bundle();
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -453,14 +449,14 @@ public class MemoryMain extends Activity {
             shirtBitmap.recycle();
         shirtBitmap = null;
 
-        int length = 0;
+        int index = 0;
 
         if (faceBitmaps != null) {
 
-            for (length = 0; length < faceBitmaps.length; length++) {
-                if (faceBitmaps[length] != null) {
-                    faceBitmaps[length].recycle();
-                    faceBitmaps[length] = null;
+            for (index = 0; index < faceBitmaps.length; index++) {
+                if (faceBitmaps[index] != null) {
+                    faceBitmaps[index].recycle();
+                    faceBitmaps[index] = null;
                 }
             }
             faceBitmaps = null;
