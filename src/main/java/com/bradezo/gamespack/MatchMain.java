@@ -50,7 +50,7 @@ public class MatchMain extends Activity
     public static int tileHeight;  
     public static GameState state;
     public static Paint paint;
-    public static int   bottomBarHeight;
+    public static int   topBarHeight;
 
     public static int maxRows = 12;
     public static int maxColumns = 12;
@@ -139,9 +139,9 @@ public class MatchMain extends Activity
     	score = 0;
         remainingTiles =  rows * columns;
         
-        bottomBarHeight = (int)(DisplayUtils.getDisplayMetrics(getWindowManager()).density * 30);
+        topBarHeight = (int)(DisplayUtils.getDisplayMetrics(getWindowManager()).density * 30);
         tileWidth = DisplayUtils.getDisplayMetrics(getWindowManager()).widthPixels / columns;
-        tileHeight = (DisplayUtils.getDisplayMetrics(getWindowManager()).heightPixels - bottomBarHeight - loadResult) / rows;
+        tileHeight = (DisplayUtils.getDisplayMetrics(getWindowManager()).heightPixels - topBarHeight - loadResult) / rows;
 
         background = BitmapFactory.decodeResource(getResources(), GameResources.matchCardBack);
         background = Bitmap.createScaledBitmap(background,

@@ -48,16 +48,16 @@ public class MatchView extends View {
         try {
             switch (board[row][col]) {
             case SHIRT:
-                g.drawBitmap(background, left, top + bottomBarHeight, null);
+                g.drawBitmap(background, left, top + topBarHeight, null);
                 break;
             case FACE:
             	if (tileWidth < tileHeight){
             		// Faces are drawn an eighth of a tile height below the tile top.
-            		g.drawBitmap(tileImages[indexGrid[row][col]], left, top + bottomBarHeight + (tileHeight / 8), null);
+            		g.drawBitmap(tileImages[indexGrid[row][col]], left, top + topBarHeight + (tileHeight / 8), null);
             	}else{
                     // When tiles are wider than tall, the face is shifted right by half of
                     // (tileWidth - tileHeight).
-                    g.drawBitmap(tileImages[indexGrid[row][col]], left + (tileWidth - tileHeight)/2, top + bottomBarHeight + (tileHeight / 8), null);
+                    g.drawBitmap(tileImages[indexGrid[row][col]], left + (tileWidth - tileHeight)/2, top + topBarHeight + (tileHeight / 8), null);
             	}
                 break;
             }
@@ -100,7 +100,7 @@ public class MatchView extends View {
             if (bestScores[currentLevel] != 0){
                 status = status + "  Best: " + bestScores[currentLevel];
             	}
-            canvas.drawText(status, 0, bottomBarHeight - 3, paint);
+            canvas.drawText(status, 0, topBarHeight - 3, paint);
             for (int row = 0; row < rows; row++) {
                 for (int col = 0; col < columns; col++) {
                     drawTile(canvas, col, row);
@@ -162,9 +162,9 @@ public class MatchView extends View {
         int col3 = 0;
         int row3 = 0;
         int xMouse = (int) event.getX();
-        // The board is drawn below a bar of bottomBarHeight pixels, so touches are shifted by the
+        // The board is drawn below a bar of topBarHeight pixels, so touches are shifted by the
         // same amount.
-        int yMouse = (int) event.getY() - bottomBarHeight;
+        int yMouse = (int) event.getY() - topBarHeight;
 
         // A tap on the bar (above the board) picks no tile.
         if (action == MotionEvent.ACTION_UP && yMouse >= 0) {
