@@ -52,7 +52,7 @@ public class MemoryMain extends Activity {
     public static int[] bestScores;
     public static GameState state;
     public static int tries;
-    public static int pairsRemaining;
+    public static int tilesRemaining;
     static MemoryView board;
     static Random random;
     public static Paint paint;
@@ -87,17 +87,16 @@ public class MemoryMain extends Activity {
     public void shuffleTiles() {
         //Swap every tile with a randomly chosen one
         int temp;
-        int ii;
-        int jj;
+        int randomRow;
+        int randomColumn;
 
         for (int i = 0; i < rows; i++) {
             for (int ix = 0; ix < columns; ix++) {
-                jj = random.nextInt(columns);
-                ii = random.nextInt(rows);
+                randomColumn = random.nextInt(columns);
+                randomRow = random.nextInt(rows);
                 temp = tileIds[i][ix];
-                int temp2 = tileIds[ii][jj];
-                tileIds[i][ix] = temp2;
-                tileIds[ii][jj] = temp;
+                tileIds[i][ix] = tileIds[randomRow][randomColumn];
+                tileIds[randomRow][randomColumn] = temp;
             }
         }
     }
@@ -111,7 +110,7 @@ public class MemoryMain extends Activity {
         tries = 0;
         // This counts tiles, not pairs. resolvePair subtracts 2 per match, and the ticker treats 0
         // as the level cleared.
-        pairsRemaining = rows * columns;
+        tilesRemaining = rows * columns;
 
         // set properties which depend on screen size
         topOffset = (int) (30 * ScreenUtils.getMetrics(getWindowManager()).density);
@@ -142,7 +141,7 @@ public class MemoryMain extends Activity {
         }
         shuffleTiles();
         tries = 0;
-        pairsRemaining = rows * columns;
+        tilesRemaining = rows * columns;
     }
 
     /**
@@ -230,10 +229,10 @@ public class MemoryMain extends Activity {
             ticker = new Ticker(500, new Runnable() {
                 public void run() {
                     try {
-                        if (pairsRemaining == 0) {
+                        if (tilesRemaining == 0) {
                             state = MemoryMain.GameState.COMPLETE;
                             // Setting -1 keeps completion from firing again on the next tick.
-                            pairsRemaining = -1;
+                            tilesRemaining = -1;
                         }
                         if (state == MemoryMain.GameState.COMPLETE) {
                             state = MemoryMain.GameState.FINISHED;

@@ -113,7 +113,7 @@ public class MemoryView extends View {
     static class MemoryHandler extends Handler {
 
         /**
-         * On a match, both cells are hidden and pairsRemaining drops by 2. A full unmatched pair
+         * On a match, both cells are hidden and tilesRemaining drops by 2. A full unmatched pair
          * is turned face down again, and a lone first pick is kept.
          */
         public static void resolvePair() {
@@ -124,7 +124,7 @@ public class MemoryView extends View {
                     tiles[secondPick >> 8][secondPick & 255] = TileState.NON_VISIBLE;
                     secondPick = -1;
                     firstPick = -1;
-                    pairsRemaining = pairsRemaining - 2;
+                    tilesRemaining = tilesRemaining - 2;
                 } else {
                     if ((firstPick != -1) && (secondPick != -1)) {
                         tiles[firstPick >> 8][firstPick & 255] = TileState.SHIRT;
