@@ -59,12 +59,11 @@ public class MatchMain extends Activity {
 
     public enum GameState {PLAY, COMPLETE, FINISHED}
 
-    ;
     public static int level = 0;
     public static int maxLevel = 0;
     public static int[] bestScores;
     public static int moves = 0;
-    public static int pairsLeft = 0;
+    public static int tilesLeft = 0;
     public static int topOffset;
     static MatchView gameView;
     static Activity activity;
@@ -223,7 +222,6 @@ public class MatchMain extends Activity {
      * ad is dismissed or fails to show, so one loaded ad is shown at most once.
      */
     public void loadInterstitial() {
-        Bundle extras = new Bundle();
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(this, AdConfig.interstitialAdUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
@@ -283,9 +281,9 @@ public class MatchMain extends Activity {
      */
     public void setupLevel() {
         moves = 0;
-        // pairsLeft counts tiles still on the board and drops by 3 per cleared triple, so it
+        // tilesLeft counts tiles still on the board and drops by 3 per cleared triple, so it
         // reaches 0 only when all are cleared.
-        pairsLeft = rows * cols;
+        tilesLeft = rows * cols;
         // A 30 dp strip above the grid holds the status text, which onDraw draws at topOffset - 3.
         topOffset = (int) (30 * DisplayUtil.getDisplayMetrics(getWindowManager()).density);
         // Example: 1080 px wide with 3 columns gives cells 360 px wide.
@@ -294,15 +292,15 @@ public class MatchMain extends Activity {
         shirtBitmap = BitmapFactory.decodeResource(getResources(), GameConfig.backDrawable);
         shirtBitmap = Bitmap.createScaledBitmap(shirtBitmap, cellWidth, cellHeight, true);
         // Number of distinct faces, e.g. 6 tiles give 2.
-        int totTiles = rows * cols / 3;
-        faceBitmaps = new Bitmap[totTiles];
-        for (int i = 0; i < totTiles; i++) {
-            // Face i goes to row-major positions i, i + totTiles and i + 2 * totTiles. With 6
+        int faceCount = rows * cols / 3;
+        faceBitmaps = new Bitmap[faceCount];
+        for (int i = 0; i < faceCount; i++) {
+            // Face i goes to row-major positions i, i + faceCount and i + 2 * faceCount. With 6
             // tiles, face 0 fills 0, 2, 4 and face 1 fills 1, 3, 5 before the shuffle mixes them.
             int y1 = i / cols;
             int x1 = i % cols;
-            int y2 = (i + totTiles) / cols;
-            int x2 = (i + totTiles) % cols;
+            int y2 = (i + faceCount) / cols;
+            int x2 = (i + faceCount) % cols;
             int y3 = (rows * cols * 2 / 3 + i) / cols;
             int x3 = (rows * cols * 2 / 3 + i) % cols;
             tiles[y1][x1] = tiles[y2][x2] = tiles[y3][x3] = TileState.SHIRT;
@@ -311,15 +309,15 @@ public class MatchMain extends Activity {
             // drawTile offsets them to centre them, e.g. a 400 px cell height gives a 300 px face
             // drawn 50 px down.
             if (cellWidth < cellHeight)
-                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(), (Integer) GameConfig.pDrawables.get(i), cellWidth, cellHeight * 3 / 4), cellWidth, cellHeight * 3 / 4, true);
+                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(), GameConfig.pDrawables.get(i), cellWidth, cellHeight * 3 / 4), cellWidth, cellHeight * 3 / 4, true);
             else
-                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(), (Integer) GameConfig.pDrawables.get(i), cellHeight, cellHeight * 3 / 4), cellHeight, cellHeight * 3 / 4, true);
+                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(), GameConfig.pDrawables.get(i), cellHeight, cellHeight * 3 / 4), cellHeight, cellHeight * 3 / 4, true);
             faceIndexes[y1][x1] = faceIndexes[y2][x2] = faceIndexes[y3][x3] = i;
         }
         // Shuffling must follow the fill loop, which writes all faces in order.
         shuffleTiles();
         moves = 0;
-        pairsLeft = rows * cols;
+        tilesLeft = rows * cols;
     }
 
     /**
@@ -402,17 +400,17 @@ public class MatchMain extends Activity {
             textPaint.setTextSize(25 * getResources().getDisplayMetrics().density);
             textPaint.setColor(Color.WHITE);
 
-            // Runs every 500 ms. A cleared board takes three ticks: pairsLeft 0 becomes COMPLETE,
+            // Runs every 500 ms. A cleared board takes three ticks: tilesLeft 0 becomes COMPLETE,
             // COMPLETE becomes FINISHED and records the score, and FINISHED loads the next level,
             // so the finished board shows for at least one tick.
             gameLoop = new LoopTimer(500, new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if (pairsLeft == 0) {
+                        if (tilesLeft == 0) {
                             gameState = GameState.COMPLETE;
                             // -1 keeps the COMPLETE transition from firing again on later ticks.
-                            pairsLeft = -1;
+                            tilesLeft = -1;
                         }
 
                         if (gameState == GameState.COMPLETE) {

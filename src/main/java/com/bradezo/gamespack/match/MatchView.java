@@ -29,19 +29,19 @@ public class MatchView extends View {
     TimerTask hideTask;
     Timer hideTimer;
 
-    private MismatchHandler handler;
+    private PickHandler handler;
     private static final Object lock = new Object();
     /**
      * Set when all three picked faces are equal. resolvePicks then removes those tiles instead of
      * turning them back.
      */
-    static boolean mismatchPending;
+    static boolean matchPending;
 
     /**
      * Created on the main thread in the constructor, so resolvePicks runs there even when the
      * timer thread triggers it.
      */
-    static class MismatchHandler extends Handler {
+    static class PickHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             synchronized (lock) {
@@ -55,14 +55,14 @@ public class MatchView extends View {
          */
         public static void resolvePicks() {
             try {
-                if (mismatchPending) {
-                    mismatchPending = false;
+                if (matchPending) {
+                    matchPending = false;
                     MatchMain.tiles[firstPick >> 8][firstPick & 0xff] = MatchMain.TileState.NON_VISIBLE;
                     MatchMain.tiles[secondPick >> 8][secondPick & 0xff] = MatchMain.TileState.NON_VISIBLE;
                     MatchMain.tiles[thirdPick >> 8][thirdPick & 0xff] = MatchMain.TileState.NON_VISIBLE;
                     firstPick = secondPick = thirdPick = -1;
                     // Three tiles leave the board per cleared triple.
-                    MatchMain.pairsLeft -= 3;
+                    MatchMain.tilesLeft -= 3;
                 } else {
                     if ((firstPick != -1) && (secondPick != -1) && (thirdPick != -1)) {
                         MatchMain.tiles[firstPick >> 8][firstPick & 0xff] = MatchMain.TileState.SHIRT;
@@ -86,7 +86,7 @@ public class MatchView extends View {
         appContext = context;
         setFocusable(true);
         setFocusableInTouchMode(true);
-        handler = new MismatchHandler();
+        handler = new PickHandler();
         resetPicks();
     }
 
@@ -102,12 +102,12 @@ public class MatchView extends View {
         // Grid cells map to pixels below the status strip of height topOffset.
         int x = col * MatchMain.cellWidth;
         int y = row * MatchMain.cellHeight;
-        int inc, offsetX;
+        int offsetY, offsetX;
         Bitmap bitmap;
         try {
             switch (MatchMain.tiles[row][col]) {
                 case SHIRT:
-                    inc = 0;
+                    offsetY = 0;
                     offsetX = 0;
                     bitmap = MatchMain.shirtBitmap;
                     break;
@@ -116,13 +116,12 @@ public class MatchView extends View {
                     if (MatchMain.cellWidth < MatchMain.cellHeight) {
                         // Centres the 3/4-height face vertically: (cellHeight - cellHeight * 3 /
                         // 4) / 2 = cellHeight / 8.
-                        inc = MatchMain.cellHeight / 8;
+                        offsetY = MatchMain.cellHeight / 8;
                         offsetX = 0;
                     } else {
-                        inc = MatchMain.cellHeight / 8;
+                        offsetY = MatchMain.cellHeight / 8;
                         // Wide cells get a face cellHeight wide, centred horizontally.
                         offsetX = (MatchMain.cellWidth - MatchMain.cellHeight) / 2;
-                        ;
                     }
                     bitmap = MatchMain.faceBitmaps[MatchMain.faceIndexes[row][col]];
                     break;
@@ -131,7 +130,7 @@ public class MatchView extends View {
                 default:
                     return;
             }
-            canvas.drawBitmap(bitmap, x + offsetX, y + MatchMain.topOffset + inc, null);
+            canvas.drawBitmap(bitmap, x + offsetX, y + MatchMain.topOffset + offsetY, null);
         } catch (NullPointerException e) {
             Log.d("Error", "Ups");
         }
@@ -186,12 +185,12 @@ public class MatchView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int ax = (int) event.getAction();
+        int action = event.getAction();
         int tx = (int) event.getX();
         // Touch coordinates are shifted by the status strip so they line up with grid rows.
         int ty = (int) event.getY() - MatchMain.topOffset;
         // A tap on the status strip (above the grid) turns no tile.
-        if (ax == MotionEvent.ACTION_UP && ty >= 0) {
+        if (action == MotionEvent.ACTION_UP && ty >= 0) {
             try {
                 // Only a face-down tile reacts. Taps on revealed or cleared tiles are ignored, and
                 // taps beyond the arrays are caught below.
@@ -220,7 +219,7 @@ public class MatchView extends View {
                                 MatchMain.tiles[ty / MatchMain.cellHeight][tx / MatchMain.cellWidth] = MatchMain.TileState.FACE;
                                 if (MatchMain.faceIndexes[firstPick >> 8][firstPick & 0xff] == MatchMain.faceIndexes[secondPick >> 8][secondPick & 0xff])
                                     if (MatchMain.faceIndexes[firstPick >> 8][firstPick & 0xff] == MatchMain.faceIndexes[thirdPick >> 8][thirdPick & 0xff]) {
-                                        mismatchPending = true;
+                                        matchPending = true;
                                     }
                                 // The face-up triple stays visible for 1 s. The timer thread posts
                                 // to the handler so the tiles change on the main thread. The last
