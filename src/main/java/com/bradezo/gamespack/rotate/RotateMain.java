@@ -389,8 +389,7 @@ public class RotateMain extends Activity {
 
 		clearButtonBackground();
 		RotateView.appContext=null;
-		// -1 is Activity.RESULT_OK, used on every exit path here.
-		setResult(-1);
+		setResult(RESULT_OK);
         rotateButton=null;
         dialog=null;
         dialogImage=null;
@@ -486,7 +485,7 @@ public class RotateMain extends Activity {
 		}
 		catch(NullPointerException e){
 			// A null during setup closes the game with RESULT_OK.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return;
 		}
@@ -503,30 +502,30 @@ public class RotateMain extends Activity {
 				}
 				catch(OutOfMemoryError e1){
 			try {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return;
 		    }
 			catch(NullPointerException ne) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			    return;
 			}
 			}
 				catch(NullPointerException e1) {
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 					return;
 				}
 			}
 		catch(Exception e) {
 			try {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return;
 		}
 			catch(NullPointerException ne) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			    return;
 			}
