@@ -42,7 +42,7 @@ import common.LoopTimer;
 import common.ScreenSizeUtil;
 
 /**
- * Hosts RotateView. A 500 ms ticker moves to the next level whenever soundPending is set.
+ * Hosts RotateView. A 500 ms ticker moves to the next level whenever advancePending is set.
  */
 public class RotateMain extends Activity {
 
@@ -160,7 +160,7 @@ public class RotateMain extends Activity {
 	 */
 	public static int levelIndex;
 	public static int highestLevel;
-	public static int moveCount;
+	public static int imageNumber;
 	static DisplayMetrics displayMetrics;
 	static Random random;
 	MediaPlayer mediaPlayer;
@@ -172,7 +172,7 @@ public class RotateMain extends Activity {
     /**
      * A request to change level, consumed by the ticker at most once per tick.
      */
-    public static boolean soundPending;
+    public static boolean advancePending;
     Configuration lastConfig;
     public static int soundIndex;
 	public static String logTag = "ADMOB::";
@@ -192,7 +192,7 @@ public class RotateMain extends Activity {
         
 		rows=levelTable[levelIndex][0];
 		cols=levelTable[levelIndex][1];
-		moveCount++;
+		imageNumber++;
 		
 		rotateView.reset();
 		rotateView.invalidate();
@@ -426,9 +426,9 @@ public class RotateMain extends Activity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			rows=levelTable[levelIndex][0];
 			cols=levelTable[levelIndex][1];
-			moveCount=levelIndex;
+			imageNumber=levelIndex;
 			// Images cycle with the level: 5 images at level 7 give index 2.
-			imageResId= GameConfig.primaryDrawables.get(moveCount% GameConfig.primaryDrawables.size());
+			imageResId= GameConfig.primaryDrawables.get(imageNumber% GameConfig.primaryDrawables.size());
 	        // A tick with no pending request does nothing. With sound enabled it first plays the
 	        // next sound round-robin. MediaPlayer.create returns null on failure, which skips
 	        // playback but still advances the level.
@@ -436,8 +436,8 @@ public class RotateMain extends Activity {
 		    public void run() {
 		    	try{
 			        if(GameConfig.soundEnabled) {
-			    	   if(soundPending){
-			    		soundPending=false;
+			    	   if(advancePending){
+			    		advancePending=false;
 					    // the previous level's player is released before it is replaced
 					    if (mediaPlayer != null)
 					        mediaPlayer.release();
@@ -455,8 +455,8 @@ public class RotateMain extends Activity {
 			    	   }
 			        }
 			         else {
-			        	 if(soundPending) { 
-			           	  soundPending=false;
+			        	 if(advancePending) { 
+			           	  advancePending=false;
 			        	 }
 			        	 else {
 			        		 return;

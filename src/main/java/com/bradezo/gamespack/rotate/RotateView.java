@@ -252,7 +252,7 @@ public class RotateView extends View
 				
 				// The modulo wraps level numbers past the end of the image list, which must not be
 				// empty.
-				int imageIndex = RotateMain.moveCount % GameConfig.primaryDrawables.size();
+				int imageIndex = RotateMain.imageNumber % GameConfig.primaryDrawables.size();
 
 				// get the image resource id for the current level
 				Integer imageResId = GameConfig.primaryDrawables.get(imageIndex);
@@ -309,7 +309,7 @@ public class RotateView extends View
 					
 					// This only flags the level as complete; nothing in this view moves on to the
 					// next one.
-					RotateMain.soundPending  = true;
+					RotateMain.advancePending = true;
 				}
 
                 pieces[selectedIndex].setBitmap(rotate90(pieces[selectedIndex]));
