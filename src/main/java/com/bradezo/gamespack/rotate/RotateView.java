@@ -72,8 +72,8 @@ public class RotateView extends View
 	// the puzzle is solved when no piece is rotated any more
 	private boolean isSolved()
 	{
-		for (int iIndex = 0; iIndex < pieceCount; iIndex++) {
-			if (pieces[iIndex].getRotation() != 0.0F)
+		for (int i = 0; i < pieceCount; i++) {
+			if (pieces[i].getRotation() != 0.0F)
 				return false;
 		}
 		return true;
@@ -83,31 +83,26 @@ public class RotateView extends View
 	 * Rotates the piece's current bitmap, not the uncut one, so repeated calls add up. Non-square
 	 * pieces come back with width and height swapped.
 	 */
-	public static Bitmap rotate90(PuzzlePiece loadBitmap) {
+	public static Bitmap rotate90(PuzzlePiece piece) {
 		
-        Bitmap bitmap = loadBitmap.getBitmap();
-        Bitmap bmOverlay;
-        bmOverlay = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), new Matrix() {
+        Bitmap bitmap = piece.getBitmap();
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), new Matrix() {
 			{
 				postRotate(90);
 			}
 		}, true);
-        
-		return bmOverlay;
 		
     }
 
-	public static Bitmap rotateBitmap(PuzzlePiece loadBitmap, float angle) {
+	public static Bitmap rotateBitmap(PuzzlePiece piece, float angle) {
 		
-        Bitmap bitmap = loadBitmap.getBitmap();
-        Bitmap bmOverlay;
+        Bitmap bitmap = piece.getBitmap();
         
         Matrix mat = new Matrix();
         
         mat.postRotate(angle);
 
-        bmOverlay = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
-		return bmOverlay;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
 		
     }
 
