@@ -30,12 +30,12 @@ public class RotateView extends View
 	
 	private PuzzlePiece [] pieces;
 	
-	static int viewWidth;
+	static int boardHeight;
 	static int topMargin;
 	
 	int width;
-	int touchOffsetX;
-	int touchOffsetY;
+	int pressedPieceX;
+	int pressedPieceY;
 		
 	private int selectedIndex;
 	private int targetIndex;
@@ -120,12 +120,12 @@ public class RotateView extends View
 
                 // scale the bitmap to fit this view
                 // an image that already fits comes back as is, so it is recycled only below
-                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, viewWidth, true);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, boardHeight, true);
                 if (scaledBitmap != bitmap)
                     bitmap.recycle();
 
                 // get the scaled pixels from the scaledBitmap
-                scaledBitmap.getPixels(pixels, 0, width, 0, 0, width, viewWidth);
+                scaledBitmap.getPixels(pixels, 0, width, 0, 0, width, boardHeight);
                 scaledBitmap.recycle();
 
                 // Here rows counts pieces across and columns counts lines down, since pieceWidth =
@@ -257,14 +257,14 @@ public class RotateView extends View
 				ViewGroup.LayoutParams frameParams = RotateMain.rotateButton.getLayoutParams();
 
 				width = RotateMain.displayMetrics.widthPixels;
-				viewWidth = width;
+				boardHeight = width;
 				// Centres the square board in the remaining screen height. Example: (1280 - 200 -
 				// 720 - 40) / 2 = 160.
-				topMargin = (RotateMain.displayMetrics.heightPixels - frameParams.height - viewWidth - RotateMain.adHeight) / 2;
-				pixels = new int[width*viewWidth];
+				topMargin = (RotateMain.displayMetrics.heightPixels - frameParams.height - boardHeight - RotateMain.adHeight) / 2;
+				pixels = new int[width*boardHeight];
 
 				pieceWidth = width/rows;
-				pieceHeight = viewWidth/columns;
+				pieceHeight = boardHeight/columns;
 				buffer = new int[pieceWidth*pieceHeight];
 				
 				loadPieces();				
@@ -360,8 +360,8 @@ public class RotateView extends View
 				// position and queues a 90 degree turn for the next onDraw.
 				if (selectedIndex == targetIndex) {
 
-					pieces[selectedIndex].setX(touchOffsetX);
-					pieces[selectedIndex].setY(touchOffsetY);
+					pieces[selectedIndex].setX(pressedPieceX);
+					pieces[selectedIndex].setY(pressedPieceY);
 					
 					rotatePending = true;
 				}
@@ -384,8 +384,8 @@ public class RotateView extends View
                             if (touchX > piece.getX() && touchX < piece.getX() + piece.getWidth() && touchY > piece.getY() && touchY < piece.getY() + piece.getHeight()) {
 
 								selectedIndex = piece.getId();
-								touchOffsetX = piece.getX();
-								touchOffsetY = piece.getY();
+								pressedPieceX = piece.getX();
+								pressedPieceY = piece.getY();
 								dragState = 1;
 								
 								break;
