@@ -39,7 +39,7 @@ public class ShapeMain extends Activity
 	private int cellDivisor = 8;
 	public static int level;
 	public static int currentImage;
-	public static int levelIndex;
+	public static int imageIndex;
 	/**
 	 * Indexed by level. It has 100 entries, so levels 0–99 have a grid size. Each size lasts
 	 * five levels, and the last fifteen all use 12x12.
@@ -102,14 +102,14 @@ public class ShapeMain extends Activity
 		}
 		gridRows = levelTable[level][0];
 		gridCols = levelTable[level][1];
-		// The image cycles separately from the level. With 3 images, levelIndex goes 0,1,2,0.
-		if ( levelIndex + 1 < GameConfig.imDrawables.size() )
+		// The image cycles separately from the level. With 3 images, imageIndex goes 0,1,2,0.
+		if ( imageIndex + 1 < GameConfig.imDrawables.size() )
 		{
-			levelIndex++;
+			imageIndex++;
 		}
 		else
 		{
-			levelIndex = 0;
+			imageIndex = 0;
 		}
 		startLevel();	
     }
@@ -153,9 +153,9 @@ public class ShapeMain extends Activity
 	{
 		// Set before rebuild so the view starts the new level from a clean state.
 		needsReset = true;
-		// The modulo keeps the index within the list even if levelIndex is larger than the image
+		// The modulo keeps the index within the list even if imageIndex is larger than the image
 		// count.
-		currentImage = GameConfig.imDrawables.get( levelIndex % GameConfig.imDrawables.size() );
+		currentImage = GameConfig.imDrawables.get( imageIndex % GameConfig.imDrawables.size() );
 		shapeView.rebuild();
 	    shapeView.invalidate();
 	    AdManager.update();
@@ -304,8 +304,8 @@ public class ShapeMain extends Activity
 	        // one in this process.
 	        gridRows = levelTable[level][0];
 	        gridCols = levelTable[level][1];
-	        levelIndex = level;
-	        currentImage = GameConfig.imDrawables.get( levelIndex % GameConfig.imDrawables.size() );
+	        imageIndex = level;
+	        currentImage = GameConfig.imDrawables.get( imageIndex % GameConfig.imDrawables.size() );
     		// Polls every 500 ms for flags that are set outside this class's methods. Level
     		// changes and sounds start here, not at the moment the flags are set.
     		ticker = new LoopTimer( 500, new Runnable() 
