@@ -82,7 +82,7 @@ public class ShapeMain extends Activity
     public static int musicIndex;
     public static int maxLevel;
     static DisplayMetrics displayMetrics;
-    public static float dimAlpha = 0.3f;
+    public static float minCoverage = 0.3f;
     
 /**
  * 

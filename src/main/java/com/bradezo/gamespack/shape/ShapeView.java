@@ -298,9 +298,9 @@ public class ShapeView extends View {
   	  int i = ref.getIndex();
 
   	  // A cell pulled into a group as the target of tryJoin already has its coverage raised to
-  	  // dimAlpha + 0.01. Its own queue entry is therefore dropped here instead of joining a second
+  	  // minCoverage + 0.01. Its own queue entry is therefore dropped here instead of joining a second
   	  // group.
-  	  if (this.cells[i].getCoverage() < ShapeMain.dimAlpha) 
+  	  if (this.cells[i].getCoverage() < ShapeMain.minCoverage) 
 	  	{
 
 		    success = false;  
@@ -374,24 +374,24 @@ public class ShapeView extends View {
 	
 	/**
 	 * Adds from to the group of to when to is already grouped. Otherwise a new two-cell group is
-	 * made, but only while no group exists yet and the two coverages together reach dimAlpha. The
-	 * newly grouped cell's coverage is raised above dimAlpha so later joins treat it as grouped.
+	 * made, but only while no group exists yet and the two coverages together reach minCoverage. The
+	 * newly grouped cell's coverage is raised above minCoverage so later joins treat it as grouped.
 	 */
 	private boolean tryJoin(int from, int to) 
 	{
-		if (cells[to].getCoverage() >= ShapeMain.dimAlpha) {
+		if (cells[to].getCoverage() >= ShapeMain.minCoverage) {
 			
 			// A group index equals its list position, because groups are only appended while
 			// groupCount counts up.
 			groups.get(cells[to].getGroupIndex()).addCell(from);
-			cells[from].setCoverage((float) (ShapeMain.dimAlpha + 0.01));
+			cells[from].setCoverage((float) (ShapeMain.minCoverage + 0.01));
 			cells[from].setGroupIndex(cells[to].getGroupIndex());
 
 			return true;
 		}
 		else {
 			if (groupCount == 0 && 
-				cells[to].getCoverage() + cells[from].getCoverage() >= ShapeMain.dimAlpha) {
+				cells[to].getCoverage() + cells[from].getCoverage() >= ShapeMain.minCoverage) {
 				
 				CellGroup g = new CellGroup(groupCount);
 				groups.add(g);
@@ -399,7 +399,7 @@ public class ShapeView extends View {
 				cells[from].setGroupIndex(groupCount);
 				groupCount++;
 				g.addCell(to);
-				cells[to].setCoverage((float) (ShapeMain.dimAlpha + 0.01));
+				cells[to].setCoverage((float) (ShapeMain.minCoverage + 0.01));
 				cells[to].setGroupIndex(cells[from].getGroupIndex());
 				
 				return true;
@@ -513,7 +513,7 @@ public class ShapeView extends View {
 	    	{
 	    		// Coverage is the fraction of nonzero pixels; 3000 of 12000 gives 0.25.
 	    		cells[cell].setCoverage((float)((float)alphaTotal / (float)cellPixelCount));
-	    		if (cells[cell].getCoverage() >= ShapeMain.dimAlpha) 
+	    		if (cells[cell].getCoverage() >= ShapeMain.minCoverage) 
 	    		{
 	    			CellGroup group = new CellGroup(groupCount);
 	    			groups.add(group);
