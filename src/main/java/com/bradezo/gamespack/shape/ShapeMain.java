@@ -439,7 +439,7 @@ public class ShapeMain extends Activity
     		GameConfig.prefsEditor.commit();
 			if ( shapeView != null )
 			{
-				shapeView.recycle2();
+				shapeView.release();
 			}
 	        shapeView = null;
 	        System.gc();

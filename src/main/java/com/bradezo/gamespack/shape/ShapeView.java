@@ -621,7 +621,7 @@ public class ShapeView extends View {
 	 * After this, drawing and touch handling fail inside their catch blocks until setupBoard runs
 	 * again.
 	 */
-	public void recycle2() 
+	public void release() 
 	{
     pixels = null;
     cellPixels = null;
