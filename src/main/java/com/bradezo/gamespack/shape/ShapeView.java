@@ -512,7 +512,7 @@ public class ShapeView extends View {
 	    	if (cells[cell].getEdges() != 0) 
 	    	{
 	    		// Coverage is the fraction of nonzero pixels; 3000 of 12000 gives 0.25.
-	    		cells[cell].setCoverage((float)((float)alphaTotal / (float)cellPixelCount));
+	    		cells[cell].setCoverage((float)alphaTotal / cellPixelCount);
 	    		if (cells[cell].getCoverage() >= ShapeMain.minCoverage) 
 	    		{
 	    			CellGroup group = new CellGroup(groupCount);
@@ -929,13 +929,13 @@ public class ShapeView extends View {
 		        CellGroup group = groups.get(selectedIndex);		      
 		        // This holds the background view's height. The group's bottom must stay above the
 		        // screen height minus this height and adResult.
-		        int boundaryWidth = boardLayoutParams.height;		        
+		        int backgroundViewHeight = boardLayoutParams.height;		        
 
 		        int movedDistanceY = y - lastTouchY;
 		        int movedDistanceX = x - lastTouchX;
 		      
 		        if (group.getY() + group.getHeight() + movedDistanceY < 
-		              ShapeMain.displayMetrics.heightPixels - boundaryWidth - ShapeMain.adResult)
+		              ShapeMain.displayMetrics.heightPixels - backgroundViewHeight - ShapeMain.adResult)
 		        {
 		          if (group.getX() + group.getWidth() + movedDistanceX - 30 < 
 		                 ShapeMain.displayMetrics.widthPixels) 
