@@ -294,7 +294,7 @@ public class RotateMain extends Activity {
 	private void setupViews() {
 		setupBanner();
 		rotateView = findViewById(ViewIds.rotateViewId);
-        rotateButton = (View) findViewById(ViewIds.rotateButtonId);
+        rotateButton = findViewById(ViewIds.rotateButtonId);
         // Square button, 1/8 of the screen width: 135 px on a 1080 px screen.
         ViewGroup.LayoutParams params = rotateButton.getLayoutParams();
         displayMetrics = DisplayUtil.getDisplayMetrics(getWindowManager());
