@@ -30,12 +30,12 @@ public class RotateView extends View
 	
 	private PuzzlePiece [] pieces;
 	
-	static int viewWidth;
+	static int boardHeight;
 	static int topMargin;
 	
 	int width;
-	int touchOffsetX;
-	int touchOffsetY;
+	int pressedPieceX;
+	int pressedPieceY;
 		
 	private int selectedIndex;
 	private int targetIndex;
@@ -72,8 +72,8 @@ public class RotateView extends View
 	// the puzzle is solved when no piece is rotated any more
 	private boolean isSolved()
 	{
-		for (int iIndex = 0; iIndex < pieceCount; iIndex++) {
-			if (pieces[iIndex].getRotation() != 0.0F)
+		for (int i = 0; i < pieceCount; i++) {
+			if (pieces[i].getRotation() != 0.0F)
 				return false;
 		}
 		return true;
@@ -83,31 +83,26 @@ public class RotateView extends View
 	 * Rotates the piece's current bitmap, not the uncut one, so repeated calls add up. Non-square
 	 * pieces come back with width and height swapped.
 	 */
-	public static Bitmap rotate90(PuzzlePiece loadBitmap) {
+	public static Bitmap rotate90(PuzzlePiece piece) {
 		
-        Bitmap bitmap = loadBitmap.getBitmap();
-        Bitmap bmOverlay;
-        bmOverlay = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), new Matrix() {
+        Bitmap bitmap = piece.getBitmap();
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), new Matrix() {
 			{
 				postRotate(90);
 			}
 		}, true);
-        
-		return bmOverlay;
 		
     }
 
-	public static Bitmap rotateBitmap(PuzzlePiece loadBitmap, float angle) {
+	public static Bitmap rotateBitmap(PuzzlePiece piece, float angle) {
 		
-        Bitmap bitmap = loadBitmap.getBitmap();
-        Bitmap bmOverlay;
+        Bitmap bitmap = piece.getBitmap();
         
         Matrix mat = new Matrix();
         
         mat.postRotate(angle);
 
-        bmOverlay = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
-		return bmOverlay;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
 		
     }
 
@@ -125,12 +120,12 @@ public class RotateView extends View
 
                 // scale the bitmap to fit this view
                 // an image that already fits comes back as is, so it is recycled only below
-                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, viewWidth, true);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, boardHeight, true);
                 if (scaledBitmap != bitmap)
                     bitmap.recycle();
 
                 // get the scaled pixels from the scaledBitmap
-                scaledBitmap.getPixels(pixels, 0, width, 0, 0, width, viewWidth);
+                scaledBitmap.getPixels(pixels, 0, width, 0, 0, width, boardHeight);
                 scaledBitmap.recycle();
 
                 // Here rows counts pieces across and columns counts lines down, since pieceWidth =
@@ -252,7 +247,7 @@ public class RotateView extends View
 				
 				// The modulo wraps level numbers past the end of the image list, which must not be
 				// empty.
-				int imageIndex = RotateMain.moveCount % GameConfig.primaryDrawables.size();
+				int imageIndex = RotateMain.imageNumber % GameConfig.primaryDrawables.size();
 
 				// get the image resource id for the current level
 				Integer imageResId = GameConfig.primaryDrawables.get(imageIndex);
@@ -262,14 +257,14 @@ public class RotateView extends View
 				ViewGroup.LayoutParams frameParams = RotateMain.rotateButton.getLayoutParams();
 
 				width = RotateMain.displayMetrics.widthPixels;
-				viewWidth = width;
+				boardHeight = width;
 				// Centres the square board in the remaining screen height. Example: (1280 - 200 -
 				// 720 - 40) / 2 = 160.
-				topMargin = (RotateMain.displayMetrics.heightPixels - frameParams.height - viewWidth - RotateMain.adHeight) / 2;
-				pixels = new int[width*viewWidth];
+				topMargin = (RotateMain.displayMetrics.heightPixels - frameParams.height - boardHeight - RotateMain.adHeight) / 2;
+				pixels = new int[width*boardHeight];
 
 				pieceWidth = width/rows;
-				pieceHeight = viewWidth/columns;
+				pieceHeight = boardHeight/columns;
 				buffer = new int[pieceWidth*pieceHeight];
 				
 				loadPieces();				
@@ -309,7 +304,7 @@ public class RotateView extends View
 					
 					// This only flags the level as complete; nothing in this view moves on to the
 					// next one.
-					RotateMain.soundPending  = true;
+					RotateMain.advancePending = true;
 				}
 
                 pieces[selectedIndex].setBitmap(rotate90(pieces[selectedIndex]));
@@ -365,8 +360,8 @@ public class RotateView extends View
 				// position and queues a 90 degree turn for the next onDraw.
 				if (selectedIndex == targetIndex) {
 
-					pieces[selectedIndex].setX(touchOffsetX);
-					pieces[selectedIndex].setY(touchOffsetY);
+					pieces[selectedIndex].setX(pressedPieceX);
+					pieces[selectedIndex].setY(pressedPieceY);
 					
 					rotatePending = true;
 				}
@@ -389,8 +384,8 @@ public class RotateView extends View
                             if (touchX > piece.getX() && touchX < piece.getX() + piece.getWidth() && touchY > piece.getY() && touchY < piece.getY() + piece.getHeight()) {
 
 								selectedIndex = piece.getId();
-								touchOffsetX = piece.getX();
-								touchOffsetY = piece.getY();
+								pressedPieceX = piece.getX();
+								pressedPieceY = piece.getY();
 								dragState = 1;
 								
 								break;
