@@ -1,6 +1,7 @@
 package com.bradezo.gamespack.ball_color;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -209,7 +210,7 @@ public class BallColorMain extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
-			setRequestedOrientation(7);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			random = new Random();
