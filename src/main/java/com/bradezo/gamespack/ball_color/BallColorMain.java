@@ -230,7 +230,7 @@ public class BallColorMain extends Activity {
 			int index;
 			for (index = 0; index < GameConfig.primaryDrawables.size(); index++) {
 				ballBitmaps[index] = BitmapFactory.decodeResource(
-						getResources(), (Integer) GameConfig.primaryDrawables.get(index));
+						getResources(), GameConfig.primaryDrawables.get(index));
 				ballBitmaps[index] = Bitmap.createScaledBitmap(
 						ballBitmaps[index], ballSize / 4, ballSize / 4, true);
 			}
@@ -282,7 +282,7 @@ public class BallColorMain extends Activity {
 				buttons[index] = new Button(this);
 				// The button id is the color index; onClick uses it to index winningColors.
 				buttons[index].setId(i);
-				buttons[index].setBackgroundResource((Integer) GameConfig.primaryDrawables.get(i));
+				buttons[index].setBackgroundResource(GameConfig.primaryDrawables.get(i));
 				buttons[index].setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -367,7 +367,6 @@ public class BallColorMain extends Activity {
 	 * Loads a modal Ad
 	 */
 	public void loadInterstitial() {
-		Bundle extras = new Bundle();
 		AdRequest request = new AdRequest.Builder().build();
 		InterstitialAd.load(this, AdConfig.interstitialAdUnitId, request,
 				new InterstitialAdLoadCallback() {
@@ -451,10 +450,9 @@ public class BallColorMain extends Activity {
 				adView.setAdUnitId(AdConfig.bannerAdUnitId);
 				final LinearLayout llHeader = (LinearLayout) findViewById(ViewIds.header);
 				llHeader.addView(adView);
-				int height = adHeight;
 				ViewGroup.LayoutParams layoutParams = llHeader
 						.getLayoutParams();
-				layoutParams.height = height;
+				layoutParams.height = adHeight;
 				AdRequest adRequest = new AdRequest.Builder().build();
 				adView.loadAd(adRequest);
 			} catch (Exception e) {

@@ -86,7 +86,7 @@ public class GameLoopThread extends Thread {
 	    backgroundPaint = null;
 	    while (balls.size() > 0)
 	    {
-	    	Ball ball = (Ball)balls.remove (0);
+	    	balls.remove (0);
 	    }
 	    balls = null;
 	}
