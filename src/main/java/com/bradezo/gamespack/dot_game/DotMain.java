@@ -97,11 +97,11 @@ public class DotMain extends Activity {
 				if (ScreenSizeUtil.isWidthAtLeast(728, getResources())) {
 					adBannerHeight =  (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 90, getResources()
-									.getDisplayMetrics());;
+									.getDisplayMetrics());
 					} else if (ScreenSizeUtil.isWidthAtLeast(480, getResources())) {
 						adBannerHeight =  (int) TypedValue.applyDimension(
 								TypedValue.COMPLEX_UNIT_DIP, 60, getResources()
-										.getDisplayMetrics());;
+										.getDisplayMetrics());
 						}
 				setContentView(LayoutIds.bannerLayout);
 				adView = new AdView(this);
@@ -341,7 +341,6 @@ public class DotMain extends Activity {
 	}
 	
 	public void loadInterstitial() {
-		Bundle extras = new Bundle();
 		AdRequest adRequest = new AdRequest.Builder()
 		.build();
 		
@@ -479,7 +478,7 @@ public class DotMain extends Activity {
 		dm = DisplayUtil.getDisplayMetrics(getWindowManager());
 		// Cells are square and sized from screen height alone, so 18 cells fit vertically. For
 		// example, a 1920 px tall display gives 1920 / 18 = 106 px per cell.
-		cellWidth = cellHeight = dm.heightPixels / (9 * 2);
+		cellWidth = cellHeight = dm.heightPixels / 18;
 
 		for (int i = 0; i < GameConfig.nDrawables
 				.size(); i++) {
@@ -545,15 +544,15 @@ public class DotMain extends Activity {
 		for (int i = 0; i < GameConfig.nDrawables
 				.size(); i++) {
 			DotView.tileBitmaps[i].recycle();
-			DotView.tileBitmaps[i] = (Bitmap) null;
+			DotView.tileBitmaps[i] = null;
 			DotView.markedTileBitmaps[i].recycle();
-			DotView.markedTileBitmaps[i] = (Bitmap) null;
+			DotView.markedTileBitmaps[i] = null;
 			DotView.lockedTileBitmaps[i].recycle();
-			DotView.lockedTileBitmaps[i] = (Bitmap) null;
+			DotView.lockedTileBitmaps[i] = null;
 		}
-		DotView.tileBitmaps = (Bitmap[]) null;
-		DotView.markedTileBitmaps = (Bitmap[]) null;
-		DotView.lockedTileBitmaps = (Bitmap[]) null;
+		DotView.tileBitmaps = null;
+		DotView.markedTileBitmaps = null;
+		DotView.lockedTileBitmaps = null;
 		gameView.release();
 		gameView = null;
 		System.gc();
