@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -463,7 +464,7 @@ public class DotMain extends Activity {
 		timer.setInterval(500);
 		timer.start();
 		strokePaint = new Paint();
-		strokePaint.setColor(0xFF0000FF);
+		strokePaint.setColor(Color.BLUE);
 		strokePaint.setStrokeWidth(7);
 
 		// All three arrays are indexed by nDrawables, so nredDrawables and ngreenDrawables must have at
