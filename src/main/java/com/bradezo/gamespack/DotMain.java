@@ -214,8 +214,8 @@ public class DotMain extends Activity {
             DotView.dotCount = 20;
             // The stored difficulty uses the same 0/1/2 to 10/15/20 mapping as the dialog. It
             // defaults to 2, which is 20 dots.
-            int DotSize = AppState.preferences.getInt("Level", 2);
-            switch (DotSize) {
+            int difficulty = AppState.preferences.getInt("Level", 2);
+            switch (difficulty) {
                 case 0:
                     DotView.dotCount = 10;
                     break;
