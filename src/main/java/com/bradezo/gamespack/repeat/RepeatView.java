@@ -144,16 +144,16 @@ public class RepeatView extends View {
     if(RepeatMain.gameState == RepeatMain.GameState.START){
 	   int eventaction = event.getAction();
 
-	   int X = (int)event.getX();
-	   int Y = (int)event.getY() - RepeatMain.topOffset;
+	   int x = (int)event.getX();
+	   int y = (int)event.getY() - RepeatMain.topOffset;
 
 	   switch (eventaction ) { 
 	   case MotionEvent.ACTION_UP:
 		  try{
-	      // Integer division maps pixels to cells: Y 320 with cellHeight 150 gives row 2. A tap above
+	      // Integer division maps pixels to cells: y 320 with cellHeight 150 gives row 2. A tap above
 	      // the grid gives a negative row, so it is not taken for a tap on row 0.
-	      touchRow = Math.floorDiv(Y, RepeatMain.cellHeight);
-	      touchCol = X / RepeatMain.cellWidth;
+	      touchRow = Math.floorDiv(y, RepeatMain.cellHeight);
+	      touchCol = x / RepeatMain.cellWidth;
 	      TapHandler.checkTap();
 		  }
 		  catch(ArrayIndexOutOfBoundsException e){
