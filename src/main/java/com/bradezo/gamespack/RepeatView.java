@@ -180,7 +180,7 @@ public class RepeatView extends View {
 
                         // The timer thread only posts a message, with the tapped cell; the cell
                         // change happens in handleMessage on the handler's thread.
-                        TimerTask ta = new TimerTask() {
+                        TimerTask timerTask = new TimerTask() {
                             @Override
                             public void run() {
                                 try {
@@ -194,7 +194,7 @@ public class RepeatView extends View {
                         };
 
                         Timer timer = new Timer(false);
-                        timer.schedule(ta, 100);
+                        timer.schedule(timerTask, 100);
                     } else {
                         // Game over if tap doesn't match
                         RepeatMain.state = RepeatMain.GameState.GAME_OVER;
