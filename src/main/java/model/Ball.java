@@ -25,8 +25,8 @@ public class Ball {
 		this.width = width;
 		this.height = height;
 		this.radius = radius;
-		// moveLimit is the number of colors in play on this level: 4 to 11 in levelTable.
-		colorIndex = random.nextInt(BallColorMain.moveLimit);
+		// colorsInPlay is the number of colors on this level: 4 to 11 in levelTable.
+		colorIndex = random.nextInt(BallColorMain.colorsInPlay);
 		x = radius + random.nextFloat() * (width - 2 * radius);
 		y = radius + random.nextFloat() * (height - 2 * radius);
 		double angle = random.nextDouble() * 2 * Math.PI;

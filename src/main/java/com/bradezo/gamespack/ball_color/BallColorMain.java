@@ -58,7 +58,7 @@ public class BallColorMain extends Activity {
 	public static boolean wrongPick;
 	public static int ballSpeed;
 	public static int targetCount;
-	public static int moveLimit;
+	public static int colorsInPlay;
 	public static int textSize;
 	public static int ballSize;
 	public static Paint bitmapPaint;
@@ -68,7 +68,7 @@ public class BallColorMain extends Activity {
 	static Activity activity;
 	/**
 	 * 
-	 * TargetCount, BallSpeed, MoveLimit
+	 * TargetCount, BallSpeed, ColorsInPlay
 	 * 
 	 */
 	public static int levelTable[][] = {
@@ -198,7 +198,7 @@ public class BallColorMain extends Activity {
 	 */
 	static volatile int INDEX_COUNT = 0;
 	static volatile int INDEX_SPEED = 1;
-	static volatile int INDEX_LIMIT = 2;
+	static volatile int INDEX_COLORS = 2;
 	public static int colorCounts[];
 	public static boolean winningColors[];
 	public static String TAG = "ADMOB::";
@@ -242,7 +242,7 @@ public class BallColorMain extends Activity {
 					* (getResources().getDisplayMetrics().density));
 			textPaint.setColor(Color.RED);
 			targetCount = levelTable[level][INDEX_COUNT];
-			moveLimit = levelTable[level][INDEX_LIMIT];
+			colorsInPlay = levelTable[level][INDEX_COLORS];
 			// Speeds from the table are doubled on screens wider than 480 px.
 			if (DisplayUtil.getDisplayMetrics().widthPixels > 480)
 				ballSpeed = levelTable[level][INDEX_SPEED] * 2;
@@ -328,7 +328,7 @@ public class BallColorMain extends Activity {
 	public void resetLevel() {
 		try {
 			targetCount = levelTable[level][INDEX_COUNT];
-			moveLimit = levelTable[level][INDEX_LIMIT];
+			colorsInPlay = levelTable[level][INDEX_COLORS];
 			if (DisplayUtil.getDisplayMetrics().widthPixels > 480)
 				ballSpeed = levelTable[level][INDEX_SPEED] * 2;
 			else
