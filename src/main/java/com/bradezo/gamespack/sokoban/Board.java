@@ -7,7 +7,7 @@ import sokobanlevels.SokobanLevelList;
 
 /**
  * The rules of one Sokoban level: walls, goals, boxes and the keeper, read from a level of
- * SokobanLevelList in the standard text notation. Each step is recorded, so update() can take it
+ * SokobanLevelList in the standard text notation. Each step is recorded, so undo() can take it
  * back.
  */
 public class Board implements Serializable {
@@ -143,7 +143,7 @@ public class Board implements Serializable {
 	}
 
 	/** Takes back the last step. Returns false when there is nothing to take back. */
-	public boolean update() {
+	public boolean undo() {
 		if (history.isEmpty())
 			return false;
 		int[] last = history.remove(history.size() - 1);

@@ -202,7 +202,7 @@ public class SokobanMain extends Activity
 			{
 			  if (boardView != null) 
 			  {
-			    boardView.onBoardChanged();
+			    boardView.undoMove();
 			  }
 			}
 		});

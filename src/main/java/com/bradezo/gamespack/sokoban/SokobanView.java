@@ -192,10 +192,10 @@ public class SokobanView extends View {
 		rows = level.getRows();
 	}
 	
-	// Call this after board changed
-	public void onBoardChanged() {
-		// Recenters and redraws only when level.update() reports a change.
-		if (level.update()) {
+	// Takes back the last move.
+	public void undoMove() {
+		// Recenters and redraws only when level.undo() reports a change.
+		if (level.undo()) {
 			clampView();
 			invalidate();
 		}
