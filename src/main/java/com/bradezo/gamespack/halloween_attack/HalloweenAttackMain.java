@@ -23,8 +23,6 @@ import app.resources.ViewIds;
 import common.AdConfig;
 import common.DisplayUtil;
 
-import java.util.Random;
-
 public class HalloweenAttackMain extends Activity 
 {	
     /**
@@ -169,8 +167,6 @@ public class HalloweenAttackMain extends Activity
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);	        							        
 	        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        setVolumeControlStream(AudioManager.STREAM_MUSIC);
-
-	        Random random = new Random();
 
 	        activity = this;	       
 	        

@@ -1127,8 +1127,6 @@ public class MahjongMain extends Activity
 	        WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 	        WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    
-	    Random rand = new Random();
-	    
 	    activity = this;
 	    // initGame looks views up by id, so it runs after verifyLicense, which passes the layout
 	    // id to AdManager.setupBanner. A result of -1 or an exception calls finish.

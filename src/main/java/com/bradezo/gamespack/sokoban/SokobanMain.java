@@ -27,8 +27,6 @@ import common.AdConfig;
 import common.DisplayUtil;
 import sokobanlevels.SokobanLevelList;
 
-import java.util.Random;
-
 public class SokobanMain extends Activity 
 {
 	
@@ -136,8 +134,6 @@ public class SokobanMain extends Activity
     
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
       WindowManager.LayoutParams.FLAG_FULLSCREEN);
-    
-    Random random = new Random();
     
     configuration = getResources().getConfiguration();
      
