@@ -50,7 +50,7 @@ public class HalloweenAttackMain extends Activity
 	 * and column 2 feeds health.
 	 */
 	static volatile int rateColumn = 1;
-	static volatile int timeColumn;	
+	static volatile int targetColumn;	
 	static volatile int healthColumn = 2;
 	
 	/**
@@ -95,7 +95,7 @@ public class HalloweenAttackMain extends Activity
 	 */
 	public static void loadLevelSettings()
 	{	
-		targetCount = levelTable[level][timeColumn];
+		targetCount = levelTable[level][targetColumn];
 		health      = levelTable[level][healthColumn];
 		if(DisplayUtil.getDisplayMetrics().widthPixels > 480)
 			spawnRate = levelTable[level][rateColumn] * 2;
@@ -210,7 +210,7 @@ public class HalloweenAttackMain extends Activity
 	        
 		    // The first level is loaded without a thread restart; the thread is started from
 		    // surfaceChanged.
-		    targetCount = levelTable[level][timeColumn];
+		    targetCount = levelTable[level][targetColumn];
 		    health      = levelTable[level][healthColumn];
 
 
