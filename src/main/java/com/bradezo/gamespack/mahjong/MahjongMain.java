@@ -499,7 +499,7 @@ public class MahjongMain extends Activity
         });
     }
 
-    void restartLevel(boolean undoRedo)
+    void restartLevel(boolean checkNow)
 	{
         state.reset(false);
         
@@ -533,7 +533,7 @@ public class MahjongMain extends Activity
         
         shuffleBoard(false);
         
-        if (undoRedo)
+        if (checkNow)
         {
             checkGameState();
         }
