@@ -288,7 +288,7 @@ public class MahjongMain extends Activity
             Rect backSrcRect = new Rect(tileSpacing, 0, tileWidth
                 + tileSpacing, tileHeight);
 
-            Rect dstRect = new Rect(0, 0, tileImages[0].getWidth(),
+            Rect faceSrcRect = new Rect(0, 0, tileImages[0].getWidth(),
                 tileImages[0].getHeight());
             
             Rect boxRect = new Rect();
@@ -366,7 +366,7 @@ public class MahjongMain extends Activity
                                 y + 1 + (int) (tileHeight * 0.05),
                                 x + textMargin + (int) (tileNumberWidth * 0.9),
                                 y + (int) (tileHeight * 0.9));
-                            canvas.drawBitmap(tileImages[tileVal], dstRect, boxRect, paint);
+                            canvas.drawBitmap(tileImages[tileVal], faceSrcRect, boxRect, paint);
                             
                             if (isSelected(layer, row, col))
                             {
