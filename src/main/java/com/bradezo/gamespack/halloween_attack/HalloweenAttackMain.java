@@ -23,8 +23,6 @@ import app.resources.ViewIds;
 import common.AdConfig;
 import common.DisplayUtil;
 
-import java.util.Random;
-
 public class HalloweenAttackMain extends Activity 
 {	
     /**
@@ -52,7 +50,7 @@ public class HalloweenAttackMain extends Activity
 	 * and column 2 feeds health.
 	 */
 	static volatile int rateColumn = 1;
-	static volatile int timeColumn;	
+	static volatile int targetColumn;	
 	static volatile int healthColumn = 2;
 	
 	/**
@@ -97,7 +95,7 @@ public class HalloweenAttackMain extends Activity
 	 */
 	public static void loadLevelSettings()
 	{	
-		targetCount = levelTable[level][timeColumn];
+		targetCount = levelTable[level][targetColumn];
 		health      = levelTable[level][healthColumn];
 		if(DisplayUtil.getDisplayMetrics().widthPixels > 480)
 			spawnRate = levelTable[level][rateColumn] * 2;
@@ -170,8 +168,6 @@ public class HalloweenAttackMain extends Activity
 	        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-	        Random random = new Random();
-
 	        activity = this;	       
 	        
 	        // initLibrary may call finish(), but the rest of onCreate still runs.
@@ -214,7 +210,7 @@ public class HalloweenAttackMain extends Activity
 	        
 		    // The first level is loaded without a thread restart; the thread is started from
 		    // surfaceChanged.
-		    targetCount = levelTable[level][timeColumn];
+		    targetCount = levelTable[level][targetColumn];
 		    health      = levelTable[level][healthColumn];
 
 

@@ -288,7 +288,7 @@ public class MahjongMain extends Activity
             Rect backSrcRect = new Rect(tileSpacing, 0, tileWidth
                 + tileSpacing, tileHeight);
 
-            Rect dstRect = new Rect(0, 0, tileImages[0].getWidth(),
+            Rect faceSrcRect = new Rect(0, 0, tileImages[0].getWidth(),
                 tileImages[0].getHeight());
             
             Rect boxRect = new Rect();
@@ -366,7 +366,7 @@ public class MahjongMain extends Activity
                                 y + 1 + (int) (tileHeight * 0.05),
                                 x + textMargin + (int) (tileNumberWidth * 0.9),
                                 y + (int) (tileHeight * 0.9));
-                            canvas.drawBitmap(tileImages[tileVal], dstRect, boxRect, paint);
+                            canvas.drawBitmap(tileImages[tileVal], faceSrcRect, boxRect, paint);
                             
                             if (isSelected(layer, row, col))
                             {
@@ -499,7 +499,7 @@ public class MahjongMain extends Activity
         });
     }
 
-    void restartLevel(boolean undoRedo)
+    void restartLevel(boolean checkNow)
 	{
         state.reset(false);
         
@@ -533,7 +533,7 @@ public class MahjongMain extends Activity
         
         shuffleBoard(false);
         
-        if (undoRedo)
+        if (checkNow)
         {
             checkGameState();
         }
@@ -1126,8 +1126,6 @@ public class MahjongMain extends Activity
 	    getWindow().setFlags(
 	        WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 	        WindowManager.LayoutParams.FLAG_FULLSCREEN);
-	    
-	    Random rand = new Random();
 	    
 	    activity = this;
 	    // initGame looks views up by id, so it runs after verifyLicense, which passes the layout

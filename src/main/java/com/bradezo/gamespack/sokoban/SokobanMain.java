@@ -27,8 +27,6 @@ import common.AdConfig;
 import common.DisplayUtil;
 import sokobanlevels.SokobanLevelList;
 
-import java.util.Random;
-
 public class SokobanMain extends Activity 
 {
 	
@@ -137,8 +135,6 @@ public class SokobanMain extends Activity
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
       WindowManager.LayoutParams.FLAG_FULLSCREEN);
     
-    Random random = new Random();
-    
     configuration = getResources().getConfiguration();
      
 		System.gc();
@@ -202,7 +198,7 @@ public class SokobanMain extends Activity
 			{
 			  if (boardView != null) 
 			  {
-			    boardView.onBoardChanged();
+			    boardView.undoMove();
 			  }
 			}
 		});
