@@ -77,7 +77,7 @@ public class SokobanMain extends Activity
   }
 
 	
-  private void loadLevels() 
+  private void setupAds() 
   {
     try 
     {    	     
@@ -155,7 +155,7 @@ public class SokobanMain extends Activity
       game.loadLevel(level);
     }
     
-  	loadLevels();
+  	setupAds();
 		
 	  Display display = getWindowManager().getDefaultDisplay();
 	  
