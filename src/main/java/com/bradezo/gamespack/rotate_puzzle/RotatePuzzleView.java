@@ -245,10 +245,8 @@ public class RotatePuzzleView extends View {
 		Bitmap tile = piece.getBitmap();
 		Matrix matrix = new Matrix();
 		matrix.postRotate(90.0F);
-		Bitmap bmp = Bitmap.createBitmap(tile, 0, 0, tile.getWidth(),
+		return Bitmap.createBitmap(tile, 0, 0, tile.getWidth(),
 				tile.getHeight(), matrix, true);
-
-		return bmp;
 	}
 
 	/**
@@ -269,14 +267,14 @@ public class RotatePuzzleView extends View {
 					RotatePuzzleMain.imageResId);
 			if (b != null) {
 
-				Bitmap tile = b;
+				Bitmap decoded = b;
 				// The decoded image is scaled to the board, and the intermediate bitmaps are
 				// recycled once their pixels are copied. An image already of the board's size comes
 				// back as is.
-				b = Bitmap.createScaledBitmap(tile, boardWidth,
+				b = Bitmap.createScaledBitmap(decoded, boardWidth,
 						boardHeight, true);
-				if (b != tile)
-					tile.recycle();
+				if (b != decoded)
+					decoded.recycle();
 
 				b.getPixels(boardPixels, 0, boardWidth, 0, 0,
 						boardWidth, boardHeight);
@@ -337,53 +335,53 @@ public class RotatePuzzleView extends View {
 		if (random == null)
 			random = new Random();
 
-		for (int e = 0; e < columns; e++)
-			for (int d = 0; d < rows; d++) {
+		for (int col = 0; col < columns; col++)
+			for (int row = 0; row < rows; row++) {
 
 				//Swaps two random pieces.
-				int pi = rows * e
-						+ d;
-				int r = random.nextInt(columns);
-				int rd = random.nextInt(rows);
-				int other = r * rows + rd;
-				if (pi != other) {
-					swapPieces(pi, other, pieces[pi].getX(),
-							pieces[pi].getY(), true);
+				int index = rows * col
+						+ row;
+				int destCol = random.nextInt(columns);
+				int destRow = random.nextInt(rows);
+				int destIndex = destCol * rows + destRow;
+				if (index != destIndex) {
+					swapPieces(index, destIndex, pieces[index].getX(),
+							pieces[index].getY(), true);
 				}
 			}
 
 		// Sets random piece rotation.
 		for (int i = 0; i < RotatePuzzleMain.levelTable[RotatePuzzleMain.level][2]; i++) {
-			int e = random.nextInt(columns);
-			int d = random.nextInt(rows);
-			int p = e * rows + d;
-			pieces[p].setRotation(pieces[p].getRotation() + 90.0F);
+			int col = random.nextInt(columns);
+			int row = random.nextInt(rows);
+			int index = col * rows + row;
+			pieces[index].setRotation(pieces[index].getRotation() + 90.0F);
 
-			pieces[p].setBitmap(RotatePuzzleView
-					.rotateBitmap(pieces[p]));
+			pieces[index].setBitmap(RotatePuzzleView
+					.rotateBitmap(pieces[index]));
 
 		}
 	}
 
 	/**
-	 * s1 takes s2's position. s2 takes s1's current position when swapAnimate is true, otherwise
-	 * (e1, e2).
+	 * moved takes target's position. target takes moved's current position when move is true,
+	 * otherwise (oldX, oldY).
 	 */
-	private void swapPieces(int s1, int s2, int e1, int e2, boolean swapAnimate) {
+	private void swapPieces(int moved, int target, int oldX, int oldY, boolean move) {
 
 		Point temp = new Point();
-		if (swapAnimate) {
-			temp.x = pieces[s1].getX();
-			temp.y = pieces[s1].getY();
+		if (move) {
+			temp.x = pieces[moved].getX();
+			temp.y = pieces[moved].getY();
 		} else {
-			temp.x = e1;
-			temp.y = e2;
+			temp.x = oldX;
+			temp.y = oldY;
 		}
-		pieces[s1].setX(pieces[s2].getX());
-		pieces[s1].setY(pieces[s2].getY());
+		pieces[moved].setX(pieces[target].getX());
+		pieces[moved].setY(pieces[target].getY());
 
-		pieces[s2].setX(temp.x);
-		pieces[s2].setY(temp.y);
+		pieces[target].setX(temp.x);
+		pieces[target].setY(temp.y);
 	}
 
 	/**
@@ -396,19 +394,19 @@ public class RotatePuzzleView extends View {
 		currentPositions = null;
 		targetPositions = null;
 
-		for (int j = 0; j < rows; j++) {
+		for (int row = 0; row < rows; row++) {
 
-			for (int k = 0; k < columns; k++) {
-				int st = columns * j
-						+ k;
+			for (int col = 0; col < columns; col++) {
+				int index = columns * row
+						+ col;
 
-				if (tileBitmaps[st] != null) {
-					tileBitmaps[st].recycle();
-					tileBitmaps[st] = null;
+				if (tileBitmaps[index] != null) {
+					tileBitmaps[index].recycle();
+					tileBitmaps[index] = null;
 				}
-				if (pieces[st] != null) {
-					pieces[st].release();
-					pieces[st] = null;
+				if (pieces[index] != null) {
+					pieces[index].release();
+					pieces[index] = null;
 
 				}
 
