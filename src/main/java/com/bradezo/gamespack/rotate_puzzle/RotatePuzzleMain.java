@@ -180,9 +180,9 @@ public class RotatePuzzleMain extends Activity {
 			});
 
 		} catch (NullPointerException e) {
-			// -1 is Activity.RESULT_OK. Any null reference during setup closes the activity
+			// Any null reference during setup closes the activity
 			// instead of showing a half-built screen.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return;
 		}
@@ -199,26 +199,26 @@ public class RotatePuzzleMain extends Activity {
 				puzzleView.initBoard();
 			} catch (OutOfMemoryError e1) {
 				try {
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 					return;
 				} catch (NullPointerException e2) {
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 					return;
 				}
 			} catch (NullPointerException e2) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				return;
 			}
 		} catch (Exception e) {
 			try {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				return;
 			} catch (NullPointerException e1) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				return;
 			}
@@ -298,7 +298,7 @@ public class RotatePuzzleMain extends Activity {
 
 		clearHintHighlight();
 		RotatePuzzleView.appContext = null;
-		setResult(-1);
+		setResult(RESULT_OK);
 		hintButton = null;
 		hintDialog = null;
 		dialogImage = null;
