@@ -37,7 +37,7 @@ import common.LoopTimer;
  */
 public class RotatePuzzleMain extends Activity {
 
-	public static int frameworkStatus;
+	public static int bannerHeight;
 
 	// Columns, rows and number of rotated pieces for each level.
 	public static int[][] levelTable = { { 2, 2, 0 }, { 2, 2, 1 }, { 2, 2, 2 },
@@ -226,7 +226,7 @@ public class RotatePuzzleMain extends Activity {
 	}
 
 	/**
-	 * setupBanner's return value is kept in frameworkStatus. -1 closes the activity, and
+	 * setupBanner's return value is kept in bannerHeight. -1 closes the activity, and
 	 * RotatePuzzleView subtracts the value when placing the board vertically.
 	 */
 	private void initFramework() {
@@ -234,10 +234,10 @@ public class RotatePuzzleMain extends Activity {
 		try {
 			Resources res = getResources();
 			adView = new AdView(this);
-			RotatePuzzleMain.frameworkStatus = AdManager.setupBanner(adView, res, activity,
+			RotatePuzzleMain.bannerHeight = AdManager.setupBanner(adView, res, activity,
 					LayoutIds.rotatePuzzle, ViewIds.adView,
 					AdConfig.bannerAdUnitId);
-			if (RotatePuzzleMain.frameworkStatus == -1)
+			if (RotatePuzzleMain.bannerHeight == -1)
 				finish();
 		} catch (Exception e) {
 			finish();
@@ -262,7 +262,7 @@ public class RotatePuzzleMain extends Activity {
 	}
 
 	/**
-	 * initFramework runs first so frameworkStatus is set before initBoard. hintButton must be
+	 * initFramework runs first so bannerHeight is set before initBoard. hintButton must be
 	 * found here, because initBoard does nothing while it is null.
 	 */
 	private void setupViews() {

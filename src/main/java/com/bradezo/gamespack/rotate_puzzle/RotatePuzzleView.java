@@ -441,10 +441,10 @@ public class RotatePuzzleView extends View {
 						.getLayoutParams();
 				boardWidth = RotatePuzzleMain.displayMetrics.widthPixels;
 				boardHeight = boardWidth;
-				// Centres the board in the height left after the hint button and frameworkStatus.
+				// Centres the board in the height left after the hint button and bannerHeight.
 				// For 1920 - 135 - 1080 - 0 the top is 352.
 				boardTop = (RotatePuzzleMain.displayMetrics.heightPixels
-						- hintButtonParams.height - boardWidth - RotatePuzzleMain.frameworkStatus) / 2;
+						- hintButtonParams.height - boardWidth - RotatePuzzleMain.bannerHeight) / 2;
 
 				int bitmapPixels = boardWidth * boardHeight;
 				boardPixels = new int[bitmapPixels];
