@@ -219,7 +219,7 @@ public class Puzzle8View extends View
 		{
 			i = this.random.nextInt(this.boardWidth);
 			j = this.random.nextInt(Puzzle8View.boardHeight);
-			i = (int) (i / this.tileWidth);
+			i = i / this.tileWidth;
 			j = j / this.tileHeight;
 			if (this.isNextToBlank(i, j))
 			{
@@ -257,8 +257,8 @@ public class Puzzle8View extends View
 						- Puzzle8Main.topOffset;
 				this.boardWidth = Puzzle8Main.displayMetrics.widthPixels;
 				this.pixels = new int[this.boardWidth * Puzzle8View.boardHeight];
-				this.tileWidth = (int) this.boardWidth / this.cols;
-				this.tileHeight = (int) Puzzle8View.boardHeight / this.rows;
+				this.tileWidth = this.boardWidth / this.cols;
+				this.tileHeight = Puzzle8View.boardHeight / this.rows;
 				this.tilePixels = new int[this.tileWidth * this.tileHeight];
 				this.buildTiles();
 			}
@@ -365,7 +365,7 @@ public class Puzzle8View extends View
 		int j = (int) event.getY();
 		if (action == MotionEvent.ACTION_UP)
 		{
-			i = (int) i / this.tileWidth;
+			i = i / this.tileWidth;
 			j = j / this.tileHeight;
 			try
 			{
