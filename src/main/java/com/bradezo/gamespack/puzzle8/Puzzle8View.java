@@ -93,7 +93,7 @@ public class Puzzle8View extends View
 	{
 		int index;
 		int rowPixels, tilePos;
-		Bitmap croppedBitmap, scaledBitmap;
+		Bitmap scaledBitmap;
 		Point homePosition;
 		int i, j;
 
@@ -128,8 +128,7 @@ public class Puzzle8View extends View
 							tileIndex += this.tileWidth;
 							tilePos += this.boardWidth;
 						}
-						croppedBitmap = Bitmap.createBitmap(this.tilePixels, this.tileWidth, this.tileHeight, Bitmap.Config.RGB_565);
-						this.tileBitmaps[index] = croppedBitmap;
+						this.tileBitmaps[index] = Bitmap.createBitmap(this.tilePixels, this.tileWidth, this.tileHeight, Bitmap.Config.RGB_565);
 						homePosition = new Point();
 						homePosition.x = i * this.tileWidth;
 						homePosition.y = j * this.tileHeight;
