@@ -120,12 +120,12 @@ public class Puzzle8View extends View
 						index = j * this.cols + i;
 						rowPixels = (this.boardWidth * j * this.tileHeight);
 						tilePos = i * this.tileWidth + rowPixels;
-						int tileIndex = 0;
+						int tileOffset = 0;
 						// copy the tile's rectangle out of the full image, one row at a time
 						for (int k = 0; k < this.tileHeight; k++)
 						{
-							System.arraycopy(this.pixels, tilePos, this.tilePixels, tileIndex, this.tileWidth);
-							tileIndex += this.tileWidth;
+							System.arraycopy(this.pixels, tilePos, this.tilePixels, tileOffset, this.tileWidth);
+							tileOffset += this.tileWidth;
 							tilePos += this.boardWidth;
 						}
 						this.tileBitmaps[index] = Bitmap.createBitmap(this.tilePixels, this.tileWidth, this.tileHeight, Bitmap.Config.RGB_565);
