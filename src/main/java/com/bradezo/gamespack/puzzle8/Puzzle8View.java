@@ -93,7 +93,7 @@ public class Puzzle8View extends View
 	{
 		int index;
 		int rowPixels, tilePos;
-		Bitmap croppedBitmap, scaledBitmap;
+		Bitmap scaledBitmap;
 		Point homePosition;
 		int i, j;
 
@@ -120,16 +120,15 @@ public class Puzzle8View extends View
 						index = j * this.cols + i;
 						rowPixels = (this.boardWidth * j * this.tileHeight);
 						tilePos = i * this.tileWidth + rowPixels;
-						int tileIndex = 0;
+						int tileOffset = 0;
 						// copy the tile's rectangle out of the full image, one row at a time
 						for (int k = 0; k < this.tileHeight; k++)
 						{
-							System.arraycopy(this.pixels, tilePos, this.tilePixels, tileIndex, this.tileWidth);
-							tileIndex += this.tileWidth;
+							System.arraycopy(this.pixels, tilePos, this.tilePixels, tileOffset, this.tileWidth);
+							tileOffset += this.tileWidth;
 							tilePos += this.boardWidth;
 						}
-						croppedBitmap = Bitmap.createBitmap(this.tilePixels, this.tileWidth, this.tileHeight, Bitmap.Config.RGB_565);
-						this.tileBitmaps[index] = croppedBitmap;
+						this.tileBitmaps[index] = Bitmap.createBitmap(this.tilePixels, this.tileWidth, this.tileHeight, Bitmap.Config.RGB_565);
 						homePosition = new Point();
 						homePosition.x = i * this.tileWidth;
 						homePosition.y = j * this.tileHeight;
@@ -219,7 +218,7 @@ public class Puzzle8View extends View
 		{
 			i = this.random.nextInt(this.boardWidth);
 			j = this.random.nextInt(Puzzle8View.boardHeight);
-			i = (int) (i / this.tileWidth);
+			i = i / this.tileWidth;
 			j = j / this.tileHeight;
 			if (this.isNextToBlank(i, j))
 			{
@@ -257,8 +256,8 @@ public class Puzzle8View extends View
 						- Puzzle8Main.topOffset;
 				this.boardWidth = Puzzle8Main.displayMetrics.widthPixels;
 				this.pixels = new int[this.boardWidth * Puzzle8View.boardHeight];
-				this.tileWidth = (int) this.boardWidth / this.cols;
-				this.tileHeight = (int) Puzzle8View.boardHeight / this.rows;
+				this.tileWidth = this.boardWidth / this.cols;
+				this.tileHeight = Puzzle8View.boardHeight / this.rows;
 				this.tilePixels = new int[this.tileWidth * this.tileHeight];
 				this.buildTiles();
 			}
@@ -365,7 +364,7 @@ public class Puzzle8View extends View
 		int j = (int) event.getY();
 		if (action == MotionEvent.ACTION_UP)
 		{
-			i = (int) i / this.tileWidth;
+			i = i / this.tileWidth;
 			j = j / this.tileHeight;
 			try
 			{
