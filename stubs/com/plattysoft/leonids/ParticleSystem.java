@@ -41,21 +41,21 @@ public class ParticleSystem {
     }
 
     /** Scale range of new particles. */
-    public ParticleSystem m(float min, float max) {
+    public ParticleSystem setScaleRange(float min, float max) {
         minScale = min;
         maxScale = max;
         return this;
     }
 
     /** Speed range of new particles, in pixels per millisecond, in a random direction. */
-    public ParticleSystem n(float min, float max) {
+    public ParticleSystem setSpeedRange(float min, float max) {
         minSpeed = min;
         maxSpeed = max;
         return this;
     }
 
     /** Rotation speed range of new particles, in degrees per second. */
-    public ParticleSystem l(float min, float max) {
+    public ParticleSystem setRotationSpeedRange(float min, float max) {
         minRotationSpeed = min;
         maxRotationSpeed = max;
         return this;
@@ -66,11 +66,6 @@ public class ParticleSystem {
         fadeOut = millis;
         fadeInterpolator = interpolator;
         return this;
-    }
-
-    /** setFadeOut under the name that WordMain calls. */
-    public ParticleSystem j(long millis, Interpolator interpolator) {
-        return setFadeOut(millis, interpolator);
     }
 
     /** Emits particlesPerSecond particles from (x, y) until emission stops. */
@@ -96,17 +91,8 @@ public class ParticleSystem {
         emitY = y;
     }
 
-    /** emit and updateEmitPoint under the names that WordMain calls. */
-    public void g(int x, int y, int particlesPerSecond) {
-        emit(x, y, particlesPerSecond);
-    }
-
-    public void q(int x, int y) {
-        updateEmitPoint(x, y);
-    }
-
     /** Stops emitting; the particles out already live on to their end. */
-    public void p() {
+    public void stopEmitting() {
         emitting = false;
     }
 

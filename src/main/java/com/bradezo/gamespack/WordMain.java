@@ -408,22 +408,22 @@ public class WordMain extends Activity {
 					particles = new ParticleSystem(this, 100, DrawableIds.particleDrawable6, 800);
 					break;
 				}
-				particles.m(0.7f, 1.3f);
-				particles.n(0.05f, 0.1f);
-				particles.l(90, 180);
-				particles.j(200, new AccelerateInterpolator());
-				particles.g((int)event.getX(), (int)event.getY(), 40);
+				particles.setScaleRange(0.7f, 1.3f);
+				particles.setSpeedRange(0.05f, 0.1f);
+				particles.setRotationSpeedRange(90, 180);
+				particles.setFadeOut(200, new AccelerateInterpolator());
+				particles.emit((int)event.getX(), (int)event.getY(), 40);
 				break;
 			}
 			case MotionEvent.ACTION_MOVE: {
 				// A MOVE or UP with no earlier DOWN finds particles still null.
 				if (particles != null)
-					particles.q((int)event.getX(), (int)event.getY());
+					particles.updateEmitPoint((int)event.getX(), (int)event.getY());
 				break;
 			}
 			case MotionEvent.ACTION_UP:
 				if (particles != null)
-					particles.p();
+					particles.stopEmitting();
 			}
 		} catch (java.lang.IllegalArgumentException ex) {
 			ex.printStackTrace();

@@ -410,9 +410,9 @@ public class WordYesNo extends Activity {
 				break;
 			}
 
-			this.particleEmitter.m(0.7f, 1.3f);
-			this.particleEmitter.n(0.05f, 0.1f);
-			this.particleEmitter.l(90, 180);
+			this.particleEmitter.setScaleRange(0.7f, 1.3f);
+			this.particleEmitter.setSpeedRange(0.05f, 0.1f);
+			this.particleEmitter.setRotationSpeedRange(90, 180);
 			this.particleEmitter.setFadeOut(200, new AccelerateInterpolator());
 			
 			this.particleEmitter.emit((int)event.getX(), (int)event.getY(), 40);
@@ -423,7 +423,7 @@ public class WordYesNo extends Activity {
 			break;
 			
 		case MotionEvent.ACTION_UP:
-			this.particleEmitter.p();
+			this.particleEmitter.stopEmitting();
 			break;
 		}
 		
