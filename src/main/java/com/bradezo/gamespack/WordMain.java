@@ -71,7 +71,6 @@ public class WordMain extends Activity {
     private final Runnable openSuccessRunnable = new Runnable() {
     	@Override
         public void run() {
-    		WordMain.this.self();
     		Intent i = new Intent(WordMain.this, WordSuccess.class);
     		startActivity(i);
         }
@@ -228,9 +227,9 @@ public class WordMain extends Activity {
 		}
 		
 		try {
-			currentWord = (WordPuzzle)puzzleSet.getPuzzles().get(tmpLevel);
+			currentWord = puzzleSet.getPuzzles().get(tmpLevel);
 		} catch (IndexOutOfBoundsException ex) {
-			currentWord = (WordPuzzle)puzzleSet.getPuzzles().get(0);
+			currentWord = puzzleSet.getPuzzles().get(0);
 		}
 		
 		ImageView picture = (ImageView)findViewById(ViewIds.picture);
@@ -369,10 +368,6 @@ public class WordMain extends Activity {
 			letters.addView(button);
 		}
 	}
-
-    private WordMain self() {
-        return this;
-    }
 
 	@Override
 	protected void onDestroy() {

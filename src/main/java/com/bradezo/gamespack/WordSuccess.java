@@ -49,7 +49,6 @@ public class WordSuccess extends Activity {
     
 	@Override
 	public void onBackPressed() {
-		self();
 		Intent i = new Intent(this, WordMain.class);
         // With CLEAR_TOP the WordMain below is finished and created again, so its onCreate reloads
         // currentLevel.
@@ -84,7 +83,6 @@ public class WordSuccess extends Activity {
 					WordMain.currentLevel = 1;
                     AdManager.update();
 
-                    WordSuccess.this.self();
                     Intent i = new Intent(WordSuccess.this, WordMain.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
@@ -103,7 +101,6 @@ public class WordSuccess extends Activity {
 
                     AdManager.update();
 
-                    WordSuccess.this.self();
                     Intent i = new Intent(WordSuccess.this, WordMain.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
@@ -111,8 +108,4 @@ public class WordSuccess extends Activity {
 			});
 		}
 	}
-
-    private WordSuccess self() {
-        return this;
-    }
 }

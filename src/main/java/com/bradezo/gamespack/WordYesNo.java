@@ -2,6 +2,7 @@ package com.bradezo.gamespack;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -27,7 +28,6 @@ import android.widget.TextView;
 import com.bradezo.framework_library.AdManager;
 import com.bradezo.gamespack.data.WordLoader;
 import com.bradezo.gamespack.model.PuzzleSet;
-import com.bradezo.gamespack.model.WordPuzzle;
 import com.plattysoft.leonids.ParticleSystem;
 
 import java.util.Random;
@@ -150,8 +150,8 @@ public class WordYesNo extends Activity {
 			// word, or nextInt throws.
 			choiceIndex = answerIndex = random.nextInt(words.length);
 			
-			currentImageName = ((WordPuzzle) wordSet.getPuzzles().get(answerIndex)).getImageName(); 
-			String wordItem = ((WordPuzzle) wordSet.getPuzzles().get(answerIndex)).getImageName(); 
+			currentImageName = wordSet.getPuzzles().get(answerIndex).getImageName(); 
+			String wordItem = wordSet.getPuzzles().get(answerIndex).getImageName(); 
 		}
 		else
 		{
@@ -164,14 +164,13 @@ public class WordYesNo extends Activity {
 			}
 			while (answerIndex == choiceIndex);
 
-			currentImageName = ((WordPuzzle) wordSet.getPuzzles().get(choiceIndex)).getImageName(); 
-			String answerWordItem = ((WordPuzzle) wordSet.getPuzzles().get(answerIndex)).getImageName(); 
+			currentImageName = wordSet.getPuzzles().get(choiceIndex).getImageName(); 
+			String answerWordItem = wordSet.getPuzzles().get(answerIndex).getImageName(); 
 		}
 
-		String resourceName = currentImageName;
 		// The drawable is looked up by name at runtime. trim() drops surrounding whitespace from
 		// the stored image name.
-		int resId = getResources().getIdentifier(resourceName.trim(), "drawable", AppSettings.packageName);
+		int resId = getResources().getIdentifier(currentImageName.trim(), "drawable", AppSettings.packageName);
 		
 		Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), resId);
 		pictureView.setImageBitmap(bitmap1 );
@@ -180,7 +179,7 @@ public class WordYesNo extends Activity {
 		wordLabel.setText( words[answerIndex] );
 		wordLabel.setTextSize(textSize);
 		progress = 0;
-		progressBar.setProgress((int) progress);
+		progressBar.setProgress(progress);
 
 		 // Ticks come every 100 ms, so progress = 10000 * ticks / timeLimit reaches about 100 at
 		 // timeout. For example, timeLimit 4000 with 20 ticks gives 50.
@@ -191,9 +190,9 @@ public class WordYesNo extends Activity {
 			public void onTick(long millisUntilFinished) 
 			{
 				tickCount ++;
-				progress = (int) ((10000 * tickCount)/ timeLimit);
+				progress = (10000 * tickCount)/ timeLimit;
 				
-				progressBar.setProgress((int) progress);
+				progressBar.setProgress(progress);
 			}
 
 			@Override
@@ -230,7 +229,7 @@ public class WordYesNo extends Activity {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);	
 
 	 	// Must be assigned before syncLevelCount reads preferences.
-	 	preferences = getSharedPreferences("Learn2Spell", 0);
+	 	preferences = getSharedPreferences("Learn2Spell", Context.MODE_PRIVATE);
 	 	wordSet = WordLoader.load(this);
 	 	
 	 	int noLevels = syncLevelCount(wordSet.getCount());
@@ -238,7 +237,7 @@ public class WordYesNo extends Activity {
 
 		words = new String[ wordSet.getPuzzles().size() ];
 		for (int i=0; i<wordSet.getPuzzles().size(); i++)
-			words[i] = ((WordPuzzle) wordSet.getPuzzles().get(i)).getWord();			
+			words[i] = wordSet.getPuzzles().get(i).getWord();			
 			
 		pictureView = (ImageView) findViewById(ViewIds.pictureImage);
 		roundCount = 0;
@@ -277,9 +276,9 @@ public class WordYesNo extends Activity {
 		if (random.nextBoolean())
 		{
 			choiceIndex = answerIndex = random.nextInt(words.length);
-			currentImageName = ((WordPuzzle) wordSet.getPuzzles().get(answerIndex)).getImageName(); 
+			currentImageName = wordSet.getPuzzles().get(answerIndex).getImageName(); 
 			
-			String wordItem = ((WordPuzzle) wordSet.getPuzzles().get(answerIndex)).getImageName(); 
+			String wordItem = wordSet.getPuzzles().get(answerIndex).getImageName(); 
 		}
 		else
 		{
@@ -290,13 +289,12 @@ public class WordYesNo extends Activity {
 			}
 			while (answerIndex == choiceIndex);
 
-			currentImageName = ((WordPuzzle) wordSet.getPuzzles().get(choiceIndex)).getImageName(); 
-			String wordItem = ((WordPuzzle) wordSet.getPuzzles().get(answerIndex)).getImageName(); 
+			currentImageName = wordSet.getPuzzles().get(choiceIndex).getImageName(); 
+			String wordItem = wordSet.getPuzzles().get(answerIndex).getImageName(); 
 		}
 		
 
-		String resourceName = currentImageName;
-		int resId = getResources().getIdentifier(resourceName.trim(), "drawable", AppSettings.packageName);		
+		int resId = getResources().getIdentifier(currentImageName.trim(), "drawable", AppSettings.packageName);		
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
 		pictureView.setImageBitmap(bitmap);
 
@@ -304,7 +302,7 @@ public class WordYesNo extends Activity {
 		middleLayout.getLayoutParams().height = buttonSize/2;
 		
 		progressBar = (ProgressBar) findViewById( ViewIds.timeProgress );
-		progressBar.setProgress((int) progress);
+		progressBar.setProgress(progress);
 
 		timeLimit = 5000;	// start out slow ...
 		// The first round uses +2 per 100 ms tick: 5000 ms gives 50 ticks, so progress ends near
@@ -315,7 +313,7 @@ public class WordYesNo extends Activity {
 			public void onTick(long millisUntilFinished) 
 			{
 				progress = progress + 2;
-				progressBar.setProgress((int) progress);
+				progressBar.setProgress(progress);
 			}
 
 			@Override
@@ -337,7 +335,7 @@ public class WordYesNo extends Activity {
 		bottomLayout.getLayoutParams().height = buttonSize;
 
 
-		int spacing =  (int) ((screenWidth - (2*bottomLayout.getLayoutParams().height)) / 3);
+		int spacing =  (screenWidth - (2*bottomLayout.getLayoutParams().height)) / 3;
 		
 		Button yesButton = (Button) findViewById(ViewIds.yesButton);
 		android.view.ViewGroup.LayoutParams layoutParams = yesButton.getLayoutParams();
