@@ -9,9 +9,8 @@ public class GameBoard {
 
     // [column 1..15][row 1..18][0]: 0 empty, 1 black (the player), 2 white (the computer).
     public static char[][][] cells = new char[16][19][1];
-    // The last move and the one before it; the *Row fields hold the column, the *Col fields the
-    // row. 0 means no move.
-    public static int lastRow, lastCol, prevRow, prevCol;
+    // The last move and the one before it, (column, row). 0 means no move.
+    public static int lastX, lastY, prevX, prevY;
     public static int state; // 0 while playing, 1 once the game is won.
     public static int[][] winLine = new int[5][2]; // The five winning stones, (column, row).
 
@@ -20,7 +19,7 @@ public class GameBoard {
 
     public static void reset() {
         cells = new char[16][19][1];
-        lastRow = lastCol = prevRow = prevCol = 0;
+        lastX = lastY = prevX = prevY = 0;
         state = 0;
     }
 
@@ -62,10 +61,10 @@ public class GameBoard {
     /** Puts a stone, records the move and asks for its sound; true when it wins. */
     private static boolean place(int x, int y, char stone) {
         cells[x][y][0] = stone;
-        prevRow = lastRow;
-        prevCol = lastCol;
-        lastRow = x;
-        lastCol = y;
+        prevX = lastX;
+        prevY = lastY;
+        lastX = x;
+        lastY = y;
         for (int[] d : DIRECTIONS) {
             // Walk back to the first stone of the row through (x, y), then count forward.
             int sx = x, sy = y;

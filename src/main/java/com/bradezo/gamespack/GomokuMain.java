@@ -209,12 +209,12 @@ public class GomokuMain extends Activity {
             @Override
             public void onClick(View view) {
                 // State 1 means the game is won; no undo then.
-                if (GameBoard.lastRow != 0 && GameBoard.state != 1) {
+                if (GameBoard.lastX != 0 && GameBoard.state != 1) {
                     // Both the last and the previous stone are cleared, so one undo takes back two
-                    // moves. lastRow of 0 means there is no move to undo, since board cells start
+                    // moves. lastX of 0 means there is no move to undo, since board cells start
                     // at index 1.
-                    GameBoard.clearCell(GameBoard.lastRow, GameBoard.lastCol, (char) 0);
-                    GameBoard.clearCell(GameBoard.prevRow, GameBoard.prevCol, (char) 0);
+                    GameBoard.clearCell(GameBoard.lastX, GameBoard.lastY, (char) 0);
+                    GameBoard.clearCell(GameBoard.prevX, GameBoard.prevY, (char) 0);
                 }
                 try {
                     // boardView is static and set to null in onDestroy, so a late click can reach

@@ -62,22 +62,22 @@ public class GomokuView extends View {
                                 (i * GomokuMain.cellHeight) + 1, GomokuMain.gridShadowPaint);
             }
             // Last highlight; bottom, right, top, left.
-            canvas.drawLine(((GameBoard.lastRow - 1) * GomokuMain.cellWidth),
-                            (GameBoard.lastCol * GomokuMain.cellHeight) + 1,
-                            GameBoard.lastRow * GomokuMain.cellWidth,
-                            (GameBoard.lastCol * GomokuMain.cellHeight) + 1, GomokuMain.highlightPaint);
-            canvas.drawLine((GameBoard.lastRow * GomokuMain.cellWidth) + 1,
-                            ((GameBoard.lastCol - 1) * GomokuMain.cellHeight),
-                            (GameBoard.lastRow * GomokuMain.cellWidth) + 1,
-                            (GameBoard.lastCol * GomokuMain.cellHeight), GomokuMain.highlightPaint);
-            canvas.drawLine(((GameBoard.lastRow - 1) * GomokuMain.cellWidth),
-                            ((GameBoard.lastCol - 1) * GomokuMain.cellHeight) + 1,
-                            GameBoard.lastRow * GomokuMain.cellWidth,
-                            ((GameBoard.lastCol - 1) * GomokuMain.cellHeight) + 1, GomokuMain.highlightPaint);
-            canvas.drawLine(((GameBoard.lastRow - 1) * GomokuMain.cellWidth) + 1,
-                            ((GameBoard.lastCol - 1) * GomokuMain.cellHeight),
-                            ((GameBoard.lastRow - 1) * GomokuMain.cellWidth) + 1,
-                            (GameBoard.lastCol * GomokuMain.cellHeight), GomokuMain.highlightPaint);
+            canvas.drawLine(((GameBoard.lastX - 1) * GomokuMain.cellWidth),
+                            (GameBoard.lastY * GomokuMain.cellHeight) + 1,
+                            GameBoard.lastX * GomokuMain.cellWidth,
+                            (GameBoard.lastY * GomokuMain.cellHeight) + 1, GomokuMain.highlightPaint);
+            canvas.drawLine((GameBoard.lastX * GomokuMain.cellWidth) + 1,
+                            ((GameBoard.lastY - 1) * GomokuMain.cellHeight),
+                            (GameBoard.lastX * GomokuMain.cellWidth) + 1,
+                            (GameBoard.lastY * GomokuMain.cellHeight), GomokuMain.highlightPaint);
+            canvas.drawLine(((GameBoard.lastX - 1) * GomokuMain.cellWidth),
+                            ((GameBoard.lastY - 1) * GomokuMain.cellHeight) + 1,
+                            GameBoard.lastX * GomokuMain.cellWidth,
+                            ((GameBoard.lastY - 1) * GomokuMain.cellHeight) + 1, GomokuMain.highlightPaint);
+            canvas.drawLine(((GameBoard.lastX - 1) * GomokuMain.cellWidth) + 1,
+                            ((GameBoard.lastY - 1) * GomokuMain.cellHeight),
+                            ((GameBoard.lastX - 1) * GomokuMain.cellWidth) + 1,
+                            (GameBoard.lastY * GomokuMain.cellHeight), GomokuMain.highlightPaint);
 
             // Cells are indexed from 1, so a stone at index i is drawn at (i - 1) * cellWidth. A
             // value of 1 draws a black stone and 2 a white one.

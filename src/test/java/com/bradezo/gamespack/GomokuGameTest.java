@@ -70,7 +70,7 @@ public class GomokuGameTest {
         assertEquals(0, GomokuMain.soundToPlay);
         assertTrue(shadowOf(main.soundPlayer).isReallyPlaying());
 
-        tap(GameBoard.lastRow, GameBoard.lastCol);
+        tap(GameBoard.lastX, GameBoard.lastY);
         tap(5, 6);
         assertEquals(1, stones(1));
         assertEquals(1, stones(2));
