@@ -112,9 +112,7 @@ public class ScratchMain extends Activity {
     	
     	// Runtime permissions begin at API 23; below that, install-time grants apply and
     	// hasPermission always returns true.
-    	boolean required = Build.VERSION.SDK_INT  > 22;
-    	
-        return required;
+    	return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     private boolean hasPermission(String permission) {
@@ -284,8 +282,7 @@ public class ScratchMain extends Activity {
 
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
-			// 1 is the value of Window.FEATURE_NO_TITLE, which is requested again by name below.
-			requestWindowFeature(1);
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             Window window = this.getWindow();
 
@@ -304,11 +301,11 @@ public class ScratchMain extends Activity {
 			initAds();
 			
 			scratchView = (ScratchView)findViewById(ViewIds.scratchView);
-			hideButton = (View)findViewById(ViewIds.hideButton);
-			brushView = (View)findViewById(ViewIds.brushButton);
-			grayButton = (View)findViewById(ViewIds.grayButton);
-			colorButton = (View)findViewById(ViewIds.colorButton);
-			shareButton = (View)findViewById(ViewIds.shareButton);
+			hideButton = findViewById(ViewIds.hideButton);
+			brushView = findViewById(ViewIds.brushButton);
+			grayButton = findViewById(ViewIds.grayButton);
+			colorButton = findViewById(ViewIds.colorButton);
+			shareButton = findViewById(ViewIds.shareButton);
 			
 			// 2 is small, 3 medium and 4 large; the screen starts on large.
 			brushMode = 4;
@@ -468,7 +465,7 @@ public class ScratchMain extends Activity {
 	        }
 		} catch(NullPointerException e) {
 
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		} catch (OutOfMemoryError e) {
 
@@ -504,7 +501,7 @@ public class ScratchMain extends Activity {
 		hideButton = null;
 		shareButton = null;
 
-		setResult(-1);		
+		setResult(RESULT_OK);		
 		super.onDestroy();
 	}
 
@@ -538,6 +535,6 @@ public class ScratchMain extends Activity {
         }
 
 		sharing = false;
-		shareButton = (View)findViewById(ViewIds.shareButton);
+		shareButton = findViewById(ViewIds.shareButton);
     }
 }

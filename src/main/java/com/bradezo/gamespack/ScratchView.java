@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -91,7 +92,7 @@ public class ScratchView extends View
 	{
 		// Static and based on the screen, not on onSizeChanged's arguments. Height is the display
 		// height minus the brush bar height minus ScratchMain.initResult.
-		layoutParams = (ViewGroup.LayoutParams) ScratchMain.brushView.getLayoutParams();
+		layoutParams = ScratchMain.brushView.getLayoutParams();
 		viewHeight = ScratchMain.displayMetrics.heightPixels - 
 				layoutParams.height -
 				ScratchMain.initResult;
@@ -106,7 +107,7 @@ public class ScratchView extends View
         strokePaint.setXfermode( eraseMode );
         strokePaint.setStrokeWidth( ScratchMain.brushStrokeWidth );
         strokePaint.setStrokeCap( Paint.Cap.ROUND );
-        strokePaint.setColor(0x00000000);
+        strokePaint.setColor(Color.TRANSPARENT);
 	}
 	
 /** 
