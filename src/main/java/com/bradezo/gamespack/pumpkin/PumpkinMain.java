@@ -52,7 +52,7 @@ public class PumpkinMain extends Activity
 {
   static Activity activity;
   
-  static int PERMISSION_REQUEST_CODE = 200;
+  static final int PERMISSION_REQUEST_CODE = 200;
   static String[] storagePermissions = { android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
   public static boolean storagePermissionGranted = true;
   public static int initStatus;
@@ -541,10 +541,9 @@ public class PumpkinMain extends Activity
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    // 200 is PERMISSION_REQUEST_CODE.
     switch (requestCode)
     {
-      case 200:
+      case PERMISSION_REQUEST_CODE:
         // an interrupted request delivers empty result arrays
         storagePermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         break;

@@ -78,7 +78,7 @@ public class PumpkinSticker {
     	return bitmap;
     }
 
-	public int getHeight2() {
+	public int getHeight() {
 		return bitmapHeight;
 	}
 

@@ -67,7 +67,7 @@ public class PumpkinView extends View {
 	    bounds.left=element.getX();
 	    bounds.top=element.getY();
 	    bounds.right=bounds.left+element.getWidth();
-	    bounds.bottom=bounds.top+element.getHeight2();
+	    bounds.bottom=bounds.top+element.getHeight();
 	    // Top
         canvas.drawLine(bounds.left, bounds.top, bounds.right, bounds.top,
                         boxPaint);
@@ -169,7 +169,7 @@ public class PumpkinView extends View {
                 case pumpkin:
                     if (resId<PumpkinMain.pumpkinIds.size()) {
                         Bitmap large = Bitmap.createBitmap(BitmapFactory.decodeResource(appContext.getResources(),
-                                (Integer) PumpkinMain.pumpkinIds.get(resId)));
+                                PumpkinMain.pumpkinIds.get(resId)));
                         // The pumpkin base is scaled to a square of screen width, e.g. 1080x1080,
                         // whatever its own aspect.
                         resource = Bitmap.createScaledBitmap(large, PumpkinMain.displayMetrics.widthPixels,
@@ -179,20 +179,20 @@ public class PumpkinView extends View {
                 case rot:
                     if (resId<PumpkinMain.rotIds.size()) {
                         resource=BitmapFactory.decodeResource(getResources(),
-                                (Integer)PumpkinMain.rotIds.get(resId));
+                                PumpkinMain.rotIds.get(resId));
                     }
                     break;
                 case nos:
                     if (resId<PumpkinMain.nosIds.size()) {
                         Bitmap small = BitmapFactory.decodeResource(appContext.getResources(),
-                                (Integer) PumpkinMain.nosIds.get(resId));
+                                PumpkinMain.nosIds.get(resId));
                     	resource = Bitmap.createBitmap(small);
                     }
                     break;
                 case glaza:
                     if (resId<PumpkinMain.glazaIds.size()) {
                         Bitmap small = BitmapFactory.decodeResource(appContext.getResources(),
-                                (Integer) PumpkinMain.glazaIds.get(resId));
+                                PumpkinMain.glazaIds.get(resId));
                     	resource = Bitmap.createBitmap(small);
                     }
                     break;
@@ -225,7 +225,7 @@ public class PumpkinView extends View {
         try {
         for(int i=0; i<stickers.size(); i++) {
         	PumpkinSticker e = (PumpkinSticker)stickers.get(i);
-            if (((PumpkinSticker)stickers.get(i)).getY()>PumpkinMain.pumpkinButton.getTop()-PumpkinMain.pumpkinButton.getHeight()) {
+            if (e.getY()>PumpkinMain.pumpkinButton.getTop()-PumpkinMain.pumpkinButton.getHeight()) {
             	e.recycle();
             	stickers.remove(i--);
             }
@@ -248,7 +248,7 @@ public class PumpkinView extends View {
             int tempX = this.active.getX();
             int tempY = this.active.getY();
             if (x>tempX && x<tempX+active.getWidth() &&
-                y>tempY && y<tempY+active.getHeight2()) {
+                y>tempY && y<tempY+active.getHeight()) {
                 selected = active;
                 startLeft = selected.getX();
                 startTop = selected.getY();
@@ -274,14 +274,14 @@ public class PumpkinView extends View {
         	PumpkinSticker e = (PumpkinSticker)stickers.get(i);
         	if (e==null) continue;
             if (x>e.getX() && x<e.getX()+e.getWidth() &&
-                y>e.getY() && y<e.getY()+e.getHeight2()) {
+                y>e.getY() && y<e.getY()+e.getHeight()) {
                 selected = e;
                 startLeft = selected.getX();
                 startTop = selected.getY();
                 offsetX = x - startLeft;
                 offsetY = y - startTop;
                 active.setActive(false);
-	            // currentKind follows the picked sticker.
+	            // currentType follows the picked sticker.
 	            PumpkinMain.currentType = e.getKind();
                 e.setActive(true);
                 active = e;
@@ -355,7 +355,7 @@ public class PumpkinView extends View {
                     		bounds.left=selected.getX();
                     		bounds.top=selected.getY();
                     		bounds.right=bounds.left+selected.getWidth();
-                    		bounds.bottom=bounds.top+selected.getHeight2();
+                    		bounds.bottom=bounds.top+selected.getHeight();
                     		bounds.top+=(y-lastY);
                     		bounds.right+=(x-lastX);
                     		// Saving each position makes the next delta per event, not from touch
