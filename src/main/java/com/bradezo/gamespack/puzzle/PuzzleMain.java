@@ -40,7 +40,7 @@ public class PuzzleMain extends Activity
 	public static int topOffset, rowCount, columnCount;
 	static PuzzleView boardView;
 	public static int imageResId, imageIndex, musicIndex;
-	public static boolean musicPending;
+	public static boolean advancePending;
 	private static Dialog dialog;
 	static ImageView dialogImage;
 	static View boardFrame;
@@ -111,9 +111,9 @@ public class PuzzleMain extends Activity
 					{
 						if (GameConfig.soundEnabled)
 						{
-							if (PuzzleMain.musicPending)
+							if (PuzzleMain.advancePending)
 							{
-								PuzzleMain.musicPending = false;
+								PuzzleMain.advancePending = false;
 								// The previous level's player is released before it is replaced.
 								if (PuzzleMain.this.mediaPlayer != null)
 									PuzzleMain.this.mediaPlayer.release();
@@ -132,9 +132,9 @@ public class PuzzleMain extends Activity
 								advanceLevel();
 							}
 						}
-						else if (PuzzleMain.musicPending)
+						else if (PuzzleMain.advancePending)
 						{
-							PuzzleMain.musicPending = false;
+							PuzzleMain.advancePending = false;
 							advanceLevel();
 						}
 					}

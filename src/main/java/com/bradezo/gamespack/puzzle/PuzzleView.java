@@ -391,7 +391,7 @@ public class PuzzleView extends View {
 
                         // See if the user has us solved
                         if (isSolved())
-                            PuzzleMain.musicPending = true;
+                            PuzzleMain.advancePending = true;
 
                         dragState = 0;
                     }

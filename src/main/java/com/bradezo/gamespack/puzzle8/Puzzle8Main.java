@@ -40,7 +40,7 @@ public class Puzzle8Main extends Activity
 	public static int topOffset, rowCount, columnCount;
 	static Puzzle8View boardView;
 	public static int imageResId, imageIndex, musicIndex;
-	public static boolean musicPending;
+	public static boolean advancePending;
 	private static Dialog dialog;
 	static ImageView dialogImage;
 	static View boardFrame;
@@ -114,9 +114,9 @@ public class Puzzle8Main extends Activity
 					{
 						if (GameConfig.soundEnabled)
 						{
-							if (Puzzle8Main.musicPending)
+							if (Puzzle8Main.advancePending)
 							{
-								Puzzle8Main.musicPending = false;
+								Puzzle8Main.advancePending = false;
 								// The previous level's player is released before it is replaced.
 								if (Puzzle8Main.this.mediaPlayer != null)
 									Puzzle8Main.this.mediaPlayer.release();
@@ -135,9 +135,9 @@ public class Puzzle8Main extends Activity
 								advanceLevel();
 							}
 						}
-						else if (Puzzle8Main.musicPending)
+						else if (Puzzle8Main.advancePending)
 						{
-							Puzzle8Main.musicPending = false;
+							Puzzle8Main.advancePending = false;
 							advanceLevel();
 						}
 					}

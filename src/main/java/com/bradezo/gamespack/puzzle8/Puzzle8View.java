@@ -351,7 +351,7 @@ public class Puzzle8View extends View
 
 	/**
 	 * Only a finger lift moves a tile. The cell comes from the touch point in view coordinates,
-	 * the same as the tiles are drawn in. A solved board only sets musicPending; the timer in
+	 * the same as the tiles are drawn in. A solved board only sets advancePending; the timer in
 	 * Puzzle8Main does the level change.
 	 */
 	@Override
@@ -381,7 +381,7 @@ public class Puzzle8View extends View
 			}
 			if (this.isSolved())
 			{
-				Puzzle8Main.musicPending = true;
+				Puzzle8Main.advancePending = true;
 			}
 		}
 		this.invalidate();

@@ -51,7 +51,7 @@ public class JigsawGameTest {
         if (solved(pieces)) drag(pieces[0], pieces[1].getX(), pieces[1].getY());
         assertTrue(!solved(pieces));
         solve(pieces);
-        assertTrue(PuzzleMain.musicPending);
+        assertTrue(PuzzleMain.advancePending);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         assertEquals(1, PuzzleMain.level);

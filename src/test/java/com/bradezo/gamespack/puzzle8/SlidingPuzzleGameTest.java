@@ -59,7 +59,7 @@ public class SlidingPuzzleGameTest {
         assertNotEquals("[0, 1, 2, 3, 4, 5, 6, 7, 8]", Arrays.toString(start));
         for (int slot : solution(start)) tap(slot);
         assertEquals("[0, 1, 2, 3, 4, 5, 6, 7, 8]", Arrays.toString(ids()));
-        assertTrue(Puzzle8Main.musicPending);
+        assertTrue(Puzzle8Main.advancePending);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         assertEquals(1, Puzzle8Main.level);
@@ -90,7 +90,7 @@ public class SlidingPuzzleGameTest {
         view.startGame();
         for (int slot : blanks) tap(slot);
         String solved = Arrays.toString(ids());
-        assertTrue(Puzzle8Main.musicPending);
+        assertTrue(Puzzle8Main.advancePending);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(last, Puzzle8Main.level);
         assertEquals(Puzzle8Main.levelTable[last][0] * Puzzle8Main.levelTable[last][1], ids().length);
