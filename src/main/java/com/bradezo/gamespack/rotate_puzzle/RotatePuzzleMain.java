@@ -122,7 +122,7 @@ public class RotatePuzzleMain extends Activity {
 			imageResId = levelImages.get(imageIndex % levelImages.size())
 					.intValue();
 
-			// Creates the animation timer.
+			// Every 500 ms, the timer moves on to the next level once this one is solved.
 			timer = new LoopTimer(500, new Runnable() {
 				public void run() {
 

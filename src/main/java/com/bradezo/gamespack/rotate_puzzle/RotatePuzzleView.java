@@ -65,7 +65,7 @@ public class RotatePuzzleView extends View {
 
 		try {
 			// The whole view is filled first so each frame fully repaints the board.
-			canvas.drawColor(-9910820);
+			canvas.drawColor(0xFF68C5DC);
 
 			// Draws the pieces on the screen.
 			for (int i = 0; i < pieceCount; i++) {
