@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
@@ -56,7 +57,7 @@ public class PumpkinView extends View
 
   private void drawSelectionBox(Canvas canvas, Sticker item)
   {
-    outlinePaint.setColor(0xffff0000);
+    outlinePaint.setColor(Color.RED);
     outlinePaint.setStrokeWidth(3);
     outlinePaint.setAntiAlias(true);
 	  
